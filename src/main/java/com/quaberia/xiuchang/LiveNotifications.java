@@ -53,7 +53,7 @@ public final class LiveNotifications {
 
 			// new RemoteViews
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.live_notification);
-			final Bitmap bm = CacheManager.getSdkCache().getCachedBitmap(RoomState.getRoomPicUrl(), null, ApiConfig.getImageWidth(), ApiConfig.getImageHeight());
+			final Bitmap bm = CacheManager.getSdkCache().getBitmap(RoomState.getRoomPicUrl(), null, ApiConfig.getImageWidth(), ApiConfig.getImageHeight());
 
 			// If the cover is not cached, the app icon is shown first and the loaded bitmap is set
 			// on the same views when the load finishes.

@@ -16,7 +16,7 @@ public final class LiveViewHelper {
 	 * dialog is shown.
 	 */
 	public static void showGiftDialog(Context aty, Message.To to){
-		if (!GiftDialog.isShowing()) {
+		if (!GiftDialog.hasOpenDialog()) {
 			GiftDialog giftDialog = new GiftDialog(aty);
 			if (to != null) {
 				giftDialog.setGiftTarget(to);

@@ -117,8 +117,8 @@ public final class PortraitPicker {
 				});
 		
 		selector.setTitleText(R.string.modify_head_portrait);
-		selector.getList().setTextColor(activity.getResources().getColor(R.color.sub_title_text));
-		selector.getList().setItems(activity.getResources().getStringArray(R.array.array_crop_portrait_source));
+		selector.getList().setTextColor2(activity.getResources().getColor(R.color.sub_title_text));
+		selector.getList().setTexts(activity.getResources().getStringArray(R.array.array_crop_portrait_source));
 		selector.show();
 		
 	}

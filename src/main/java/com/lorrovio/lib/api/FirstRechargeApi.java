@@ -1,6 +1,6 @@
 package com.lorrovio.lib.api;
 
-import com.lorrovio.lib.core.ApiConfig;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.model.FirstRechargeAwardResult;
 import com.lorrovio.sdk.request.Request;
 import com.lorrovio.sdk.request.RequestBuilder;
@@ -12,7 +12,7 @@ public final class FirstRechargeApi {
 	 */
 	public static Request<FirstRechargeAwardResult> firstRecharge(String access_token){
 		return new RequestBuilder<FirstRechargeAwardResult>(FirstRechargeAwardResult.class, ApiConfig.getBaseUrl(), "user/first_charge")
-		            .append(access_token);
+		            .add(access_token);
 		
 	}
 	

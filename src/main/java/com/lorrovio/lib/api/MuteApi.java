@@ -1,10 +1,10 @@
 package com.lorrovio.lib.api;
 
-import com.lorrovio.lib.core.ApiConfig;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.Request;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.RequestParams;
+import com.lorrovio.sdk.util.AppEnvironment.RequestParams;
 
 public final class MuteApi {
 
@@ -14,11 +14,11 @@ public final class MuteApi {
 	 */
 	public static Request<BaseResult> muteUser(String access_token, long userId, long roomId, int minute){
 		return new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "manage/shutup")
-		            .append(access_token)
-		            .append(userId)
-		            .append(roomId)
-		            .param("minute", minute)
-		            .param("qd", RequestParams.getParams().get("f"));
+		            .add(access_token)
+		            .add(userId)
+		            .add(roomId)
+		            .add("minute", minute)
+		            .add("qd", RequestParams.getParams().get("f"));
 	}
 	
 }

@@ -1,6 +1,6 @@
 package com.lorrovio.lib.api;
 
-import com.lorrovio.lib.core.ApiConfig;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.model.WonderGiftResult;
 import com.lorrovio.sdk.request.Request;
 import com.lorrovio.sdk.request.RequestBuilder;

@@ -12,7 +12,7 @@ import com.lorrovio.lib.AppResources;
 import com.lorrovio.lib.BaseApplication;
 import com.lorrovio.lib.api.RoomApi;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.type.RoomListType;
+import com.lorrovio.lib.CacheStore.Protocol.RoomListType;
 import com.lorrovio.lib.model.FavStarListResult;
 import com.lorrovio.lib.model.RecentlyViewStarListResult;
 import com.lorrovio.lib.model.RoomListResult;
@@ -41,59 +41,59 @@ public final class AppHelper {
 		switch (type) {
 		case RECOMMEND:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize);
+					.add("page", pageNo)
+					.add("size", pageSize);
 		case ALL:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("sort", 0)
-					.addParam("page", pageNo == 0 ? 0 : pageNo)
-					.addParam("size", pageSize == 0 ? 0 : pageSize)
-					.addParam("sbean", 0)
-					.addParam("ebean", 0);
+					.add("sort", 0)
+					.add("page", pageNo == 0 ? 0 : pageNo)
+					.add("size", pageSize == 0 ? 0 : pageSize)
+					.add("sbean", 0)
+					.add("ebean", 0);
 		case NEW:
 			// NEW ignores pageNo; only pageSize is passed.
 			return RoomApi.getNewRooms(pageSize);
 		case LATEST:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_live_latest")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize);
+					.add("page", pageNo)
+					.add("size", pageSize);
 		case ALL_RANK_STAR:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize)
-					.addParam("sort", 3);
+					.add("page", pageNo)
+					.add("size", pageSize)
+					.add("sort", 3);
 		case SUPER_STAR:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize)
-					.addParam("sbean", 1616000)
-					.addParam("ebean", Integer.MAX_VALUE);
+					.add("page", pageNo)
+					.add("size", pageSize)
+					.add("sbean", 1616000)
+					.add("ebean", Integer.MAX_VALUE);
 		case GIANT_STAR:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize)
-					.addParam("sbean", 561000)
-					.addParam("ebean", 1616000);
+					.add("page", pageNo)
+					.add("size", pageSize)
+					.add("sbean", 561000)
+					.add("ebean", 1616000);
 		case BRIGHT_STAR:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize)
-					.addParam("sbean", 106000)
-					.addParam("ebean", 561000);
+					.add("page", pageNo)
+					.add("size", pageSize)
+					.add("sbean", 106000)
+					.add("ebean", 561000);
 		case RED_STAR:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("page", pageNo)
-					.addParam("size", pageSize)
-					.addParam("sbean", 0)
-					.addParam("ebean", 106000);
+					.add("page", pageNo)
+					.add("size", pageSize)
+					.add("sbean", 0)
+					.add("ebean", 106000);
 		// Any type without its own case gets the same query as ALL.
 		default:
 			return new RequestBuilder<RoomListResult>(RoomListResult.class, ApiConfig.getBaseUrl(), "public/room_list")
-					.addParam("sort", 0)
-					.addParam("page", pageNo == 0 ? 0 : pageNo)
-					.addParam("size", pageSize == 0 ? 0 : pageSize)
-					.addParam("sbean", 0)
-					.addParam("ebean", 0);
+					.add("sort", 0)
+					.add("page", pageNo == 0 ? 0 : pageNo)
+					.add("size", pageSize == 0 ? 0 : pageSize)
+					.add("sbean", 0)
+					.add("ebean", 0);
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.lorrovio.lib.helper;
 
 import com.lorrovio.lib.cache.AppCache;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.sdk.cache.ImageCallbackHolder;
+import com.lorrovio.sdk.image.ImageCallbackHolder;
 
 /**
  * init must run before the getters are used; until then they return null.

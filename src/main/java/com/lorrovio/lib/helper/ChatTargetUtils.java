@@ -3,7 +3,7 @@ package com.lorrovio.lib.helper;
 import android.content.Context;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.config.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.model.AudienceResult;
 import com.lorrovio.lib.model.ChatUserInfo;
 import com.lorrovio.lib.model.Message;

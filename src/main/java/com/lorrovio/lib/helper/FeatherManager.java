@@ -12,10 +12,10 @@ import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.model.UserInfoResult;
-import com.lorrovio.lib.widget.anim.AnimUtils;
+import com.lorrovio.lib.widget.anim.AnimationHelper;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.RequestParams;
+import com.lorrovio.sdk.util.AppEnvironment.RequestParams;
 
 public final class FeatherManager {
 
@@ -59,10 +59,10 @@ public final class FeatherManager {
             String token = UserSession.getAccessToken();
             new RequestBuilder<>(BaseResult.class,
                     ApiConfig.getBaseUrl(), "feather/send")
-                    .token(token).targetId(starUserId).param("via", "android")
-                    .param("qd", RequestParams.getParams()
+                    .add(token).add(starUserId).add("via", "android")
+                    .add("qd", RequestParams.getParams()
                             .get("f"))
-                    .callback(new ResultCallback<BaseResult>() {
+                    .execute(new ResultCallback<BaseResult>() {
 
                         @Override
                         public void onSuccess(BaseResult result) {
@@ -102,10 +102,10 @@ public final class FeatherManager {
             int[] startPos = new int[2];
             imageFly.getLocationOnScreen(startPos);
 
-            Animation animAlpha = AnimUtils.createAlpha(0.3f, 2000);
-            Animation animScale = AnimUtils.createScale(0.5f, 0.5f, 2000, 0);
-            Animation animSet = AnimUtils.createSet(animAlpha, animScale);
-            AnimUtils.flyAlong(imageFly, start, end, 2000, animSet);
+            Animation animAlpha = AnimationHelper.createAlphaAnimation(0.3f, 2000);
+            Animation animScale = AnimationHelper.createScale(0.5f, 0.5f, 2000, 0);
+            Animation animSet = AnimationHelper.createSet(animAlpha, animScale);
+            AnimationHelper.flyAlong(imageFly, start, end, 2000, animSet);
         }
     }
 
@@ -127,11 +127,11 @@ public final class FeatherManager {
             String token = (String) CacheManager.getAppCache().get("AccessToken");
             new RequestBuilder<>(BaseResult.class,
                     ApiConfig.getBaseUrl(), "feather/amass")
-                    .token(token).param("via", "android")
-                    .param("qd", RequestParams.getParams()
+                    .add(token).add("via", "android")
+                    .add("qd", RequestParams.getParams()
                             .get("f"))
-                    .params(RequestParams.getParams())
-                    .callback(new FeatherAmassCallback());
+                    .add(RequestParams.getParams())
+                    .execute(new FeatherAmassCallback());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.lorrovio.sdk.image.ImageCallbackHolder;
 
 /**
- * Passed to each icon load that GiftListLoader starts. onLoaded takes no action with the url or
+ * Passed to each icon load that GiftListLoader starts. onImageLoaded takes no action with the url or
  * bitmap.
  */
 final class GiftImageListener implements ImageCallbackHolder.ImageLoadListener {
@@ -17,7 +17,7 @@ final class GiftImageListener implements ImageCallbackHolder.ImageLoadListener {
     }
 
     @Override
-    public void onLoaded(String url, Bitmap image) {
+    public void onImageLoaded(String url, Bitmap image) {
 
     }
 

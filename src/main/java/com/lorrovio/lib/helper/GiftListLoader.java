@@ -24,8 +24,8 @@ final class GiftListLoader extends ResultCallback<GiftListResult> {
             String icon = gift.getPicUrl();
             if(!StringUtils.isEmpty(icon)) {
                 // 未缓存的礼物图标才加载
-                if(CacheManager.getSdkCache().get(icon, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                    CacheManager.getSdkCache().load(icon, Integer.MAX_VALUE, Integer.MAX_VALUE, new GiftImageListener(this));
+                if(CacheManager.getSdkCache().getBitmap(icon, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                    CacheManager.getSdkCache().loadBitmap(icon, Integer.MAX_VALUE, Integer.MAX_VALUE, new GiftImageListener(this));
                 }
             }
         }

@@ -40,7 +40,7 @@ public final class GiftManager {
             }
         }
         if (gift == null) {
-            GiftRequestHelper.requestGiftList();
+            UserSession2.requestGiftList();
         }
         return gift;
     }
@@ -59,7 +59,7 @@ public final class GiftManager {
         // only while a bag list is cached. For example, 3 gifts priced 50 add 150.
         if (gift instanceof BagGift) {
             BagGift bagGift = (BagGift) gift;
-            GiftRequestHelper.sendBagGift(bagGift, RoomState.getRoomId(), gift.getId(), starId, giftCount, context);
+            UserSession2.sendBagGift(bagGift, RoomState.getRoomId(), gift.getId(), starId, giftCount, context);
             if (CacheManager.getAppCache().contains("BagGiftList")) {
                 Map<Object, Object> barMap = getBagGiftResult().getData().getBagMap();
                 if (barMap != null) {
@@ -92,9 +92,9 @@ public final class GiftManager {
                 // The gift named after the fortune string resource goes through sendFortune, which
                 // takes neither the gift id nor the star id.
                 if (gift.getName().equals(context.getString(R.string.FORTUNE_GIFT_NAME))) {
-                    GiftRequestHelper.sendFortune(context, RoomState.getRoomId(), giftCount);
+                    UserSession2.sendFortune(context, RoomState.getRoomId(), giftCount);
                 } else {
-                    GiftRequestHelper.sendGift(RoomState.getRoomId(), gift.getId(), starId, giftCount, context);
+                    UserSession2.sendGift(RoomState.getRoomId(), gift.getId(), starId, giftCount, context);
                 }
                 EventBus.getInstance().post(EventType.SEND_GIFT_COMPLETED, giftSendButton);
                 EventBus.getInstance().post(EventType.ISSUE_GIFT_LIST_DIALOG_NOTIFY);

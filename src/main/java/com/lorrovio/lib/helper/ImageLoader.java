@@ -54,11 +54,11 @@ public final class ImageLoader {
         // view then fails the check below and is ignored.
         view.setTag(url);
         if (!StringUtils.isEmpty(url)) {
-            Bitmap bitmap = CacheManager.getSdkCache().get(url, null, width, height);
+            Bitmap bitmap = CacheManager.getSdkCache().getBitmap(url, null, width, height);
             if (bitmap == null) {
                 // The placeholder stays visible until the download finishes.
                 AppHelper.setImageResourceSafe(view, defaultResId);
-                CacheManager.getSdkCache().load(url, width, height, new ImageCallbackHolder.ImageLoadListener() {
+                CacheManager.getSdkCache().loadBitmap(url, width, height, new ImageCallbackHolder.ImageLoadListener() {
                     @Override
                     public void onImageLoaded(String loadedUrl, Bitmap loadedBitmap) {
                         if (loadedUrl != null && loadedUrl.equals(view.getTag())) {

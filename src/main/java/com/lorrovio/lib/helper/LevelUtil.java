@@ -318,6 +318,14 @@ public final class LevelUtil {
             return vip;
         }
 
+        /**
+         * Whether the level reaches the rank that may use the restricted chat features (VIPs and
+         * levels above 3).
+         */
+        public final boolean isReached() {
+            return rankVisible;
+        }
+
     }
 
     public static class LevelInfo {

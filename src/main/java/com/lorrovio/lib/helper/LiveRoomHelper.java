@@ -28,7 +28,7 @@ public final class LiveRoomHelper {
      */
     public static void loadStarInfo() {
         final long roomId = RoomState.getRoomId();
-        new RequestBuilder<StarInfoResult>(StarInfoResult.class, ApiConfig.getBaseUrl(), "public/room_star").addArg(
+        new RequestBuilder<StarInfoResult>(StarInfoResult.class, ApiConfig.getBaseUrl(), "public/room_star").add(
                 Long.valueOf(roomId)).execute(new ResultCallback() {
 
             @Override
@@ -64,8 +64,8 @@ public final class LiveRoomHelper {
         if (CacheManager.getAppCache().contains("AccessToken")) {
 
             String accessToken = UserSession.getAccessToken();
-            new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/kick_ttl").addArg(accessToken).addArg(
-                    Long.valueOf(userId)).addParam("qd",
+            new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/kick_ttl").add(accessToken).add(
+                    Long.valueOf(userId)).add("qd",
                     AppEnvironment.RequestParams.getParams().get("f")).execute(
                     new ResultCallback() {
                         @Override
@@ -100,8 +100,8 @@ public final class LiveRoomHelper {
         if (CacheManager.getAppCache().contains("AccessToken")) {
 
             String accessToken = UserSession.getAccessToken();
-            new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/shutup_ttl").addArg(accessToken).addArg(
-                    Long.valueOf(userId)).addParam("qd",
+            new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/shutup_ttl").add(accessToken).add(
+                    Long.valueOf(userId)).add("qd",
                     AppEnvironment.RequestParams.getParams().get("f")).execute(
                     new ResultCallback() {
                         @Override
@@ -198,7 +198,7 @@ public final class LiveRoomHelper {
 
         // Dispatch errors are only printed, so the caller never learns of them.
         try {
-            LocalMessageDispatcher.dispatch(context, JsonUtils.toJson(msg1), true);
+            LocalMessageHandler.handleMessage(context, JsonUtils.toJson(msg1), true);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -229,13 +229,13 @@ public final class MessageSender {
             if (private_ && to != null) {
                 String accessToken = UserSession.getAccessToken();
                 long toId = to.getId();
-                new com.lorrovio.sdk.request.ApiRequest<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "whisper/add")
-                        .addParam("access_token", accessToken)
-                        .addParam("to_id", toId)
-                        .addParam("room_id", roomId)
-                        .addParam("from", AppEnvironment.RequestParams.getAppCode())
-                        .addParam("msg", data)
-                        .addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+                new com.lorrovio.sdk.request.RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "whisper/add")
+                        .add("access_token", accessToken)
+                        .add("to_id", toId)
+                        .add("room_id", roomId)
+                        .add("from", AppEnvironment.RequestParams.getAppCode())
+                        .add("msg", data)
+                        .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                         .execute(new ResultCallback<BaseResult>() {
                             // Both results are ignored, so the chat flow does not wait on this
                             // request.

@@ -1,9 +1,9 @@
 package com.lorrovio.lib.helper;
 
 import com.lorrovio.lib.api.RankApi;
-import com.lorrovio.lib.config.type.RankType;
+import com.lorrovio.lib.CacheStore.Protocol.RankType;
 import com.lorrovio.lib.model.RankStarResult;
-import com.lorrovio.sdk.request.ApiRequest;
+import com.lorrovio.sdk.request.Request;
 
 public final class RankRequestHelper {
 
@@ -11,7 +11,7 @@ public final class RankRequestHelper {
      * RANK_SONG_ORDER and RANK_FEATHER_TOP have their own endpoints. Every other type falls back
      * to starTop.
      */
-    public static ApiRequest<RankStarResult> fetchRank(RankType type, String via) {
+    public static Request<RankStarResult> fetchRank(RankType type, String via) {
         switch (type) {
             case RANK_SONG_ORDER:
                 return RankApi.songOrder(via);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
+import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.widget.dialog.ConfirmDialog;
 import com.lorrovio.lib.widget.dialog.LoadingDialog;
 
@@ -123,14 +124,17 @@ public final class ToastUtils {
             if (tokenDialog != null && tokenDialog.isShowing()) {
                 return;
             }
-            tokenDialog = new ConfirmDialog(appContext);
+            // A dialog needs an activity window, so it is shown on the top activity.
+            final Context host = PermissionChecker.getInstance().getTopActivity() != null
+                    ? PermissionChecker.getInstance().getTopActivity() : appContext;
+            tokenDialog = new ConfirmDialog(host);
             tokenDialog.setDetailText("Token失效，请重新登录！");
             tokenDialog.setConfirmText("去登录");
             tokenDialog.setCancelText("取消");
             tokenDialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.openLogin(appContext);
+                    AppHelper.openLogin(host);
                 }
             });
             tokenDialog.show();

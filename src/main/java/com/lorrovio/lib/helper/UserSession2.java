@@ -48,7 +48,7 @@ import com.lorrovio.lib.ui.MountMallListener;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.PostRequestBuilder;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.request.RequestCallback;
+import com.lorrovio.sdk.request.ResultListener;
 import com.lorrovio.sdk.usersystem.UserResult;
 import com.lorrovio.sdk.usersystem.UserSystem;
 import com.lorrovio.sdk.util.AppEnvironment;
@@ -321,7 +321,7 @@ public final class UserSession2 {
      * QQ登陆
      */
     public static void qqLogin(final Context context, String openId, String accessToken, String appId) {
-        ToastUtils.showLoadingDialog(context, context.getResources().getString(AppResources.Strings.loggingIn));
+        ToastUtils.showLoadingText(context, context.getResources().getString(AppResources.Strings.loggingIn));
         new PostRequestBuilder<UserResult>(UserResult.class, ApiConfig.getLoginUrl()).add("openId", openId).add("clientId", appId).
                 add("appId", appId).add("access_token", accessToken).add("via", "android").
                 add("qd", AppEnvironment.RequestParams.getParams().get("f")).
@@ -409,7 +409,7 @@ public final class UserSession2 {
      * 加载商城坐骑
      */
     public static void loadMountMall() {
-        MountApi.mountList().execute(new ResultCallback<MountListResult>() {
+        MountApi.getMountList().execute(new ResultCallback<MountListResult>() {
             @Override
             public void onSuccess(MountListResult result) {
                 // The cache is updated before notifying, so the listener reads the new list.
@@ -463,8 +463,8 @@ public final class UserSession2 {
 	            public void onSuccess(FavStarListResult result) {
 	            	// Visitor counts are formatted before the sort task caches the list.
 	            	for(FavStarListResult.Room room : result.getData().getRoomList()) {
-                		String visitorCount = room.getVisitorCount();
-						room.setVisitorCount(VisitorFormatter.format(visitorCount));
+                		int visitorCount = room.getVisitorCount();
+						room.setVisitorCount(CountUtils.toDisplayCount(visitorCount));
                 	}
 	                new FavStarSortTask(context).execute(result);
 	            }
@@ -575,14 +575,14 @@ public final class UserSession2 {
                         }
                         if (!found) {
                             if (CacheManager.getAppCache().contains("AccessToken")) {
-                                SessionApi.refreshSession((String) CacheManager.getAppCache().get("AccessToken")).execute((RequestCallback) null);
+                                SessionApi.refreshSession((String) CacheManager.getAppCache().get("AccessToken")).execute((ResultListener) null);
                             }
                             String appendedUserId = cachedInfo + "_" + userId;
                             PreferenceHolder.getPrefs().edit().putString("login_user_info", appendedUserId).commit();
                         }
                     } else {
                         if (CacheManager.getAppCache().contains("AccessToken")) {
-                            SessionApi.refreshSession((String) CacheManager.getAppCache().get("AccessToken")).execute((RequestCallback) null);
+                            SessionApi.refreshSession((String) CacheManager.getAppCache().get("AccessToken")).execute((ResultListener) null);
                         }
                         PreferenceHolder.getPrefs().edit().putString("latest_login_request_time", loginDate).commit();
                         PreferenceHolder.getPrefs().edit().putString("login_user_info", userId).commit();
@@ -1128,7 +1128,7 @@ public final class UserSession2 {
             add("location", result.getData().getLocation()).
             add("Province", result.getData().getProvince()).
             add("city", result.getData().getCity()).
-            add("Province", result.getData().getCounty()).
+            add("county", result.getData().getCounty()).
             add("real_name", result.getData().getRealName()).
             add("telephone", result.getData().getTelephone()).
             add("bank_account", result.getData().getBankAccount()).
@@ -1163,8 +1163,8 @@ public final class UserSession2 {
                 if(result == null || result.getData() == null || result.getData().getStar() == null) {
                     return;
                 }
-                String visiterCount = result.getData().getStar().getVisiterCount();
-                result.getData().getStar().setVisiterCount(VisitorFormatter.format(visiterCount));
+                int visiterCount = result.getData().getStar().getVisiterCount();
+                result.getData().getStar().setVisiterCount(CountUtils.toDisplayCount(visiterCount));
                 CacheManager.getAppCache().put("yesterday_wonder_gift_object", result);
             }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.lorrovio.lib.widget.anim.AnimUtils;
+import com.lorrovio.lib.widget.anim.AnimationHelper;
 
 public final class ViewSlideAnimator {
 
@@ -22,7 +22,7 @@ public final class ViewSlideAnimator {
         }
         final boolean captured = params.topMargin != 0;
         final int distance = px;
-        TranslateAnimation anim = AnimUtils.createSlide(0, !captured ? -px : px, 250, false);
+        TranslateAnimation anim = AnimationHelper.createSlide(0, !captured ? -px : px, 250, false);
         anim.setFillBefore(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -60,7 +60,7 @@ public final class ViewSlideAnimator {
         }
         final boolean captured = params.bottomMargin != 0;
         final int distance = px;
-        TranslateAnimation anim = AnimUtils.createSlide(0, !captured ? px : -px, 250, false);
+        TranslateAnimation anim = AnimationHelper.createSlide(0, !captured ? px : -px, 250, false);
         anim.setFillBefore(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
 

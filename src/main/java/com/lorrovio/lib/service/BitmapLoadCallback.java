@@ -19,7 +19,7 @@ final class BitmapLoadCallback implements ImageCallbackHolder.ImageLoadListener 
     }
 
     @Override // com.lorrovio.sdk.image.ImageCallbackHolder.ImageLoadListener
-    public final void onBitmapLoaded(String str, Bitmap bitmap) {
+    public final void onImageLoaded(String str, Bitmap bitmap) {
         // Only changes the views object; it does not post the notification again.
         this.views.setImageViewBitmap(AppResources.id.notification_image, bitmap);
     }

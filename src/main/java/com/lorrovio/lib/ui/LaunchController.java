@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.PreferenceHolder;
@@ -52,7 +52,7 @@ public final class LaunchController {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            CacheStore.ApiConfig.setServerType(which);
+                            ApiConfig.setServerType(which);
                             // The default of 1 means a fresh install counts as server type 1, so
                             // that choice never wipes anything.
                             int lastConnectServerType = PreferenceHolder.getPrefs().getInt("last_connect_server_type_key", 1);

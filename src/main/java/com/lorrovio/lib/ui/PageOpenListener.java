@@ -7,7 +7,7 @@ import com.lorrovio.lib.CacheStore;
  */
 public interface PageOpenListener {
     /**
-     * The page argument names which CacheStore.Protocol.Page to open.
+     * The page argument names which CacheStore.Protocol.PageType to open.
      */
-    void onOpenPageRequested(CacheStore.Protocol.Page page);
+    void onOpenPageRequested(CacheStore.Protocol.PageType page);
 }

@@ -17,6 +17,7 @@ import com.lorrovio.lib.model.Finance;
 import com.lorrovio.lib.model.Message;
 import com.lorrovio.lib.model.StarInfoResult;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,7 @@ public final class RoomState {
     private static boolean broadcastMarqueeEnabled;
     private static boolean giftMarqueeEnabled;
     private static int starFollowers;
+    private static WeakReference<View> featherCountView;
 
     public static View getOverlayView() {
         return overlayView;
@@ -336,5 +338,20 @@ public final class RoomState {
 
     public static void setLastEventTime(long lastEventTime) {
         RoomState.lastEventTime = lastEventTime;
+    }
+
+    /**
+     * The view showing the star's feather total. It outlives reset(), as the room's views do when
+     * the star is switched, and is held weakly so a closed room's view is not kept.
+     */
+    public static void registerFeatherCountView(View view) {
+        featherCountView = new WeakReference<View>(view);
+    }
+
+    /**
+     * Where a sent feather flies to: the star's feather total, or null before it is registered.
+     */
+    public static View getAnimationTarget() {
+        return featherCountView != null ? featherCountView.get() : null;
     }
 }

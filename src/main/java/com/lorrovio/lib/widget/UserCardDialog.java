@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.lorrovio.lib.AppResources;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.UserApi;
-import com.lorrovio.lib.constant.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AppHelper;
@@ -44,7 +44,7 @@ public final class UserCardDialog extends BaseDialog implements View.OnClickList
     private ChatUserInfo currentUser;
 
     public UserCardDialog(Context context) {
-        super(context, AppResources.style.user_card_dialog);
+        super(context, AppResources.layout.user_card_dialog);
         // All six entries route to onClick, which relies on currentUser having been set by
         // showUserInfo.
         findViewById(AppResources.id.user_zone).setOnClickListener(this);
@@ -57,7 +57,7 @@ public final class UserCardDialog extends BaseDialog implements View.OnClickList
 
     private void loadBadges(long userId) {
         // Asynchronous. Each successful result replaces the badge row's contents.
-        UserApi.getUserBadge(userId).enqueue(new ResultCallback() {
+        UserApi.getUserBadge(userId).execute(new ResultCallback() {
             @Override
             public void onSuccess(BaseResult result) {
                 UserBadgeResult badgeResult = (UserBadgeResult) result;

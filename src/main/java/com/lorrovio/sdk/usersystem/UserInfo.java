@@ -1,23 +1,27 @@
 package com.lorrovio.sdk.usersystem;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /** 用户信息。*/
 public final class UserInfo implements Serializable {
-	@com.b.a.a.b(a = "user_name")
+	@SerializedName("user_name")
 	private String userName = "";
-	@com.b.a.a.b(a = "nick_name")
+	@SerializedName("nick_name")
 	private String nickName = "";
-	@com.b.a.a.b(a = "pic")
+	@SerializedName("pic")
 	private String picUrl = "";
-	@com.b.a.a.b(a = "cover_url")
+	@SerializedName("cover_url")
 	private String coverUrl = "";
-	@com.b.a.a.b(a = "sex")
+	@SerializedName("sex")
 	private int sex = 1;
-	@com.b.a.a.b(a = "access_token")
+	@SerializedName("access_token")
 	private String accessToken;
-	@com.b.a.a.b(a = "birthday")
+	@SerializedName("birthday")
 	private long birthday = 0;
+	@SerializedName("open_id")
+	private String openId;
 
 	public String getUserName() {
 		return userName;
@@ -27,5 +31,8 @@ public final class UserInfo implements Serializable {
 	}
 	public String getAccessToken() {
 		return accessToken;
+	}
+	public String getOpenId() {
+		return openId;
 	}
 }

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.lorrovio.sdk.util.hash.HashUtils;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -305,7 +307,7 @@ public final class AppEnvironment
                 final String macNoSymbols = NetworkState.getMacAddress2().replaceAll("[-:]", "");
                 // Separators are stripped first, so "00:11:22:33:44:55" becomes "001122334455".
                 // With no MAC, an empty string is hashed.
-                params.put("hid", Crypto.Hasher.hash(macNoSymbols));
+                params.put("hid", HashUtils.md5(macNoSymbols));
                 String devId = NetworkState.getDeviceId();
                 // Falls back to the stripped MAC when no device id was read.
                 params.put("uid", !StringUtils.isEmpty(devId) ? devId : macNoSymbols);

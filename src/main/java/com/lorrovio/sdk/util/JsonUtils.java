@@ -1,27 +1,27 @@
 package com.lorrovio.sdk.util;
 
-import com.b.a.f;
-import com.b.a.g;
-import com.b.a.n;
-import com.b.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.StringWriter;
 
 public final class JsonUtils
 {
-    private static f gson = new g().a();
+    private static Gson gson = new GsonBuilder().create();
     
     /**
-     * Returns null when parsing throws t.
+     * Returns null when parsing throws JsonSyntaxException.
      */
     public static<T> T fromJson(final String json, final Class<T> cls)
     {
         T result = null;
         try
         {
-            result = (T) gson.a(json, cls);
+            result = (T) gson.fromJson(json, cls);
         }
-        catch (t ex)
+        catch (JsonSyntaxException ex)
         {
             ex.printStackTrace();
         }
@@ -29,7 +29,7 @@ public final class JsonUtils
     }
     
     /**
-     * Returns "" if an ArrayIndexOutOfBoundsException occurs. A null result is written through n.a
+     * Returns "" if an ArrayIndexOutOfBoundsException occurs. A null result is written through JsonNull.INSTANCE
      * instead of through its class.
      */
     public static String toJson(Object result)
@@ -37,17 +37,17 @@ public final class JsonUtils
         String json = "";
         try
         {
-            f g = gson;
+            Gson g = gson;
             if (result != null)
             {
                 StringWriter writer = new StringWriter();
-                g.a(result, result.getClass(), writer);
+                g.toJson(result, result.getClass(), writer);
                 json = writer.toString();
             }
             else
             {
                 StringWriter writer = new StringWriter();
-                g.a(n.a, writer);
+                g.toJson(JsonNull.INSTANCE, writer);
                 json = writer.toString();
             }
         }

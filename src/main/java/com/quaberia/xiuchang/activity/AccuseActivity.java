@@ -14,18 +14,18 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.quaberia.xiuchang.PortraitPicker;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.UploadPhotoGridView;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventListener;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.KeyboardUtil;
-import com.lorrovio.lib.helper.RequestHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
@@ -245,7 +245,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 		if (CacheManager.getAppCache().contains("properties_list")) {
 			updateNoticeText();
 		} else {
-			RequestHelper.requestProperties();
+			UserSession2.requestProperties();
 		}
 		EventBus.getInstance().register(EventType.REQUEST_NOTICE_LIST_SUCCESS, this);
 	}
@@ -304,7 +304,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 			BaseResult result = null;
 			
 			StringBuilder urlBuilder = new StringBuilder();
-			urlBuilder.append(ApiConfig.getServerUrl());
+			urlBuilder.append(ApiConfig.getBaseUrl());
 			urlBuilder.append("/user/accuse");
 			
 			String url = urlBuilder.toString();
@@ -330,7 +330,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response.getEntity());
-					result = new f().a(resultStr, BaseResult.class);
+					result = new Gson().fromJson(resultStr, BaseResult.class);
 				}
 				
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.PermissionChecker;
-import com.lorrovio.lib.common.ApiConfig;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.sdk.util.StringUtils;
@@ -31,7 +31,7 @@ public class BannerActivity extends BaseSlideClosableActivity {
 		String url = getIntent().getStringExtra("click_url");
 		if (StringUtils.isEmpty(url)) {
 			long id = getIntent().getLongExtra("id", 0L);
-			url = ApiConfig.getServerUrl()
+			url = ApiConfig.getBaseUrl()
 					+ getString(R.string.notice_url, id);
 		}
 		mWebView.loadUrl(url);

@@ -14,8 +14,8 @@ import com.quaberia.xiuchang.widget.BuyVipPromptDialog.OnSureListener;
 import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.VipApi;
-import com.lorrovio.lib.common.type.VipDuration;
-import com.lorrovio.lib.common.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipMonth;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
@@ -53,7 +53,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 	
 	private int[] mExtremeVipCoinTextArray;
 	
-	private VipDuration mSelectedMonth = VipDuration.ONE;
+	private VipMonth mSelectedMonth = VipMonth.ONE;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 		case R.id.id_item_one_view:
 			
 			clearSelect();
-			mSelectedMonth = VipDuration.ONE;
+			mSelectedMonth = VipMonth.ONE;
 			findViewById(R.id.id_item_one_radio_btn).setSelected(true);
 			((ImageView) view.findViewById(R.id.id_mall_vip_tag)).setImageResource(R.drawable.img_vip_normal);
 			
@@ -157,21 +157,21 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 		case R.id.id_item_two_view:
 			
 			clearSelect();
-			mSelectedMonth = VipDuration.THREE;
+			mSelectedMonth = VipMonth.THREE;
 			findViewById(R.id.id_item_two_radio_btn).setSelected(true);
 			
 			break;
 		case R.id.id_item_three_view:
 		
 			clearSelect();
-			mSelectedMonth = VipDuration.SIX;
+			mSelectedMonth = VipMonth.SIX;
 			findViewById(R.id.id_item_three_radio_btn).setSelected(true);
 			
 			break;
 		case R.id.id_item_four_view:
 			
 			clearSelect();
-			mSelectedMonth = VipDuration.TWELVE;
+			mSelectedMonth = VipMonth.TWELVE;
 			findViewById(R.id.id_item_four_radio_btn).setSelected(true);
 			
 			break;
@@ -202,16 +202,16 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 	}
 	
 	// check is satify buying min price normal vip
-	private boolean checkIsEnoughMoney(VipDuration month) {
+	private boolean checkIsEnoughMoney(VipMonth month) {
 		
 		// The threshold is 1000 coins for ONE and 10000 for TWELVE; THREE and SIX use 0. The
 		// balance must be strictly greater, so exactly 1000 coins is not enough for ONE, while any
 		// positive balance passes for THREE and SIX.
 		int minbuyMoney = 0;
 		
-		if (VipDuration.ONE.equals(month)) {
+		if (VipMonth.ONE.equals(month)) {
 			minbuyMoney = 1000;
-		} else if (VipDuration.TWELVE.equals(month)) {
+		} else if (VipMonth.TWELVE.equals(month)) {
 			minbuyMoney = 10000;
 		}
 		
@@ -219,7 +219,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 		return isSatified;
 	}
 	
-	private void requestRenewNormalVip(final VipDuration month) {
+	private void requestRenewNormalVip(final VipMonth month) {
 		
 		ToastUtils.showLoadingText(BuyVipActivity.this, getResources().getString(R.string.buying_vip_services_prompt));
 		 
@@ -236,10 +236,10 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 		// for ONE and 1 for TWELVE. Other durations send 0 and leave the cached type unchanged.
 		UserInfoResult userInfoResult = (UserInfoResult) CacheManager.getAppCache().get("UserInfo");
 		
-		if (VipDuration.ONE.equals(month)) {
+		if (VipMonth.ONE.equals(month)) {
 			userInfoResult.getData().setVipType(VipLevel.COMMON_VIP);
 			monthindex = 0;
-		} else if (VipDuration.TWELVE.equals(month)) {
+		} else if (VipMonth.TWELVE.equals(month)) {
 			userInfoResult.getData().setVipType(VipLevel.COMMON_VIP);
 			monthindex = 1;
 		}
@@ -260,7 +260,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 				// The network error toast appears only while this screen is still running, and
 				// only when the server could not be reached. Other failures just close the loading
 				// dialog.
-				if (PermissionChecker.getInstance().isActivityRunning(BuyVipActivity.this) && result.isUnableConnectServer()) {
+				if (PermissionChecker.getInstance().isActivityAlive(BuyVipActivity.this) && result.isUnableConnectServer()) {
 					ToastUtils.showToastRes(R.string.internet_error, 1);
 				}
 			}
@@ -323,7 +323,7 @@ public class BuyVipActivity extends BaseSlideClosableActivity implements OnClick
 	private void showPromptionDialog(int messageRes, int buttonRes,
 			OnSureListener listener) {
 		// Callbacks that arrive after the screen has closed do not open a dialog.
-		if (PermissionChecker.getInstance().isActivityRunning(BuyVipActivity.this)) {
+		if (PermissionChecker.getInstance().isActivityAlive(BuyVipActivity.this)) {
 			BuyVipPromptDialog dialog = new BuyVipPromptDialog(this, listener);
 			dialog.showSureButton();
 			dialog.setPromptText(getResources().getString(messageRes));

@@ -9,7 +9,7 @@ import com.quaberia.xiuchang.R;
 import com.umeng.a.c;
 import com.umeng.message.e;
 import com.umeng.message.n;
-import com.lorrovio.lib.config.UserTagManager;
+import com.lorrovio.lib.config.UserTagHelper;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.helper.SyncHelper;
@@ -71,8 +71,8 @@ public class EntryActivity extends Activity {
         // preference counts as true.
         boolean isOpen = PreferenceHolder.getPrefs().getBoolean("markUserTagStatus", true);
         if (isOpen) {
-            UserTagManager.markTags(null,
-                    new UserTagManager.UserTag[]{UserTagManager.UserTag.UN_EXPENSE_USER, UserTagManager.UserTag.UN_REGISTER_USER},
+            UserTagHelper.updateTags(null,
+                    new UserTagHelper.Tag[]{UserTagHelper.Tag.UN_EXPENSE_USER, UserTagHelper.Tag.UN_REGISTER_USER},
                     true, EntryActivity.this);
         }
         UserSession2.requestWonderGift();

@@ -47,7 +47,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
         if (requestCode == 1) {
             // On failure only a toast is shown and the screen stays open for another try. On
             // success MainActivity starts and this screen closes.
-            if (!AccountUtils.handleAuthResult(data, this)) {
+            if (!AccountUtils.handleLoginResult(data, this)) {
                 ToastUtils.showToastRes(R.string.login_fail, 0);
             } else {
                 startActivity(new Intent(this, MainActivity.class));
@@ -109,7 +109,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
                         // optString does not throw when a key is missing.
                         String token = arg0.optString("access_token");
                         String openid = arg0.optString("openid");
-                        UserSession2.loginWithQq(EntryLoginActivity.this, openid, token, "YOUR_QQ_APP_ID");
+                        UserSession2.qqLogin(EntryLoginActivity.this, openid, token, "YOUR_QQ_APP_ID");
                         // MainActivity is started right after loginWithQq is called, without
                         // waiting for its outcome.
                         startActivity(new Intent(EntryLoginActivity.this, MainActivity.class));

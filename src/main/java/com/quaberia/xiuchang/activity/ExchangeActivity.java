@@ -24,8 +24,8 @@ import com.lorrovio.lib.model.UserInfoResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.SdkEnvironment;
-import com.lorrovio.sdk.util.StringHelper;
+import com.lorrovio.sdk.util.AppEnvironment;
+import com.lorrovio.sdk.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
 
                 // Checks run in order: empty input, zero, then more than the displayed balance.
                 // Only input that passes all three opens the auth code dialog.
-                if(StringHelper.isEmpty(mEditText.getText().toString())) {
+                if(StringUtils.isEmpty(mEditText.getText().toString())) {
                     ToastUtils.showToastRes(R.string.exchange_input_null, 0);
                 } else if(Integer.parseInt(mEditText.getText().toString()) == 0) {
                     ToastUtils.showToastRes(R.string.exchange_coin_null, 0);
@@ -114,7 +114,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    if(StringHelper.isEmpty(s.toString())) {
+                    if(StringUtils.isEmpty(s.toString())) {
                         ToastUtils.showToastRes(R.string.exchange_input_null, 0);
                         // Beans convert one to one. The preview shows the typed amount as coins,
                         // or 0 when the field is empty or over the balance.
@@ -141,10 +141,10 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
 
             String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
             new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
-                    "user/exchange").addArg(accessToken).addArg(Integer.valueOf(mCoin))
-                    .addParam("via", "android")
-                    .addParam("auth_code", authCode)
-                    .addParam("qd", SdkEnvironment.AppEnvironment.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
+                    "user/exchange").add(accessToken).add(Integer.valueOf(mCoin))
+                    .add("via", "android")
+                    .add("auth_code", authCode)
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult result) {
                     ToastUtils.showToastRes(R.string.exchange_success, 0);
@@ -186,10 +186,10 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
             new RequestBuilder<ExchangeRecordListResult>(ExchangeRecordListResult.class,
                     ApiConfig.getBaseUrl(), "user/exchange_log")
-                    .addParam("access_token", accessToken)
-                    .addParam("page", Integer.valueOf(pageIndex)).addParam("size", Integer.valueOf(pageSize))
-                    .addParam("via", "android")
-                    .addParam("qd", SdkEnvironment.AppEnvironment.getParams().get("f"))
+                    .add("access_token", accessToken)
+                    .add("page", Integer.valueOf(pageIndex)).add("size", Integer.valueOf(pageSize))
+                    .add("via", "android")
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                     .execute(new ResultCallback() {
 
                         @Override

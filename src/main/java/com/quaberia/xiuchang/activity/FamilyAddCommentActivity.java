@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.AuthCodeInputDialog;
-import com.lorrovio.lib.ActivityChecker;
+import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.event.EventCenter;
+import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.SyncHelper;
@@ -20,7 +20,7 @@ import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.expression.ExpressionPanel;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.SdkEnvironment;
+import com.lorrovio.sdk.util.AppEnvironment;
 
 /**
  * 发布一条评论activity
@@ -66,9 +66,9 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
         String content = mContentView.getText().toString();
         new RequestBuilder<BaseResult>(BaseResult.class,
                 ApiConfig.getBaseUrl(), "comments/add")
-                .addArg(token)
-                .addArg(topicId)
-                .addParam("content", content).addParam("auth_code", authCode).addParam("qd", SdkEnvironment.AppEnvironment.getParams().get("f"))
+                .add(token)
+                .add(topicId)
+                .add("content", content).add("auth_code", authCode).add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
 
                     @Override
@@ -76,12 +76,12 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
                         // The screen may have closed while the request was running. Toast and
                         // finish happen only if it is still usable, but the loading dialog is
                         // dismissed and reloadAll runs in every case.
-                        if (ActivityChecker.getInstance()
-                                .canUse(FamilyAddCommentActivity.this)) {
+                        if (PermissionChecker.getInstance()
+                                .isActivityAlive(FamilyAddCommentActivity.this)) {
                             ToastUtils.showToastRes(R.string.commit_success,
                                     Toast.LENGTH_SHORT);
                             // Notifies listeners of FAMILY_NEW_COMMENT_REPLY so they can refresh.
-                            EventCenter.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
+                            EventBus.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
                             finish();
                         }
                         ToastUtils.dismissLoadingDialog();
@@ -95,7 +95,7 @@ public class FamilyAddCommentActivity extends BaseSlideClosableActivity implemen
                         if (result.getCode() == 30419) {
                             ToastUtils.showToastRes(R.string.auth_code_error, Toast.LENGTH_SHORT);
                         } else {
-                            if (ActivityChecker.getInstance().canUse(FamilyAddCommentActivity.this)) {
+                            if (PermissionChecker.getInstance().isActivityAlive(FamilyAddCommentActivity.this)) {
                                 ToastUtils.showToastRes(R.string.internet_error, Toast.LENGTH_SHORT);
                             }
                         }

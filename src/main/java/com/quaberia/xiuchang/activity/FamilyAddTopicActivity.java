@@ -11,7 +11,7 @@ import com.quaberia.xiuchang.widget.AuthCodeInputDialog;
 import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.event.EventCenter;
+import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.KeyboardUtil;
@@ -23,7 +23,7 @@ import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.expression.ExpressionPanel;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.RequestParams;
+import com.lorrovio.sdk.util.AppEnvironment.RequestParams;
 
 /**
  * Composes a new topic for one family. Submitting first asks for an auth code, and the request
@@ -123,17 +123,17 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 		String title = mTitleView.getText().toString();
 		String content = mContentView.getText().toString();
 		new RequestBuilder<BaseResult>(BaseResult.class,
-				ApiConfig.getBaseUrl(), "topicmg/add").withToken(token)
-				.withLong(familyId).addParam("title", title)
-				.addParam("content", content).addParam("auth_code", authCode)
-				.addParam("qd", RequestParams.getParams().get("f"))
+				ApiConfig.getBaseUrl(), "topicmg/add").add(token)
+				.add(familyId).add("title", title)
+				.add("content", content).add("auth_code", authCode)
+				.add("qd", RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
 						// UI work and the cache update run only while the activity is still valid.
-						if (PermissionChecker.getInstance().isActivityValid(
+						if (PermissionChecker.getInstance().isActivityAlive(
 								FamilyAddTopicActivity.this)) {
-							EventCenter.getInstance().post(
+							EventBus.getInstance().post(
 									EventType.FAMILY_NEW_COMMENT_REPLY);
 							// Bumps the cached topic count by one, so readers of the "my_family"
 							// cache see the new topic without refetching.
@@ -163,7 +163,7 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 							ToastUtils.showToastRes(R.string.permission_denied,
 									0);
 						} else {
-							if (PermissionChecker.getInstance().isActivityValid(
+							if (PermissionChecker.getInstance().isActivityAlive(
 									FamilyAddTopicActivity.this)) {
 								ToastUtils.showToastRes(
 										R.string.internet_error, 0);

@@ -14,7 +14,7 @@ import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.DisplayUtils;
-import com.lorrovio.lib.helper.ImageDisplayUtil;
+import com.lorrovio.lib.helper.ImageLoader;
 import com.lorrovio.lib.helper.LevelUtil;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
@@ -97,7 +97,7 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 			}
 			final FamilyApplyListResult.ApplyData data = (FamilyApplyListResult.ApplyData) mApplyListResult.getDataList().get(position);
 
-			ImageDisplayUtil.loadImage(holder.avatarView, data.getApplyerPic(), DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), R.drawable.default_user_bg);
+			ImageLoader.loadImage(holder.avatarView, data.getApplyerPic(), DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), R.drawable.default_user_bg);
 			// The level comes from the applicant's total coin spend and is narrowed to int for the
 			// icon lookup.
 			long level = LevelUtil.getLevelInfo(data.getFinance().getCoinSpendTotal()).getLevel();
@@ -186,8 +186,8 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 		String token = UserSession.getAccessToken();
 		new RequestBuilder<FamilyApplyListResult>(
 				FamilyApplyListResult.class, ApiConfig.getBaseUrl(),
-				"member/list").withToken(token)
-				.addParam("size", KEY_SIZE).addParam("page", KEY_PAGE)
+				"member/list").add(token)
+				.add("size", KEY_SIZE).add("page", KEY_PAGE)
 				.execute(new ResultCallback<FamilyApplyListResult>() {
 					@Override
 					public void onSuccess(FamilyApplyListResult result) {
@@ -224,9 +224,9 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 	void requestHandleApply(String applyId, final int status, final int position) {
 		String token = UserSession.getAccessToken();
 		new RequestBuilder<BaseResult>(BaseResult.class,
-				ApiConfig.getBaseUrl(), "member/handle").withToken(token)
-				.addParam("_id", applyId)
-				.addParam("status", status)
+				ApiConfig.getBaseUrl(), "member/handle").add(token)
+				.add("_id", applyId)
+				.add("status", status)
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {

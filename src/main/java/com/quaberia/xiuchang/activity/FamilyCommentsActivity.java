@@ -25,13 +25,13 @@ import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.ScrollLoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 
 /**
  * Shows a topic header followed by its comments, with pull-to-refresh and scroll-to-load-more.
  */
 public class FamilyCommentsActivity extends BaseSlideClosableActivity
-		implements AdapterView.OnItemClickListener, OnLoadListener, ScrollLoadListener, RefreshListener {
+		implements AdapterView.OnItemClickListener, OnLoadListener, LoadScrollListener, RefreshListener {
 
 	/**
 	 * A refresh failure with this code returns quietly, with no toast.
@@ -207,7 +207,7 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity
 						}
 						// The generic error is shown only while the activity is valid and not
 						// finishing.
-						if (PermissionChecker.getInstance().isActivityValid(FamilyCommentsActivity.this) && !isFinishing()) {
+						if (PermissionChecker.getInstance().isActivityAlive(FamilyCommentsActivity.this) && !isFinishing()) {
 							ToastUtils.showToastRes(R.string.internet_error, 0);
 						}
 					}

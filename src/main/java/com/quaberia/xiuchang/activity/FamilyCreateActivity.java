@@ -44,7 +44,7 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.id_create_family_btn:
-			UserInfoResult.Data userInfo = UserSession.getAccount().getData();
+			UserInfoResult.Data userInfo = UserSession.getUserInfo().getData();
 			if (userInfo != null) {
 				// The checks short-circuit in this order, so at most one prompt appears: the level
 				// toast, then the recharge dialog, then the existing-family toast.
@@ -52,7 +52,7 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 					forwardToCreateFamily();
 				}
 			} else {
-				ToastUtils.showToast(R.string.inner_error_prompt,
+				ToastUtils.showToastRes(R.string.inner_error_prompt,
 						Toast.LENGTH_SHORT);
 			}
 			break;
@@ -75,9 +75,9 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 	private boolean isWealthLevel(UserInfoResult.Data userInfo) {
 		// Level comes from total coins ever spent, not the current balance. Levels below 10 are
 		// refused.
-		if (LevelUtil.getWealthLevel(
+		if (LevelUtil.getWealthLevelInfo(
 				userInfo.getFinance().getCoinSpendTotal()).getLevel() < 10L) {
-			ToastUtils.showToast(R.string.create_family_level_negative,
+			ToastUtils.showToastRes(R.string.create_family_level_negative,
 					Toast.LENGTH_SHORT);
 			return false;
 		}
@@ -89,7 +89,7 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 	 * @return 允许创建家族
 	 */
 	private boolean isEnoughMoney() {
-		if (!UserSession.hasEnoughMoney(FAMILY_CREATE_PRICE)) {
+		if (!UserSession.isCoinCountAbove(FAMILY_CREATE_PRICE)) {
 			showWealthNegativeDialog();
 			return false;
 		}
@@ -104,10 +104,10 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 		// Returns true when creation may proceed. A cached family with a non-null name blocks it.
 		// An empty cache or missing data counts as having no family.
 		FamilyInfoResult familyInfoResult = (FamilyInfoResult) CacheManager
-				.getInstance().get("my_family");
+				.getAppCache().get("my_family");
 		if (familyInfoResult != null && familyInfoResult.getData() != null
 				&& familyInfoResult.getData().getFamilyName() != null) {
-			ToastUtils.showToast(R.string.quit_to_create_family,
+			ToastUtils.showToastRes(R.string.quit_to_create_family,
 					Toast.LENGTH_SHORT);
 			return false;
 		}
@@ -138,7 +138,7 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 		dialog.setOnConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.startRecharge(FamilyCreateActivity.this);
+				AppHelper.openRecharge(FamilyCreateActivity.this);
 				dialog.dismiss();
 			}
 		});

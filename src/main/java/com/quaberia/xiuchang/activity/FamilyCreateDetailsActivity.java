@@ -8,20 +8,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.CacheStore.ApiConfig;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.api.FamilyApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.FamilyApplyRecordResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.dialog.BaseDialog;
 import com.lorrovio.lib.widget.dialog.ConfirmDialog;
 import com.lorrovio.sdk.request.BaseResult;
-import com.lorrovio.sdk.request.JsonRequest;
+import com.lorrovio.sdk.request.PostRequestBuilder;
 import com.lorrovio.sdk.request.RequestBuilder;
 import com.lorrovio.sdk.util.StringUtils;
 
@@ -70,8 +70,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 
 					@Override
 					public void onClick(View v) {
-						KeyboardUtil.hideSoftInput(findViewById(R.id.id_family_name_edit));
-						KeyboardUtil.hideSoftInput(findViewById(R.id.id_family_badage_name));
+						KeyboardUtil.hideKeyboard(findViewById(R.id.id_family_name_edit));
+						KeyboardUtil.hideKeyboard(findViewById(R.id.id_family_badage_name));
 						preparCreateFamily();
 					}
 				});
@@ -98,7 +98,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		// Whitespace-only input counts as blank, and the field is cleared. The name is checked
 		// first, so with both fields empty only the name prompt appears.
 		if (StringUtils.isBlank(familyName)) {
-			ToastUtils.showToast(
+			ToastUtils.showToastText(
 					getString(R.string.input_family_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_name_edit)).setText("");
@@ -107,7 +107,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		String badgeName = ((EditText) findViewById(R.id.id_family_badage_name))
 				.getText().toString();
 		if (StringUtils.isBlank(badgeName)) {
-			ToastUtils.showToast(getString(R.string.input_badge_name_wrong),
+			ToastUtils.showToastText(getString(R.string.input_badge_name_wrong),
 					Toast.LENGTH_SHORT);
 			((EditText) findViewById(R.id.id_family_badage_name)).setText("");
 			return;
@@ -127,26 +127,26 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 	private void requestCreateFamily(final String familyName,
 			String badgeName) {
 		// Both callbacks dismiss this progress dialog.
-		ToastUtils.showProgressDialog(this,
+		ToastUtils.showLoadingText(this,
 				getString(R.string.apply_create_family_waiting));
 		String token = UserSession.getAccessToken();
 		if (token != null) {
 			// The access token goes in the path, not as a parameter. The picture and notice are
 			// fixed values, not user input.
-			new JsonRequest<BaseResult>(BaseResult.class,
-					ApiConfig.getApiHost(), "user/family_apply/" + token)
-					.addParam("family_name", familyName)
-					.addParam("badge_name", badgeName)
-					.addParam("family_pic",
+			new PostRequestBuilder<BaseResult>(BaseResult.class,
+					ApiConfig.getBaseUrl(), "user/family_apply/" + token)
+					.add("family_name", familyName)
+					.add("badge_name", badgeName)
+					.add("family_pic",
 							"http://img.show.example/7/7/1383227235399.jpg")
-					.addParam("family_notice", "天天家族")
+					.add("family_notice", "天天家族")
 					.execute(new ResultCallback<BaseResult>() {
 						@Override
 						public void onSuccess(BaseResult result) {
 							// On success the user info is refreshed and this page closes.
-							UserInfoHelper.refresh(FamilyCreateDetailsActivity.this);
-							ToastUtils.dismissProgressDialog();
-							ToastUtils.showToast(
+							UserSession2.refreshFamilyInfo(FamilyCreateDetailsActivity.this);
+							ToastUtils.dismissLoadingDialog();
+							ToastUtils.showToastText(
 									getString(R.string.verify_created_family_waiting),
 									Toast.LENGTH_SHORT);
 							FamilyCreateDetailsActivity.this.finish();
@@ -154,7 +154,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 
 						@Override
 						public void onFailure(BaseResult result) {
-							ToastUtils.dismissProgressDialog();
+							ToastUtils.dismissLoadingDialog();
 							// Server codes map to prompts. 30443 offers to withdraw a pending
 							// application and resubmit. 30442 names the requested family. 30412
 							// opens the recharge dialog. Any other code gets the generic failure
@@ -164,19 +164,19 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 								showDisapplyToCreateFamily("");
 							} else if (result.getCode() == 30442) {
 								ToastUtils
-										.showToast(getString(
+										.showToastText(getString(
 												R.string.family_created_prompt,
 												familyName != null ? familyName
 														: ""),
 												Toast.LENGTH_SHORT);
 							} else if (result.getCode() == 30413) {
 								ToastUtils
-										.showToast(R.string.fail_to_create_family_not_star,
+										.showToastRes(R.string.fail_to_create_family_not_star,
 												Toast.LENGTH_SHORT);
 							} else if (result.getCode() == 30412) {
 								showWealthNegativeDialog();
 							} else {
-								ToastUtils.showToast(
+								ToastUtils.showToastRes(
 										R.string.fail_to_create_family,
 										Toast.LENGTH_SHORT);
 							}
@@ -212,20 +212,20 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 	 * 
 	 */
 	private void requestFamilyApplyRecord() {
-		ToastUtils.showProgressDialog(this,
+		ToastUtils.showLoadingText(this,
 				getString(R.string.cancel_apply_family_wating));
 		String token = UserSession.getAccessToken();
 		if (token != null) {
 			new RequestBuilder<FamilyApplyRecordResult>(
-					FamilyApplyRecordResult.class, ApiConfig.getApiHost(),
-					"user/member_apply_record").addPathSegment(token).execute(
+					FamilyApplyRecordResult.class, ApiConfig.getBaseUrl(),
+					"user/member_apply_record").add(token).execute(
 					new ResultCallback() {
 
 						@Override
 						public void onFailure(BaseResult result) {
-							ToastUtils.dismissProgressDialog();
+							ToastUtils.dismissLoadingDialog();
 							ToastUtils
-									.showToast(getString(R.string.fail_to_create_family),
+									.showToastText(getString(R.string.fail_to_create_family),
 											Toast.LENGTH_SHORT);
 						}
 
@@ -236,8 +236,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 							// form is resubmitted directly. The dialog is dismissed first because
 							// preparCreateFamily opens a new one.
 							if (recordResult == null || recordResult.getDataList() == null) {
-								ToastUtils.dismissProgressDialog();
-								ToastUtils.showToast(
+								ToastUtils.dismissLoadingDialog();
+								ToastUtils.showToastText(
 										getString(R.string.success_to_disaplly_family),
 										Toast.LENGTH_SHORT);
 								preparCreateFamily();
@@ -255,8 +255,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 							}
 							// When no pending record is found, success is reported and the form is
 							// resubmitted as if a record had been withdrawn.
-							ToastUtils.dismissProgressDialog();
-							ToastUtils.showToast(
+							ToastUtils.dismissLoadingDialog();
+							ToastUtils.showToastText(
 									getString(R.string.success_to_disaplly_family),
 									Toast.LENGTH_SHORT);
 							preparCreateFamily();
@@ -280,8 +280,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 			public void onSuccess(BaseResult result) {
 				// Resubmission reads both fields again, so any edits made in the meantime are
 				// sent.
-				ToastUtils.dismissProgressDialog();
-				ToastUtils.showToast(
+				ToastUtils.dismissLoadingDialog();
+				ToastUtils.showToastText(
 						getString(R.string.success_to_disaplly_family),
 						Toast.LENGTH_SHORT);
 				// 提交创建的家族申请
@@ -290,8 +290,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 
 			@Override
 			public void onFailure(BaseResult result) {
-				ToastUtils.dismissProgressDialog();
-				ToastUtils.showToast(
+				ToastUtils.dismissLoadingDialog();
+				ToastUtils.showToastText(
 						getString(R.string.fail_to_create_family),
 						Toast.LENGTH_SHORT);
 			}
@@ -310,7 +310,7 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		dialog.setOnConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.startRecharge(FamilyCreateDetailsActivity.this);
+				AppHelper.openRecharge(FamilyCreateDetailsActivity.this);
 				dialog.dismiss();
 			}
 		});

@@ -75,9 +75,9 @@ public class FamilyNoticeSettingActivity extends BaseSlideClosableActivity {
 			new RequestBuilder<BaseResult>(BaseResult.class,
 					ApiConfig.getBaseUrl(),
 					"family/edit_notices")
-					.setAccessToken(accessToken)
-					.addParam("family_notice", familyNotice)
-					.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+					.add(accessToken)
+					.add("family_notice", familyNotice)
+					.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 					.execute(new ResultCallback<BaseResult>() {
 
 						@Override

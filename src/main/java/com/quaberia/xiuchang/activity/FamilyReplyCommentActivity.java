@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.AuthCodeInputDialog;
-import com.lorrovio.lib.AppManager;
+import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.event.EventType;
-import com.lorrovio.lib.event.NotificationCenter;
+import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
@@ -45,18 +45,18 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
         String sessionId = UserSession.getAccessToken();
         String commentId = mCommentId;
         String content = mContentView.getText().toString();
-        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(), "comments/reply").appendPath(sessionId)
-                .appendPath(commentId).addParam("content", content).addParam("auth_code", authCode)
-                .addParam("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
+        new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "comments/reply").add(sessionId)
+                .add(commentId).add("content", content).add("auth_code", authCode)
+                .add("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(new ResultCallback<BaseResult>() {
 
                     @Override
                     public void onSuccess(BaseResult r) {
                         // Toast, event and finish run only while this activity is still valid. The
                         // loading dialog is dismissed either way.
-                        if (AppManager.getInstance().isActivityValid(FamilyReplyCommentActivity.this)) {
+                        if (PermissionChecker.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
                             ToastUtils.showToastRes(R.string.commit_success, Toast.LENGTH_SHORT);
                             // Lets other screens know a reply was added so they can refresh.
-                            NotificationCenter.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
+                            EventBus.getInstance().post(EventType.FAMILY_NEW_COMMENT_REPLY);
                             finish();
                         }
                         ToastUtils.dismissLoadingDialog();
@@ -70,7 +70,7 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
                             // reported as a network error.
                             ToastUtils.showToastRes(R.string.auth_code_error, Toast.LENGTH_SHORT);
                         } else {
-                            if (AppManager.getInstance().isActivityValid(FamilyReplyCommentActivity.this)) {
+                            if (PermissionChecker.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
                                 ToastUtils.showToastRes(R.string.internet_error, Toast.LENGTH_SHORT);
                             }
                         }

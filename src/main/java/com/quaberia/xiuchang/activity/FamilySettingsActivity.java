@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.PortraitPicker;
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.AppManager;
+import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
@@ -68,7 +68,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
     private final Handler mMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (AppManager.getInstance().isActivityValid(FamilySettingsActivity.this)) {
+            if (PermissionChecker.getInstance().isActivityAlive(FamilySettingsActivity.this)) {
                 if (msg.what == MSG_UPLOAD_PIC_SUCCESS) {
                     // obj is the pic_url from the upload response. A second request saves it as
                     // the family cover.
@@ -98,7 +98,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
      */
     private boolean isBigLeader() {
         long mLeaderId = mFamilyInfo.getData().getLeaderId();
-        return AccountUtils.isLogin() && (UserSession.getUserInfo().getData().getId() == mLeaderId);
+        return AccountUtils.isLoggedIn() && (UserSession.getUserInfo().getData().getId() == mLeaderId);
     }
 
     /**
@@ -108,7 +108,7 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
     private boolean isLeader() {
         List<FamilyMemberData> leadersList = mFamilyInfo.getData().getLeaders();
         boolean isLeader = false;
-        if (!AccountUtils.isLogin() || leadersList == null) {
+        if (!AccountUtils.isLoggedIn() || leadersList == null) {
             isLeader = false;
         } else {
             final long mId = UserSession.getUserInfo().getData().getId();
@@ -184,9 +184,9 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
     private void requestEditFamilyPic(final String url) {
         String token = UserSession.getAccessToken();
         if (!StringUtils.isEmpty(token)) {
-            new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(), "family/edit_pic")
-                    .appendPath(token).addParam("family_pic", url)
-                    .addParam("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(
+            new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/edit_pic")
+                    .add(token).add("family_pic", url)
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(
                             new ResultCallback<BaseResult>() {
                                 @Override
                                 public void onSuccess(BaseResult r) {
@@ -243,11 +243,11 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
         new Thread() {
             @Override
             public void run() {
-                HttpHelper.HttpResult result = HttpHelper.postStream(ApiConfig.getApiHost() + "/user/android_pic/"
+                HttpHelper.HttpResult result = HttpHelper.postStream(ApiConfig.getBaseUrl() + "/user/android_pic/"
                         + token + "/3", inputStream);
                 if (result != null) {
                     try {
-                        String receive = StringUtils.asString(result.getContent());
+                        String receive = StringUtils.readString(result.getContent());
                         JSONObject jObject = new JSONObject(receive);
                         final int code = jObject.optInt("code");
                         // Success needs code 1 and a data value. If data is not an object, the

@@ -74,9 +74,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 			switch (message.what) {
 			case LiveActivity.MSG_CHECK_FOREGROUND : {
 				// Keep polling while the app is in the foreground; once it is not, show the live notification.
-				ActivityManager activityManager = (ActivityManager) BaseApplication.b()
+				ActivityManager activityManager = (ActivityManager) BaseApplication.getInstance()
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				String packageName = BaseApplication.b().getPackageName();
+				String packageName = BaseApplication.getInstance().getPackageName();
 				boolean isForeground = false;
 				List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
 				if (list != null) {
@@ -133,8 +133,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 	private void hideShowingView() {
 		if (KeyboardUtil.isVisible()) {
 			KeyboardUtil.hideKeyboard(findViewById(R.id.input_box));
-		} else if (mLiveBottomArea.isPanelShowing()) {
-			mLiveBottomArea.hidePanel();
+		} else if (mLiveBottomArea.isExpressionPanelVisible()) {
+			mLiveBottomArea.hideExpressionPanelIfShown();
 		} else {
 			mLiveTitleView.adjustTitleHeight();
 			mSofaView.updateHeight();
@@ -224,8 +224,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 	public void onBackPressed() {
 		// Back follows the same order: the panel closes first, then the sofa view leaves its
 		// bottom state, and only then does playback stop and the activity close.
-		if (mLiveBottomArea.isPanelShowing()) {
-			mLiveBottomArea.hidePanel();
+		if (mLiveBottomArea.isExpressionPanelVisible()) {
+			mLiveBottomArea.hideExpressionPanelIfShown();
 		} else {
 			if (mSofaView.isAtBottom()) {
 				mSofaView.updateHeight();
@@ -263,7 +263,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.mObserverGroup = EventHelper.create();
+		this.mObserverGroup = EventHelper.getDefault();
 		// Observers are registered under this group and auto-removal is off, so onDestroy must
 		// call removeObserverGroup to unregister them.
 		this.mAutoRemoveGroup = false;
@@ -331,8 +331,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 			if (KeyboardUtil.isVisible()) {
 				KeyboardUtil.hideKeyboard(findViewById(R.id.input_box));
 			} else {
-				if (mLiveBottomArea.isPanelShowing()) {
-					mLiveBottomArea.hidePanel();
+				if (mLiveBottomArea.isExpressionPanelVisible()) {
+					mLiveBottomArea.hideExpressionPanelIfShown();
 				} else {
 					if (mSofaView.isAtBottom()) {
 						mSofaView.updateHeight();
@@ -452,8 +452,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		getWindow().getDecorView().setKeepScreenOn(true);
 		mVideoArea.restore();
 		mCenterArea.showWelcomeMessage();
-		mLiveBottomArea.hidePanel();
-		mLiveBottomArea.refresh();
+		mLiveBottomArea.hideExpressionPanelIfShown();
+		mLiveBottomArea.refreshTarget();
 		UserSession2.refreshUserInfo(this, false, false, true, false, false,
 				false);
 		SocketBinder.bind(mSocketManager);

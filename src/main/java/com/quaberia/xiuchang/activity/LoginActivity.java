@@ -106,7 +106,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 
 				// Nothing is saved or sent unless the password passes this check. The name is not
 				// checked here.
-				if (AccountUtils.checkPassword(password, true)) {
+				if (AccountUtils.validatePassword(password, true)) {
 					// The name is saved before login is attempted, so onCreate prefills it next
 					// time even if the login fails.
 					PreferenceHolder.getPrefs().edit()
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 			}
 		} else if(mWillGoMainActivity){
 			if (requestCode == 1) {
-				if (!AccountUtils.handleAuthorizeResult(data, this)) {
+				if (!AccountUtils.handleLoginResult(data, this)) {
 					ToastUtils.showToastRes(R.string.login_fail, 0);
 				} else {
 					startActivity(new Intent(this, MainActivity.class));
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 					finish();
 				}
 			}
-		} else if (!AccountUtils.handleAuthorizeResult(data, this)) {
+		} else if (!AccountUtils.handleLoginResult(data, this)) {
 			ToastUtils.showToastRes(R.string.login_fail, 0);
 		}
 
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 				// with empty values.
 				String accessToken = jsonObject.optString("access_token");
 				String openId = jsonObject.optString("openid");
-				UserSession2.loginWithQq(LoginActivity.this, openId,
+				UserSession2.qqLogin(LoginActivity.this, openId,
 						accessToken, "YOUR_QQ_APP_ID");
 				// Without GoMainActivity, this screen stays open after a QQ login.
 				if(mWillGoMainActivity){

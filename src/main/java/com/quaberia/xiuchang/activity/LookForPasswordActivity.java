@@ -15,7 +15,7 @@ import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.sdk.request.ApiRequest;
+import com.lorrovio.sdk.request.PostRequestBuilder;
 import com.lorrovio.sdk.request.BaseResult;
 
 /**
@@ -71,7 +71,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity
      */
     private void resetButtonStyle() {
         String userName = ((EditText) findViewById(R.id.id_user_email)).getText().toString();
-        if (AccountUtils.checkUserName(userName, false)) {
+        if (AccountUtils.validateEmail(userName, false)) {
             ((Button) findViewById(R.id.id_sure)).setBackgroundResource(R.drawable.xml_purple_btn);
         } else {
             ((Button) findViewById(R.id.id_sure)).setBackgroundResource(R.color.btn_cannot_click);
@@ -84,12 +84,12 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity
         case R.id.id_sure:
             String userName = ((EditText) findViewById(R.id.id_user_email)).getText().toString();
             // Checked again with true. Nothing is sent when the check fails.
-            if (AccountUtils.checkUserName(userName, true)) {
-                ApiRequest<BaseResult> api = new ApiRequest<BaseResult>(BaseResult.class,
+            if (AccountUtils.validateEmail(userName, true)) {
+                PostRequestBuilder<BaseResult> api = new PostRequestBuilder<BaseResult>(BaseResult.class,
                         ApiConfig
                                 .getUserApiUrl(),
                         "find_pwd");
-                api.addParam("user_name", userName).execute(
+                api.add("user_name", userName).execute(
                         new ResultCallback<BaseResult>() {
 
                             @Override

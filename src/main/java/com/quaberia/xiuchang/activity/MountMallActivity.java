@@ -20,7 +20,7 @@ import com.quaberia.xiuchang.widget.UpgradeVipDialog.OnUpgradeListener;
 import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.MountApi;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.common.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
@@ -28,7 +28,7 @@ import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
 import com.lorrovio.lib.helper.SyncHelper;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.Finance;
 import com.lorrovio.lib.model.MountListResult;
@@ -131,12 +131,12 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 								// 更新用户账户
 								updateUserFinance(mountItem);
 								if (isConnected()) {
-									UserInfoHelper.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
+									UserSession2.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
 								}
 								ToastUtils.dismissLoadingDialog();
 								// The callback can arrive after the activity has closed, so the
 								// success dialog is only built while the activity is still active.
-								if (PermissionChecker.getInstance().isActivityActive(MountMallActivity.this)) {
+								if (PermissionChecker.getInstance().isActivityAlive(MountMallActivity.this)) {
 									SpannableString promptSpanMsg = getBuyMountSpan(R.string.success_to_buy_mount, mountItem);
 									showPromptDialog(promptSpanMsg, R.string.confirm, null);
 								}
@@ -150,7 +150,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 								// failure just dismisses the loading text.
 								if (t.getCode() == 30412) {
 									if (isConnected()) {
-										UserInfoHelper.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
+										UserSession2.refreshUserInfo(MountMallActivity.this, true, false, false, false, true, false);
 									}
 								}
 								ToastUtils.dismissLoadingDialog();
@@ -170,7 +170,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
      */
 	void showMountBuyDialog(int buyButtonResId, OnUpgradeListener listener, MountItem mountItem) {
 		// No dialog is shown once the activity is no longer active.
-		if (!PermissionChecker.getInstance().isActivityActive(this)) {
+		if (!PermissionChecker.getInstance().isActivityAlive(this)) {
 			return;
 		}
 		UpgradeVipDialog buyMountDialog = new UpgradeVipDialog(this, mountItem, listener);
@@ -185,7 +185,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
      * 提示框
      */
 	void showPromptDialog(CharSequence msg, int buttonStrID, OnSureListener listener) {
-		if (!PermissionChecker.getInstance().isActivityActive(this)) {
+		if (!PermissionChecker.getInstance().isActivityAlive(this)) {
 			return;
 		}
 		BuyVipPromptDialog dialog = new BuyVipPromptDialog(this, listener);
@@ -217,8 +217,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 				CacheManager.getAppCache().put("MountMall", mountListResult);
 				// Only the activity currently on top is notified, and only if it implements
 				// MountMallListener; this instance is not updated directly.
-				if (PermissionChecker.getInstance().getCurrentActivity() instanceof MountMallListener) {
-					((MountMallListener)PermissionChecker.getInstance().getCurrentActivity()).onMountMallChanged();
+				if (PermissionChecker.getInstance().getTopActivity() instanceof MountMallListener) {
+					((MountMallListener)PermissionChecker.getInstance().getTopActivity()).onMountMallChanged();
 				}
 
 			}
@@ -318,7 +318,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 						}
 						// The balance is checked before confirming; requestBuyMount checks login
 						// and token again when the purchase is confirmed.
-						if (UserSession.hasEnoughCoins(item.getPrice())) {
+						if (UserSession.isCoinCountAbove(item.getPrice())) {
 							showMountBuyDialog(R.string.buy, mListener, item);
 						} else {// 提示余额不足
 							showPromptDialog(

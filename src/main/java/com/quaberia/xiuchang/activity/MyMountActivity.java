@@ -16,7 +16,7 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.UpgradeVipDialog;
 import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.api.ShopApi;
+import com.lorrovio.lib.api.MountApi;
 import com.lorrovio.lib.api.TimeStampApi;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
@@ -258,7 +258,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
             public void onSuccess(BaseResult result) {
                 TimeStampResult timeStampResult = (TimeStampResult) result;
                 // A late callback is ignored when PermissionChecker rejects this activity.
-                if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this))
+                if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this))
                     return;
                 // Long.parseLong throws NumberFormatException if the data is not valid
                 // hexadecimal.
@@ -276,7 +276,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     }
 
     private void requestMyMount() {
-        ShopApi.getMyMount((String) CacheManager.getAppCache().get("AccessToken")).execute(new ResultCallback() {
+        MountApi.getMyMount((String) CacheManager.getAppCache().get("AccessToken")).execute(new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {
@@ -284,7 +284,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
                 mRefreshView.setRefreshing(true);
                 // The refresh indicator is set before the permission check, so it changes even
                 // when the result is dropped.
-                if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this))
+                if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this))
                     return;
                 processMyMountResult(myMountResult);
             }
@@ -340,15 +340,15 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     private void requestDelMount(final MountListResult.MountItem item) {
         String token = UserSession.getAccessToken();
         long id = item.getId();
-        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getApiHost(), "shop/del_car");
-        builder.addPath(token)
-                .addPath(id)
-                .addParam("qd", AppEnvironment.getRequestParams().get("f"))
+        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/del_car");
+        builder.add(token)
+                .add(id)
+                .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         // 权限判断
-                        if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this))
+                        if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this))
                             return;
 
                         // The row is removed locally first so it disappears before the reloaded
@@ -371,7 +371,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     private void requestBuyMount(final MountListResult.MountItem item) {
         String token = (String) CacheManager.getAppCache().get("AccessToken");
         long shopId = item.getId();
-        ShopApi.buyMount(token, shopId).execute(new ResultCallback<BaseResult>() {
+        MountApi.buyMount(token, shopId).execute(new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 // The price is deducted locally before the permission check, so it runs even when
@@ -383,7 +383,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
                     UserSession2.refreshUserInfo(MyMountActivity.this, false, false, false, false, false, false);
                 }
 
-                if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this) || !isConnected())
+                if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this) || !isConnected())
                     return;
                 requestMyMount();     // 重新获取我的坐骑
 
@@ -411,15 +411,15 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
         String token = UserSession.getAccessToken();
         long id = item.getId();
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getApiHost(), "shop/set_curr_car");
-        builder.addPath(token)
-                .addPath(id)
-                .addParam("qd", AppEnvironment.getRequestParams().get("f"))
+        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/set_curr_car");
+        builder.add(token)
+                .add(id)
+                .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         // 权限判断
-                        if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this))
+                        if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this))
                             return;
                         // The id is set optimistically so the row buttons swap at once;
                         // requestMyMount then reloads the server state.
@@ -441,14 +441,14 @@ public class MyMountActivity extends BaseSlideClosableActivity implements Refres
     private void requestUnSetMount() {
         String token = UserSession.getAccessToken();
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getApiHost(), "shop/unset_curr_car");
-        builder.addPath(token)
-                .addParam("qd", AppEnvironment.getRequestParams().get("f"))
+        RequestBuilder<BaseResult> builder = new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/unset_curr_car");
+        builder.add(token)
+                .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         // 权限判断
-                        if (!PermissionChecker.getInstance().hasPermission(MyMountActivity.this))
+                        if (!PermissionChecker.getInstance().isActivityAlive(MyMountActivity.this))
                             return;
                         // Same as INVALID_MOUNT_ID.
                         mCurMountId = -1;

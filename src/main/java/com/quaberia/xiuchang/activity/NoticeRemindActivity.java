@@ -7,7 +7,7 @@ import android.view.View;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.lib.ui.adapter.ListPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class NoticeRemindActivity extends BaseSlideClosableActivity implements S
         mViewPager.setOnPageChangeListener(mPageChangeListener);
         // The list is empty, so the pager has no pages.
         ArrayList fragments = new ArrayList<>();
-        mViewPager.setAdapter(new ListPagerAdapter<>(fragments));
+        mViewPager.setAdapter(new ViewPagerAdapter<>(fragments));
     }
 
     @Override

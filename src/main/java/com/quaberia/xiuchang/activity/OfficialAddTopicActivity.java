@@ -62,13 +62,13 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 		if (UserSession.getAccessToken() == null) {
 			ToastUtils.showToastRes(R.string.please_login, Toast.LENGTH_SHORT);
 		} else {
-			new RequestBuilder<>(BaseResult.class, ApiConfig.getApiHost(), "topicmg/add_official")
-					.setAccessToken(UserSession.getAccessToken())
-					.addParam("title", mTitleView.getText().toString())
-					.addParam("content", mContentView.getText().toString())
-					.addParam("label", mLabel)
-					.addParam("auth_code", authCode)
-					.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+			new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add_official")
+					.add(UserSession.getAccessToken())
+					.add("title", mTitleView.getText().toString())
+					.add("content", mContentView.getText().toString())
+					.add("label", mLabel)
+					.add("auth_code", authCode)
+					.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 					.execute(new ResultCallback<BaseResult>() {
 
 						@Override

@@ -17,18 +17,18 @@ import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.TopicApi;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
-import com.lorrovio.lib.helper.PageUtils;
+import com.lorrovio.lib.helper.ResultMerger;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.model.OfficialCommentResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 import com.lorrovio.sdk.request.BaseResult;
 
 public class OfficialCommentsActivity extends BaseSlideClosableActivity implements AdapterView.OnItemClickListener,
-		OnLoadListener, OnScrollListener,
+		OnLoadListener, LoadScrollListener,
 		RefreshListener {
 
 	private OfficialCommentAdapter mAdapter;
@@ -118,7 +118,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 		int page;
 		// Load-more uses 10 per page. With nothing loaded yet it starts at page 2.
 		if (result != null) {
-			page = PageUtils.getCurrentPage(result, 10) + 1;
+			page = ResultMerger.getCurrentPage(result, 10) + 1;
 		} else {
 			page = 2;
 		}
@@ -128,7 +128,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 					@Override
 					public void onSuccess(BaseResult baseResult) {
 						OfficialCommentResult loadedResult = (OfficialCommentResult) baseResult;
-						OfficialCommentResult mergedResult = (OfficialCommentResult) PageUtils.mergeResult(
+						OfficialCommentResult mergedResult = (OfficialCommentResult) ResultMerger.merge(
 								mAdapter.getResult(), loadedResult);
 						// Page and size are stamped on the merged result so the next onLoadStarted
 						// computes the following page from it.

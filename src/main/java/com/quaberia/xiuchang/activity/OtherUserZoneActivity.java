@@ -17,7 +17,7 @@ import com.lorrovio.lib.api.UserApi;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
-import com.lorrovio.lib.helper.LevelConfig;
+import com.lorrovio.lib.helper.LevelConstants;
 import com.lorrovio.lib.helper.LevelUtil;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.model.Family;
@@ -265,7 +265,7 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         // the view keeps whatever it already shows.
         LevelUtil.LevelInfo wealthInfo = LevelUtil.getWealthLevelInfo(beanCount);
 
-        if (wealthInfo.getLevel() < LevelConfig.LevelThreshold.STAR_LEVEL.getValue()) {
+        if (wealthInfo.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getValue()) {
             ImageView wealthIcon = (ImageView) findViewById(R.id.id_userinfo_star_level_gif);
             wealthIcon.setImageResource(LevelUtil.getBadgeIcon((int) wealthInfo.getLevel()));
         }
@@ -274,10 +274,10 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         // The user level comes from total coins spent. At or above USER_LEVEL the fixed
         // highest-level icon is used instead of a per-level one.
         LevelUtil.LevelInfo userLevelInfo = LevelUtil.getLevelInfo(coinSpendCount);
-        if (userLevelInfo.getLevel() < LevelConfig.LevelThreshold.USER_LEVEL.getValue()) {
+        if (userLevelInfo.getLevel() < LevelConstants.LevelType.USER_LEVEL.getValue()) {
             ImageView crownIcon = (ImageView) findViewById(R.id.id_userinfo_user_level_gif);
             crownIcon.setImageResource(LevelUtil.getLevelIcon((int) userLevelInfo.getLevel()));
-        } else if(userLevelInfo.getLevel() >= LevelConfig.LevelThreshold.USER_LEVEL.getValue()){
+        } else if(userLevelInfo.getLevel() >= LevelConstants.LevelType.USER_LEVEL.getValue()){
             ImageView crownIcon = (ImageView) findViewById(R.id.id_userinfo_user_level_gif);
             LevelUtil.getMaxLevel();
             // icon of the highest user level

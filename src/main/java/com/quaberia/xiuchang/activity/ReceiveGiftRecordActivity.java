@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.adapter.BaseListAdapter;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.ResultMerger;
@@ -16,9 +16,9 @@ import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.ReceiveSendGiftRecordResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.a.c;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.a.d;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.a.b;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.sdk.request.RequestBuilder;
 import com.lorrovio.sdk.util.AppEnvironment;
 
@@ -31,7 +31,7 @@ import java.util.Date;
  * screen.
  */
 public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
-        implements b, c, d {
+        implements OnLoadListener, LoadScrollListener, RefreshListener {
 
     private static final int SIZE = 20;
     private RefreshLoadLayout mRefreshView;
@@ -63,17 +63,17 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
 
     private void initViews() {
         mRefreshView = (RefreshLoadLayout) findViewById(R.id.lv_recharge_record);
-        mRefreshView.a((b) this);
-        mRefreshView.a((c) this);
-        mRefreshView.j();
-        mRefreshView.c(getResources().getString(R.string.requesting_receive_gift_log));
-        mRefreshView.b(getResources().getString(R.string.receive_gift_log_empty));
-        mRefreshView.d(getResources().getString(R.string.receive_gift_log_fail));
-        mRefreshView.a((d) this);
-        mAdapter = new GiftRecordAdapter(mRefreshView.f());
-        mRefreshView.f().setAdapter(mAdapter);
-        mRefreshView.f().setHeaderDividersEnabled(false);
-        mRefreshView.f().setFooterDividersEnabled(false);
+        mRefreshView.setOnLoadListener((OnLoadListener) this);
+        mRefreshView.setOnScrollListener((LoadScrollListener) this);
+        mRefreshView.showLoadMore();
+        mRefreshView.setLoadingText(getResources().getString(R.string.requesting_receive_gift_log));
+        mRefreshView.setNoDataText(getResources().getString(R.string.receive_gift_log_empty));
+        mRefreshView.setFailText(getResources().getString(R.string.receive_gift_log_fail));
+        mRefreshView.setPullCallback((RefreshListener) this);
+        mAdapter = new GiftRecordAdapter(mRefreshView.getListView());
+        mRefreshView.getListView().setAdapter(mAdapter);
+        mRefreshView.getListView().setHeaderDividersEnabled(false);
+        mRefreshView.getListView().setFooterDividersEnabled(false);
     }
 
     @Override
@@ -85,10 +85,10 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
                 "receive_gift_log");
         if(mReceiveGiftRecordResult!=null){
             checkIfAllDataLoad(mReceiveGiftRecordResult);
-            mRefreshView.a(true);
+            mRefreshView.setRefreshing(true);
             mAdapter.notifyDataSetChanged();
         }else{
-            mRefreshView.e();
+            mRefreshView.finishRefresh();
         }
     }
 
@@ -168,10 +168,10 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
             return;
         }
         new RequestBuilder<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class,
-                CacheStore.ApiConfig.getApiUrl(), "user/gift_rec").addAccessToken(accessToken)
-                .addParam("page", pageIndex).addParam("size", reqSize)
-                .addParam("stime", statTime).addParam("etime", endTime)
-                .addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+                ApiConfig.getBaseUrl(), "user/gift_rec").add(accessToken)
+                .add("page", pageIndex).add("size", reqSize)
+                .add("stime", statTime).add("etime", endTime)
+                .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<ReceiveSendGiftRecordResult>() {
                     @Override
                     public void onSuccess(ReceiveSendGiftRecordResult result) {
@@ -186,9 +186,9 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
                                 refresh ? null : mReceiveGiftRecordResult, result);
                         mAdapter.notifyDataSetChanged();
                         if (refresh) {
-                            mRefreshView.a(true);
+                            mRefreshView.setRefreshing(true);
                         } else {
-                            mRefreshView.b(true);
+                            mRefreshView.setLoadMoreEnabled(true);
                         }
                         // The cache is updated only after a successful request. A failure leaves
                         // the earlier list in place.
@@ -198,9 +198,9 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
                     @Override
                     public void onFailure(ReceiveSendGiftRecordResult result) {
                         if (refresh) {
-                            mRefreshView.a(false);
+                            mRefreshView.setRefreshing(false);
                         } else {
-                            mRefreshView.b(false);
+                            mRefreshView.setLoadMoreEnabled(false);
                         }
                     }
                 });

@@ -116,10 +116,10 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements
 	private void requestRechargeRecordList(int start, int size) {
 		// Without a cached "AccessToken" no request is sent, and the list and refresh view are
 		// left as they were.
-		if (CacheManager.getAppCache().containsKey("AccessToken")) {
+		if (CacheManager.getAppCache().contains("AccessToken")) {
 			String accessToke = (String) CacheManager.getAppCache().get(
 					"AccessToken");
-			UserApi.getRechargeRecords(accessToke, start, size).send(
+			UserApi.getRechargeRecords(accessToke, start, size).execute(
 					new ResultCallback() {
 
 						@Override

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
 	@Override
 	public void onAuthorizeFailure() {
 		// A failed authorization clears the account state kept by AccountUtils.
-		AccountUtils.reset();
+		AccountUtils.resetAccount();
 	}
 
 	@Override

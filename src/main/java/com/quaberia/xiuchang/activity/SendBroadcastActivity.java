@@ -115,10 +115,10 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements
 		}
 		new RequestBuilder<HornResult>(HornResult.class, ApiConfig.getBaseUrl(),
 				"/user/horn_info")
-				.accessToken(accessToken)
-				.param("qd",
+				.add(accessToken)
+				.add("qd",
 						AppEnvironment.RequestParams.getParams().get("f"))
-				.send(new ResultCallback() {
+				.execute(new ResultCallback() {
 
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -192,13 +192,13 @@ public class SendBroadcastActivity extends BaseSlideClosableActivity implements
 		// "horn" is always sent as 1, whether the local check chose horns or coins.
 		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
                 "room/broadcast")
-				.accessToken(accessToken)
-				.roomId(roomId)
-				.param("content", content)
-				.param("horn", 1)
-				.param("qd",
+				.add(accessToken)
+				.add(roomId)
+				.add("content", content)
+				.add("horn", 1)
+				.add("qd",
 						AppEnvironment.RequestParams.getParams().get("f"))
-				.send(new ResultCallback<BaseResult>() {
+				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
 						UserSession2.refreshUserInfo(SendBroadcastActivity.this, true,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.adapter.BaseListAdapter;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.ResultMerger;
@@ -18,7 +18,7 @@ import com.lorrovio.lib.model.ReceiveSendGiftRecordResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.hint.SendGiftEmptyView;
 import com.lorrovio.sdk.request.BaseResult;
@@ -34,7 +34,7 @@ import java.util.Date;
  * "cost_log" and restored on each resume.
  */
 public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
-        OnLoadListener, OnScrollListener, RefreshListener {
+        OnLoadListener, LoadScrollListener, RefreshListener {
     private static final int SIZE = 20;
     private SendGiftRecordAdapter mAdapter;
     private RefreshLoadLayout mRefreshView;
@@ -108,17 +108,17 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
             long endTime = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
             // query the last 30 days up to tomorrow
             new RequestBuilder<>(ReceiveSendGiftRecordResult.class,
-                    CacheStore.ApiConfig.getApiUrl(), "user/cost_log")
-                    .setAccessToken(accessToken)
-                    .addParam("page", page)
-                    .addParam("size", size)
-                    .addParam("stime",
+                    ApiConfig.getBaseUrl(), "user/cost_log")
+                    .add(accessToken)
+                    .add("page", page)
+                    .add("size", size)
+                    .add("stime",
                             DateFormatter.formatMillisWith(endTime
                                     - 30 * DateUtils.DAY_IN_MILLIS, "-"))
-                    .addParam("etime", DateFormatter.formatMillisWith(endTime, "-"))
-                    .addParam("type", "send_gift")
-                    .addParam("lend", latestTime)
-                    .addParam("qd",
+                    .add("etime", DateFormatter.formatMillisWith(endTime, "-"))
+                    .add("type", "send_gift")
+                    .add("lend", latestTime)
+                    .add("qd",
                             AppEnvironment.RequestParams.getParams().get("f"))
                     .execute(new ResultCallback() {
 

@@ -86,7 +86,7 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements On
 			String newNickName = ((EditText)findViewById(R.id.id_nickname_edittext)).getText().toString();
 			// The session copy is changed before the upload starts. The failure event only shows a
 			// toast and does not restore the old name.
-			if(AccountUtils.checkNickName(newNickName, true)){
+			if(AccountUtils.validateNickName(newNickName, true)){
 				if(isConnected()) {
 					UserSession.getUserInfo().getData().setNickName(newNickName);
 					UserSession2.uploadUserInfo(UserSession.getUserInfo(), 0);

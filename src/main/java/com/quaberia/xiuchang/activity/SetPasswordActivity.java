@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
@@ -59,7 +59,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements On
 			} else if (StringUtils.isEmpty(password)) {
 				ToastUtils.showToastRes(AppResources.string.new_password_empty, 0);
 				execute = false;
-			} else if (AccountUtils.checkPassword(password, true)) {
+			} else if (AccountUtils.validatePassword(password, true)) {
 				if (StringUtils.isEmpty(confimPasswordString)) {
 					ToastUtils.showToastRes(AppResources.string.repeat_password_empty, 0);
 					execute = false;
@@ -94,11 +94,11 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements On
 			String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
 			// The new password is also sent as "vp", because the confirmation was already matched
 			// locally.
-			new RequestBuilder<>(BaseResult.class, CacheStore.ApiConfig.getApiUrl(), "user/changePassword")
-	        .addParam("access_token", accessToken)
-	        .addParam("op", oldPassword)
-	        .addParam("np", newPassword)
-	        .addParam("vp", newPassword)
+			new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "user/changePassword")
+	        .add("access_token", accessToken)
+	        .add("op", oldPassword)
+	        .add("np", newPassword)
+	        .add("vp", newPassword)
 	        .execute(new ResultCallback<BaseResult>() {
 
 				@Override

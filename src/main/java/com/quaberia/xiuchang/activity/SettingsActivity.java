@@ -10,20 +10,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.UserApi;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.config.stat.TrackPage;
 import com.lorrovio.lib.config.type.Theme;
-import com.lorrovio.lib.config.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.report.LogoutRequest;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.helper.SyncHelper;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoUpdater;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.UserInfoResult;
 import com.lorrovio.lib.PermissionChecker;
@@ -33,8 +33,8 @@ import com.lorrovio.lib.ui.RoomState;
 import com.lorrovio.lib.widget.dialog.ConfirmDialog;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.AppConfig;
-import com.lorrovio.sdk.util.RequestParams;
+import com.lorrovio.sdk.util.AppEnvironment.AppConfig;
+import com.lorrovio.sdk.util.AppEnvironment.RequestParams;
 
 import java.util.Set;
 
@@ -296,7 +296,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
                 break;
             case R.id.id_settings_modify_password_layout:
                 startActivity(new Intent(SettingsActivity.this, SetPasswordActivity.class));
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.MODIFY_PASSWORD.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.MODIFY_PASSWORD.getValue());
                 break;
             case R.id.id_settings_vip_hide_layout:
                 // Toggling the checkbox runs the VIP check and the server request in
@@ -305,27 +305,27 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
                 break;
             case R.id.id_settings_live_notify_layout:
                 mStarNotifyCheckBox.setChecked(!mStarNotifyCheckBox.isChecked());
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.STAR_NOTIFY.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.STAR_NOTIFY.getValue());
                 break;
             case R.id.id_settings_about_layout:
                 startActivity(new Intent(SettingsActivity.this, AboutActivity.class));
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.ABOUT_TTXIU.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.ABOUT_TTXIU.getValue());
                 break;
             case R.id.id_settings_logout_layout:
                 showExitConfirmDialog();
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.LOGOUT.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.LOGOUT.getValue());
                 break;
             case R.id.settings_broadcast_switcher_layout:
                 mBroadcastSwitherCheckBox.setChecked(!mBroadcastSwitherCheckBox.isChecked());
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.BROADCAST_TRACK.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.BROADCAST_TRACK.getValue());
                 break;
             case R.id.settings_gift_switcher_layout:
                 mGiftSwitherCheckBox.setChecked(!mGiftSwitherCheckBox.isChecked());
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.GIFT_TRACK.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.GIFT_TRACK.getValue());
                 break;
             case R.id.settings_enter_message_switcher_layout:
                 mEnterMessageSwitherCheckBox.setChecked(!mEnterMessageSwitherCheckBox.isChecked());
-                MobclickAgent.onEvent(this, "key_settings_page_item_click", TrackPage.ENTERY_MESSAGE.getValue());
+                c.b(this, "key_settings_page_item_click", TrackPage.ENTERY_MESSAGE.getValue());
                 break;
             case R.id.id_settings_set_theme_layout:
                 // Switch to the next theme in the list and store it
@@ -370,8 +370,8 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
             String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
             RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class,
                     ApiConfig.getBaseUrl(), "user/vip_hiding");
-            builder.setAccessToken(accessToken).setValue(toBeState ? 1 : 0)
-                    .addParam("qd", RequestParams.getParams().get("f"))
+            builder.add(accessToken).add(toBeState ? 1 : 0)
+                    .add("qd", RequestParams.getParams().get("f"))
                     .execute(new ResultCallback<BaseResult>() {
 
                         @Override
@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
                             if (!(PermissionChecker.getInstance().getTopActivity() instanceof SettingsActivity)) {
                                 return;
                             }
-                            UserInfoUpdater.refreshUserInfo(SettingsActivity.this, false, false, false, false, false, false);
+                            UserSession2.refreshUserInfo(SettingsActivity.this, false, false, false, false, false, false);
                             if (mIsShowToast) {
                                 if (toBeState) {
                                     ToastUtils.showToastRes(R.string.extreme_vip_opened, Toast.LENGTH_SHORT);

@@ -14,7 +14,7 @@ import com.quaberia.xiuchang.widget.SongOrderRequestView;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.helper.SyncHelper;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.lib.ui.adapter.ListPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mObserverGroup = EventHelper.getObserverGroup();
+        mObserverGroup = EventHelper.getDefault();
         setContentView(R.layout.layout_music_query);
         long starId = getIntent().getLongExtra("star_id", 0);
         int starLevel = getIntent().getIntExtra("star_level", 0);
@@ -82,7 +82,7 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
         layout.setBackgroundColor(Color.WHITE);
         views.add(layout);
         mViewPager = (ViewPager) findViewById(R.id.song_request_pager);
-        mViewPager.setAdapter(new ListPagerAdapter<View>(views));
+        mViewPager.setAdapter(new ViewPagerAdapter<View>(views));
         mViewPager.setOnPageChangeListener(this);
 
         mTabGroup = (ScrollableTabGroup) findViewById(R.id.song_request_navigation);

@@ -20,7 +20,7 @@ import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
-import com.lorrovio.lib.helper.ResultUtils;
+import com.lorrovio.lib.helper.ResultMerger;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.StarPhotoListResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
@@ -124,7 +124,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 
 				@Override
 				public void onClick(View v) {
-					String accessToken = (String) CacheManager.getInstance().get("AccessToken");
+					String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
 					// A photo can be praised only once per user, and only while an access token is
 					// cached; taps on an already selected button do nothing.
 					if (!v.isSelected() && !StringUtils.isEmpty(accessToken)) {
@@ -136,7 +136,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 						((StarPhotoListResult.Data) mStarPhotoListResult.getDataList().get(position)).setPraise(data.getPraise() + 1);
 						PraiseHelper.markPraised(mUserId, data.getShortUrl());
 						PraiseHelper.playPraiseAnimation(StarAlbumActivity.this, v);
-						UserApi.praisePhoto(accessToken, data.getShortUrl()).enqueue(new ResultCallback<BaseResult>() {
+						UserApi.praisePhoto(accessToken, data.getShortUrl()).execute(new ResultCallback<BaseResult>() {
 
 							@Override
 							public void onSuccess(BaseResult result) {
@@ -232,7 +232,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 	public void onLoadMoreStarted(View loadMoreView) {
 		final int page = getPage();
 		// The page size here must match the divisor used in getPage.
-		StarApi.getStarPhotoList(mStarId, page, 30).enqueue(new ResultCallback<StarPhotoListResult>() {
+		StarApi.getStarPhotoList(mStarId, page, 30).execute(new ResultCallback<StarPhotoListResult>() {
 
 			@Override
 			public void onSuccess(StarPhotoListResult result) {
@@ -241,14 +241,14 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				result.setPage(page);
 				result.setSize(30);
 				mIsAllLoaded = result.isAllDataLoaded();
-				mStarPhotoListResult = (StarPhotoListResult) ResultUtils.merge(mStarPhotoListResult, result);
+				mStarPhotoListResult = (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
 				mDragPullView.setShowRequestFail(false);
 				mDragPullView.completeLoadMore();
 				mGridAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onFailure(BaseResult result) {
+			public void onFailure(StarPhotoListResult result) {
 				mDragPullView.setShowRequestFail(true);
 				mDragPullView.completeLoadMore();
 			}
@@ -260,7 +260,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 	public void onRefreshStarted(View refreshView) {
 		// A refresh replaces the whole list with the first 60 items, which covers 30-item pages 1
 		// and 2.
-		StarApi.getStarPhotoList(mStarId, 1, 60).enqueue(new ResultCallback<StarPhotoListResult>() {
+		StarApi.getStarPhotoList(mStarId, 1, 60).execute(new ResultCallback<StarPhotoListResult>() {
 
 			@Override
 			public void onSuccess(StarPhotoListResult result) {
@@ -274,7 +274,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 			}
 
 			@Override
-			public void onFailure(BaseResult result) {
+			public void onFailure(StarPhotoListResult result) {
 				mDragPullView.setShowRequestFail(true);
 				mDragPullView.onRefreshComplete();
 

@@ -73,9 +73,9 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
 
         // Without a cached access token no request is made, and the double-award badge keeps its
         // layout default.
-        if (CacheManager.getInstance().contains("AccessToken")) {
-            final String accessToken = (String) CacheManager.getInstance().get("AccessToken");
-            UserApi.getRechargeRecords( accessToken, page, pageSize).enqueue(new ResultCallback<RechargeRecordListResult>() {
+        if (CacheManager.getAppCache().contains("AccessToken")) {
+            final String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
+            UserApi.getRechargeRecords( accessToken, page, pageSize).execute(new ResultCallback<RechargeRecordListResult>() {
 
                 @Override
                 public void onSuccess(RechargeRecordListResult result) {
@@ -89,7 +89,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
                 }
 
                 @Override
-                public void onFailure(BaseResult result) {
+                public void onFailure(RechargeRecordListResult result) {
                     findViewById(R.id.id_award_double).setVisibility(View.GONE);
                 }
             });
@@ -101,9 +101,9 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
         // Started before the token and network check, so each of the three outcomes ends by
         // stopping it.
         loadingAnimation();
-        if (CacheManager.getInstance().contains("AccessToken") && AppEnvironment.NetworkState.isNetworkConnected()) {
-            final String accessToken = (String) CacheManager.getInstance().get("AccessToken");
-            UserApi.getUserInfo(accessToken).enqueue(new ResultCallback<UserInfoResult>() {
+        if (CacheManager.getAppCache().contains("AccessToken") && AppEnvironment.NetworkState.isNetworkConnected()) {
+            final String accessToken = (String) CacheManager.getAppCache().get("AccessToken");
+            UserApi.getUserInfo(accessToken).execute(new ResultCallback<UserInfoResult>() {
 
                 @Override
                 public void onSuccess(UserInfoResult result) {
@@ -131,7 +131,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
                 }
 
                 @Override
-                public void onFailure(BaseResult result) {
+                public void onFailure(UserInfoResult result) {
                     stopLoadingAnimation();
                     mRemainingSum.setText(getString(R.string.request_coin_failed));
                 }
@@ -213,7 +213,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
         UserSession2.requestMissionList(this);
         // The count reflects whatever "MissionList" is cached at this moment, and 0 is shown when
         // nothing is cached.
-        MissionListResult missionListResult = (MissionListResult) CacheManager.getInstance().get("MissionList");
+        MissionListResult missionListResult = (MissionListResult) CacheManager.getAppCache().get("MissionList");
         if(missionListResult != null){
             ((TextView)findViewById(R.id.id_coin_mission_count)).setText(String.valueOf(missionListResult.getData().getUncompletedCount()));
         } else{

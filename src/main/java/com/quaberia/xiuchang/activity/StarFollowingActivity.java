@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.api.StarApi;
+import com.lorrovio.lib.api.RoomApi;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
-import com.lorrovio.lib.helper.RoomListUtils;
+import com.lorrovio.lib.helper.RoomCache;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.model.RoomListResult;
@@ -51,25 +51,25 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
         super.onPrepared();
 
         // Fetches only when no "NewRoomList" is cached; a cached list is reused as it is.
-        if (CacheManager.getInstance().get("NewRoomList") == null) {
-            StarApi.getNewRoomList(50).enqueue(new ResultCallback<RoomListResult>() {
+        if (CacheManager.getAppCache().get("NewRoomList") == null) {
+            RoomApi.getNewRooms(50).execute(new ResultCallback<RoomListResult>() {
 
                 @Override
                 public void onSuccess(RoomListResult result) {
-                    RoomListUtils.cacheRoomList(result);
-                    CacheManager.getInstance().put("NewRoomList", result);
+                    RoomCache.save(result);
+                    CacheManager.getAppCache().put("NewRoomList", result);
                     refreshAdapter();
                 }
 
                 @Override
-                public void onFailure(BaseResult result) {
+                public void onFailure(RoomListResult result) {
                     refreshAdapter();
                 }
 
                 private void refreshAdapter() {
                     // The reply can arrive after the screen has closed, so the list is refreshed
                     // only while the activity is active.
-                    if(PermissionChecker.getInstance().isActivityActive(StarFollowingActivity.this)){
+                    if(PermissionChecker.getInstance().isActivityAlive(StarFollowingActivity.this)){
                         FollowingListAdapter adapter = (FollowingListAdapter) ((ListView) findViewById(R.id.id_listview)).getAdapter();
                         adapter.notifyDataSetChanged();
                     }
@@ -82,7 +82,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
 
         @Override
         public int getCount() {
-            RoomListResult roomListResult = (RoomListResult) CacheManager.getInstance().get("NewRoomList");
+            RoomListResult roomListResult = (RoomListResult) CacheManager.getAppCache().get("NewRoomList");
             if (roomListResult != null) {
                 int maxCount = Math.min(roomListResult.getDataList().size(), MAX_COUNT);
                 // Rows are rounded up from the capped room count. For example, 5 rooms give 5 / 2
@@ -114,7 +114,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
         }
 
         private void bindCell(ImageView imageView, final CheckBox checkName, final int pos) {
-            RoomListResult roomListResult = (RoomListResult) CacheManager.getInstance().get("NewRoomList");
+            RoomListResult roomListResult = (RoomListResult) CacheManager.getAppCache().get("NewRoomList");
             // With an odd room count, the last right cell has no room and is hidden.
             if (roomListResult.getDataList().size() > pos) {
                 RoomListResult.Data data = (RoomListResult.Data) roomListResult.getDataList().get(pos);
@@ -145,7 +145,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
             case R.id.id_star_following:
                 if (isConnected()) {
                     boolean isAnyFollowing = false;
-                    Object roomList = CacheManager.getInstance().get("NewRoomList");
+                    Object roomList = CacheManager.getAppCache().get("NewRoomList");
                     if (roomList != null) {
                         RoomListResult roomListResult = (RoomListResult) roomList;
                         // Only the rooms that were actually shown, up to 6, are checked against

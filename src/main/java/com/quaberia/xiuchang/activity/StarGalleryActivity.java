@@ -22,12 +22,12 @@ import com.lorrovio.lib.api.UserApi;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
-import com.lorrovio.lib.helper.ResultUtils;
+import com.lorrovio.lib.helper.ResultMerger;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.StarPhotoListResult;
 import com.lorrovio.lib.ui.BaseActivity;
-import com.lorrovio.lib.widget.animation.AnimationFactory;
+import com.lorrovio.lib.widget.anim.AnimationHelper;
 import com.lorrovio.sdk.image.ImageCallbackHolder;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.util.DateFormatter;
@@ -191,11 +191,11 @@ public class StarGalleryActivity extends BaseActivity {
 
 	private void togglePopupLabels() {
 		// top
-		TranslateAnimation animation = mIsFullScreen ? AnimationFactory.createVerticalTranslate(0, -mNavigatorLayout.getHeight(), 300L,
-				true) : AnimationFactory.createVerticalTranslate(-mNavigatorLayout.getHeight(), 0, 300L, true);
+		TranslateAnimation animation = mIsFullScreen ? AnimationHelper.createSlide(0, -mNavigatorLayout.getHeight(), 300L,
+				true) : AnimationHelper.createSlide(-mNavigatorLayout.getHeight(), 0, 300L, true);
 		mNavigatorLayout.startAnimation(animation);
 		// bottom
-		animation = mIsFullScreen ? AnimationFactory.createVerticalTranslate(0, mBottomLayout.getHeight(), 300L, true) : AnimationFactory.createVerticalTranslate(mBottomLayout.getHeight(), 0, 300L,
+		animation = mIsFullScreen ? AnimationHelper.createSlide(0, mBottomLayout.getHeight(), 300L, true) : AnimationHelper.createSlide(mBottomLayout.getHeight(), 0, 300L,
 				true);
 		mBottomLayout.startAnimation(animation);
 	}
@@ -217,7 +217,7 @@ public class StarGalleryActivity extends BaseActivity {
 				// what has just been merged.
 				result.setPage(page);
 				result.setSize(size);
-				mStarPhotoListResult = (StarPhotoListResult) ResultUtils.merge(mStarPhotoListResult, result);
+				mStarPhotoListResult = (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
 				updateContent(currentPage);
 			}
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.api.StarPhotoRequest;
+import com.lorrovio.lib.api.StarApi;
 import com.lorrovio.lib.api.UserApi;
-import com.lorrovio.lib.constant.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
@@ -43,7 +43,7 @@ import com.lorrovio.lib.model.UserBadgeResult.Data;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 import com.lorrovio.lib.ui.FavStarsListener;
 import com.lorrovio.lib.widget.RoundImageView;
-import com.lorrovio.lib.widget.UnfollowHelper;
+import com.lorrovio.lib.widget.UnfollowDialog;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.util.StringUtils;
 
@@ -106,11 +106,11 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                 // instead.
                 if (AccountUtils.isLoggedIn()) {
                     if (mIsFollowed) {
-                        UnfollowHelper.unfollow(this, mBuilder.getStarNickName(), mBuilder.getStarId());
+                        UnfollowDialog.show(this, mBuilder.getStarNickName(), mBuilder.getStarId());
                         SyncHelper.reloadAll();
                     } else {
                         UserSession2.addFollow(mBuilder.getStarId(), mBuilder.getStarNickName(),
-                                mBuilder.getStarPortrait(), "", false, this);
+                                mBuilder.getStarPic(), "", false, this);
                         SyncHelper.reloadAll();
                     }
                 } else {
@@ -121,7 +121,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
             case R.id.id_user_info_goto_live_textview:
                 // Opened from a live room, finishing is enough to return there; otherwise the room
                 // is opened from this intent first.
-                if (mBuilder.isFromLive()) {
+                if (mBuilder.isFromLiveRoom()) {
                     finish();
                 } else {
                     AppHelper.openStarRoomFromIntent(this, getIntent(),
@@ -174,7 +174,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                         tmpResult = (UserArchiveResult) result;
                         // The response can arrive after the activity is gone; the views are
                         // touched only while it is still valid.
-                        if (PermissionChecker.getInstance().isActivityValid(StarZoneActivity.this)) {
+                        if (PermissionChecker.getInstance().isActivityAlive(StarZoneActivity.this)) {
                             mMountList.clear();
                             HashMap<String, Long> map = tmpResult.getData()
                                     .getCars();
@@ -204,7 +204,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
 
                     @Override
                     public void onFailure(BaseResult result) {
-                        if (PermissionChecker.getInstance().isActivityValid(StarZoneActivity.this)) {
+                        if (PermissionChecker.getInstance().isActivityAlive(StarZoneActivity.this)) {
                             ToastUtils.showToastRes(R.string.internet_error, 0);
                         }
                     }
@@ -214,7 +214,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
 
     private void requestStarPhoto(long mStarId) {
         // The 4 matches the four thumbnails getStarPhotoList keeps.
-        StarPhotoRequest.getStarPhotos(mStarId, 1, 4)
+        StarApi.getStarPhotoList(mStarId, 1, 4)
                 .execute(new ResultCallback() {
 
                     @Override
@@ -224,7 +224,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                         // the latest result even if the UI was not refreshed.
                         mStarPhotoListResult = tmpResult;
                         if (PermissionChecker.getInstance()
-                                .isActivityValid(StarZoneActivity.this)) {
+                                .isActivityAlive(StarZoneActivity.this)) {
                             mStarPhotoCount = tmpResult.getCount();
                             getStarPhotoList(tmpResult);
                             showStarPhoto();
@@ -234,7 +234,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                     @Override
                     public void onFailure(BaseResult result) {
                         if (PermissionChecker.getInstance()
-                                .isActivityValid(StarZoneActivity.this)) {
+                                .isActivityAlive(StarZoneActivity.this)) {
                             ToastUtils.showToastRes(R.string.internet_error,
                                     0);
                         }
@@ -607,11 +607,11 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
             case R.id.action_favorite:
                 if (AccountUtils.isLoggedIn()) {
                     if (mIsFollowed) {
-                        UnfollowHelper.unfollow(this, mBuilder.getStarNickName(), mBuilder.getStarId());
+                        UnfollowDialog.show(this, mBuilder.getStarNickName(), mBuilder.getStarId());
                         SyncHelper.reloadAll();
                     } else {
                         UserSession2.addFollow(mBuilder.getStarId(), mBuilder.getStarNickName(),
-                                mBuilder.getStarPortrait(), "", false, this);
+                                mBuilder.getStarPic(), "", false, this);
                         SyncHelper.reloadAll();
                     }
                 } else {
@@ -620,7 +620,7 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                 }
                 break;
             case R.id.action_goto_live:
-                if (mBuilder.isFromLive()) {
+                if (mBuilder.isFromLiveRoom()) {
                     finish();
                 } else {
                     AppHelper.openStarRoomFromIntent(this, getIntent(),

@@ -24,9 +24,9 @@ import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.model.UserInfoResult;
-import com.lorrovio.lib.protocol.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.lib.ui.adapter.ListPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 import com.lorrovio.sdk.request.BaseResult;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 		List<View> views = new ArrayList<>();
 		views.add(mVIPView);
 
-		mViewPager.setAdapter(new ListPagerAdapter<>(views));
+		mViewPager.setAdapter(new ViewPagerAdapter<>(views));
 
 		mViewPager.setCurrentItem(VIP_PAGER);
 		mIsUpgradeExtremeVip = false;
@@ -242,7 +242,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_buy_vip_btn:
-			if (AccountUtils.isLogin()) {
+			if (AccountUtils.isLoggedIn()) {
 				// A logged-in user with too little coin is sent to recharge instead of buying.
 				if (checkIsEnoughMoney(mSelectedMonth)) {
 					requestRenewNormalVip(mSelectedMonth);
@@ -259,7 +259,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 			break;
 		case R.id.id_buy_extreme_vip_btn:
 			// Both branches open the login screen
-			if (AccountUtils.isLogin()) {
+			if (AccountUtils.isLoggedIn()) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
@@ -310,11 +310,11 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 	}
 
 	private void requestRenewNormalVip(final Protocol.VipMonth selectedMonth) {
-		ToastUtils.showProgress(this, getResources().getString(R.string.buying_vip_services_prompt));
+		ToastUtils.showLoadingText(this, getResources().getString(R.string.buying_vip_services_prompt));
 		// Chosen from the session's current VIP type: NONE sends "buy", anything else sends
 		// "renew".
 		String buyOrRenew = UserSession.getUserInfo().getData().getVipType() == Protocol.VipLevel.NONE ? "buy" : "renew";
-		UserInfoResult userResult = (UserInfoResult) CacheManager.getInstance().get("UserInfo");
+		UserInfoResult userResult = (UserInfoResult) CacheManager.getAppCache().get("UserInfo");
 		int cost = 0;
 		// The cached user info is marked COMMON_VIP before the request is sent. The third request
 		// argument is 0 for ONE and 1 for TWELVE.
@@ -326,16 +326,16 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 			cost = 1;
 		}
 		// The modified object is put back under the same "UserInfo" key.
-		CacheManager.getInstance().put("UserInfo", userResult);
+		CacheManager.getAppCache().put("UserInfo", userResult);
 		String[] params = new String[] { buyOrRenew, "vip" };
-		VipApi.requestVip(UserSession.getAccessToken(), params, cost).execute(
+		VipApi.requestVipOperation(UserSession.getAccessToken(), params, cost).execute(
                 new ResultCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         // The session is refreshed before the success dialog appears, so later
                         // balance checks see server data.
-                        UserSession2.refresh(UpgradeVipActivity.this, true, false, true, false, true, false);
-                        ToastUtils.dismissProgress();
+                        UserSession2.refreshUserInfo(UpgradeVipActivity.this, true, false, true, false, true, false);
+                        ToastUtils.dismissLoadingDialog();
                         showPromptionDialog(R.string.renew_vip_success, R.string.confirm, null);
                     }
 
@@ -343,13 +343,13 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
                     public void onFailure(BaseResult result) {
                         // Progress is dismissed before the permission check, so it never stays on
                         // screen after a failure.
-                        ToastUtils.dismissProgress();
-                        if (!PermissionChecker.getInstance().isAllowed(UpgradeVipActivity.this)) {
+                        ToastUtils.dismissLoadingDialog();
+                        if (!PermissionChecker.getInstance().isActivityAlive(UpgradeVipActivity.this)) {
                             return;
                         }
                         // Only connection failures show a toast. Other failures end silently.
                         if (result.isUnableConnectServer()) {
-                            ToastUtils.showToast(R.string.internet_error, Toast.LENGTH_LONG);
+                            ToastUtils.showToastRes(R.string.internet_error, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -360,7 +360,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 	private void showPromptionDialog(int resId, int btnRes, BuyVipPromptDialog.OnSureListener l) {
 		// When not allowed, no dialog appears and the listener is never called, so recharge is not
 		// opened.
-		if (!PermissionChecker.getInstance().isAllowed(this)) {
+		if (!PermissionChecker.getInstance().isActivityAlive(this)) {
 			return;
 		}
 		BuyVipPromptDialog dialog = new BuyVipPromptDialog(this, l);
@@ -372,7 +372,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 	}
 
 	private void requestRenewExtremeVip(final Protocol.VipMonth selectedMonth) {
-		ToastUtils.showProgress(this, getResources().getString(R.string.buying_vip_services_prompt));
+		ToastUtils.showLoadingText(this, getResources().getString(R.string.buying_vip_services_prompt));
 	}
 
 	private void progressExtremeVip(Protocol.VipLevel vipType) {
@@ -391,11 +391,11 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 
 	private int getUserLevel() {
 		// The level comes from the total coins spent, truncated to int.
-		return (int) LevelUtil.levelOf(UserSession.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+		return (int) LevelUtil.getLevelInfo(UserSession.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
 	}
 
 	private void requestBuyExtremeVip(Protocol.VipMonth selectedMonth) {
-		ToastUtils.showProgress(this, getResources().getString(R.string.buying_vip_services_prompt));
+		ToastUtils.showLoadingText(this, getResources().getString(R.string.buying_vip_services_prompt));
 	}
 
 	@Override public void onTabChanged(ScrollableTabGroup tabGroup, View titleView, int index) {

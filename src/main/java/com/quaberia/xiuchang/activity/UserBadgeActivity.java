@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.PermissionChecker;
-import com.lorrovio.lib.api.RequestManager;
+import com.lorrovio.lib.api.TimeStampApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.UserApi;
 import com.lorrovio.lib.helper.DisplayUtils;
@@ -164,7 +164,7 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
 
     // 获取服务器时间戳
     private void requestServerTimeStamp() {
-        RequestManager.requestServerTime().execute(new ResultCallback() {
+        TimeStampApi.getTimeStamp().execute(new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResult result) {

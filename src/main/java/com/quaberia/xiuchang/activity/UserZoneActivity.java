@@ -19,8 +19,8 @@ import com.lorrovio.lib.api.MountApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.UserApi;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.enums.PrivilegeType;
-import com.lorrovio.lib.config.enums.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.PrivType;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventListener;
 import com.lorrovio.lib.event.EventType;
@@ -28,10 +28,10 @@ import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
-import com.lorrovio.lib.helper.LevelKind;
+import com.lorrovio.lib.helper.LevelConstants;
 import com.lorrovio.lib.helper.LevelUtil;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.FamilyInfoResult;
 import com.lorrovio.lib.model.Finance;
@@ -118,7 +118,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 			// Upload results may arrive after the activity has closed. In that case they are
 			// dropped before touching views or the model.
-			if (!PermissionChecker.getInstance().isActive(UserZoneActivity.this)) {
+			if (!PermissionChecker.getInstance().isActivityAlive(UserZoneActivity.this)) {
 				return;
 			}
 
@@ -130,7 +130,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				mUserInfoResult.getData().setPicUrl((String) msg.obj);
 				ImageLoader.loadImage((ImageView) findViewById(R.id.id_userinfo_portrait), mUserInfoResult.getData().getPicUrl(), DisplayUtils.dpToPx(48),
 						DisplayUtils.dpToPx(48), R.drawable.default_user_bg);
-				UserInfoHelper.uploadUserInfo(mUserInfoResult, MODIFY_HEAD_PORTRAIT);
+				UserSession2.uploadUserInfo(mUserInfoResult, MODIFY_HEAD_PORTRAIT);
 			} else if (msg.what == MSG_UPLOAD_AVATAR_FAILURE) {
 				ToastUtils.showToastRes(R.string.upload_portrait_failure_tip, Toast.LENGTH_SHORT);
 			}
@@ -140,7 +140,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	@Override
 	public void onDataChanged(EventType eventType, Object object) {
 		if (eventType.equals(EventType.UPLOAD_USER_INFO_SUCCESS)) {
-			// The Integer is the MODIFY_* tag passed to UserInfoHelper.uploadUserInfo. It tells
+			// The Integer is the MODIFY_* tag passed to UserSession2.uploadUserInfo. It tells
 			// which field the result is for.
 			int type = (Integer) object; // 得到哪一个字段被修改
 			switch (type) {
@@ -245,7 +245,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		View starLevelMenu = findViewById(R.id.star_level_menu);
 		// The star level menu is shown only for STAR privilege users.
-		if (UserSession.getUserInfo().getData().getPrivType() == PrivilegeType.STAR) {
+		if (UserSession.getUserInfo().getData().getPrivType() == PrivType.STAR) {
 			starLevelMenu.setVisibility(View.VISIBLE);
 		} else {
 			starLevelMenu.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			public void onSuccess(BaseResult result) {
 
 				MyMountResult mountResult = (MyMountResult) result;
-				if (!PermissionChecker.getInstance().isActive(UserZoneActivity.this)) {
+				if (!PermissionChecker.getInstance().isActivityAlive(UserZoneActivity.this)) {
 					return;
 				}
 
@@ -290,7 +290,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				mMountList.clear();
 				HashMap<String, Long> cars = mountResult.getData().getCars();
 				// Mount pictures come only from the cached "MountMall" list.
-				// UserInfoHelper.loadMountMall is started in onCreate. Without that cache, or
+				// UserSession2.loadMountMall is started in onCreate. Without that cache, or
 				// without cars, the list stays empty.
 				if (cars != null && CacheManager.getAppCache().contains("MountMall")) {
 					MountListResult mountMall = (MountListResult) CacheManager.getAppCache().get("MountMall");
@@ -308,7 +308,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			@Override
 			public void onFailure(BaseResult result) {
 
-				if (!PermissionChecker.getInstance().isActive(UserZoneActivity.this)) {
+				if (!PermissionChecker.getInstance().isActivityAlive(UserZoneActivity.this)) {
 					return;
 				}
 				ToastUtils.showToastRes(R.string.internet_error, Toast.LENGTH_SHORT);
@@ -330,7 +330,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				HttpHelper.HttpResult httpresult = HttpHelper.postStream(url, instrem);
 				if (httpresult != null) {
 					try {
-						String response = StringUtils.toText(httpresult.getContent());
+						String response = StringUtils.readString(httpresult.getContent());
 						JSONObject json = new JSONObject(response);
 
 						// Success needs code 1 and a "data" entry. A null HTTP result, any other
@@ -446,7 +446,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		// The level icon is only replaced below STAR_LEVEL. At or above it, the layout's icon
 		// stays.
-		if (beanLevel.getLevel() < LevelKind.Level.STAR_LEVEL.getValue()) {
+		if (beanLevel.getLevel() < LevelConstants.LevelType.STAR_LEVEL.getValue()) {
 			((ImageView) findViewById(R.id.id_star_level_gif_icon)).setImageResource(LevelUtil.getBadgeIcon((int) beanLevel.getLevel()));
 		}
 
@@ -457,7 +457,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		((CustomProgressBar) findViewById(R.id.id_wealth_level_progressbar)).setProgress(levelInfo.getProgress() > 0 ? Math.min(1, (100 - 100
 				* (levelInfo.getLevelSpan() - levelInfo.getProgress()) / levelInfo.getLevelSpan()) / 100f) : 0f);
 		// Same rule for the wealth icon, with USER_LEVEL as the bound.
-		if (levelInfo.getLevel() < LevelKind.Level.USER_LEVEL.getValue()) {
+		if (levelInfo.getLevel() < LevelConstants.LevelType.USER_LEVEL.getValue()) {
 			((ImageView) findViewById(R.id.id_wealth_level_icon)).setImageResource(LevelUtil.getLevelIcon((int) levelInfo.getLevel()));
 		}
 	}
@@ -468,9 +468,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	private void showModifyConstellationDialog() {
 
 		mConstellationDialog = new SelectorDialog<Object>(this, this);
-		mConstellationDialog.getList().setSingleChoice();
+		mConstellationDialog.getList().enableSingleChoice();
 		mConstellationDialog.setTitleText(R.string.constellation);
-		mConstellationDialog.getList().setItems(mConstellations);
+		mConstellationDialog.getList().setTexts(mConstellations);
 		mConstellationDialog.show();
 	}
 
@@ -480,9 +480,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 	private void showModifyGenderDialog() {
 
 		mGenderDialog = new SelectorDialog<Object>(this, this);
-		mGenderDialog.getList().setSingleChoice();
+		mGenderDialog.getList().enableSingleChoice();
 		mGenderDialog.setTitleText(R.string.gender);
-		mGenderDialog.getList().setItems(mGenders);
+		mGenderDialog.getList().setTexts(mGenders);
 		mGenderDialog.show();
 	}
 
@@ -502,7 +502,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 					mCity = mUserInfoResult.getData().getLocation();
 					mUserInfoResult.getData().setLocation(location);
 					((TextView) findViewById(R.id.id_location_textview)).setText(location);
-					UserInfoHelper.uploadUserInfo(mUserInfoResult, MODIFY_LOCATION);
+					UserSession2.uploadUserInfo(mUserInfoResult, MODIFY_LOCATION);
 				}
 			}
 
@@ -721,7 +721,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		// 初始化布局
 		initViews();
-		UserInfoHelper.loadMountMall();
+		UserSession2.loadMountMall();
 
 		// Both arrays must be loaded here, before onResume runs updateData, which indexes into
 		// them.
@@ -788,7 +788,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				mGenderIndex = mUserInfoResult.getData().getSex();
 				mUserInfoResult.getData().setSex(gender);
 				((TextView) findViewById(R.id.id_gender_textview)).setText(title);
-				UserInfoHelper.uploadUserInfo(mUserInfoResult, MODIFY_GENDER);
+				UserSession2.uploadUserInfo(mUserInfoResult, MODIFY_GENDER);
 			}
 			return;
 		} else if (dialog == mConstellationDialog) {
@@ -806,7 +806,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 				mConstellationIndex = mUserInfoResult.getData().getConstellation();
 				mUserInfoResult.getData().setConstellation(cons);
 				((TextView) findViewById(R.id.id_constellation_textview)).setText(title);
-				UserInfoHelper.uploadUserInfo(mUserInfoResult, MODIFY_CONSTELLATION);
+				UserSession2.uploadUserInfo(mUserInfoResult, MODIFY_CONSTELLATION);
 			}
 			return;
 		}

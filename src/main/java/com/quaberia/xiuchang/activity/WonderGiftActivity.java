@@ -27,7 +27,7 @@ import com.lorrovio.lib.model.GiftListResult;
 import com.lorrovio.lib.model.HistoryWonderGiftResult;
 import com.lorrovio.lib.model.WonderGiftResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.lib.ui.adapter.ListPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
 import com.lorrovio.sdk.util.DateFormatter;
@@ -93,7 +93,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements
 		// Order matters: index 0 is TODAY_PAGE and index 1 is YESTERDAY_PAGE.
 		pages.add(mTodayPagerContent);
 		pages.add(mYesterdayPagerContent);
-		mViewPager.setAdapter(new ListPagerAdapter<FrameLayout>(pages));
+		mViewPager.setAdapter(new ViewPagerAdapter<FrameLayout>(pages));
 		mViewPager.setOnPageChangeListener(this);// 监听页面切换改变标签状态
 		mViewPager.setCurrentItem(0);
 	}
@@ -160,8 +160,8 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements
 	private void requestTodayWonderGift() {
 
 		new RequestBuilder<WonderGiftResult>(WonderGiftResult.class,
-				ApiConfig.getApiBaseUrl(), "show/today_special_gift")
-				.addArgument(mRoomId)
+				ApiConfig.getBaseUrl(), "show/today_special_gift")
+				.add(mRoomId)
 				.execute(new ResultCallback() {
 
 					@Override
@@ -169,7 +169,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements
 						WonderGiftResult result = (WonderGiftResult) baseResult;
 						// The page is redrawn only when the checker allows it; the icon is reset
 						// either way.
-						if (PermissionChecker.getInstance().isAllowed(WonderGiftActivity.this)) {
+						if (PermissionChecker.getInstance().isActivityAlive(WonderGiftActivity.this)) {
 							int status = result.getState();
 							switch (status) {
 							case BEFORE:
@@ -211,7 +211,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements
 					@Override
 					public void onSuccess(BaseResult baseResult) {
 						WonderGiftResult result = (WonderGiftResult) baseResult;
-						if (PermissionChecker.getInstance().isAllowed(WonderGiftActivity.this)) {
+						if (PermissionChecker.getInstance().isActivityAlive(WonderGiftActivity.this)) {
 							setPagerAfter(mYesterdayPagerContent, result);
 						}
 						// 存缓存

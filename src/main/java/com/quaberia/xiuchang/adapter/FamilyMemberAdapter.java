@@ -152,7 +152,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 									if (token != null) {
 										final FamilyMemberData member = memberResult.getDataList().get(position);
 										long targetId = member.getId();
-										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").addParam(token).addParam(Long.valueOf(targetId))
+										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(Long.valueOf(targetId))
 												.execute(new ResultCallback<BaseResult>() {
 
 													@Override
@@ -200,8 +200,8 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 										// Sends 3 when the target is already a leader and 2
 										// otherwise. The same endpoint serves both directions.
 										int leaderTag = isLeader ? 3 : 2;
-										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "member/choose_leader").addParam(token).addParam(Long.valueOf(newLeaderId))
-												.addParam(Integer.valueOf(leaderTag)).execute(new ResultCallback<BaseResult>() {
+										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "member/choose_leader").add(token).add(Long.valueOf(newLeaderId))
+												.add(Integer.valueOf(leaderTag)).execute(new ResultCallback<BaseResult>() {
 
 													@Override
 													public void onSuccess(BaseResult data) {
@@ -264,9 +264,9 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 							}
 						});
 						selectorDialog.setTitleText(R.string.family_member_manage_title);
-						selectorDialog.getList().setTextColor(context.getResources().getColor(R.color.sub_title_text));
+						selectorDialog.getList().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
 						int arrayId = isLeader ? R.array.family_bigleader_manage_leader_array : R.array.family_bigleader_manage_member_array;
-						selectorDialog.getList().setItems(context.getResources().getStringArray(arrayId));
+						selectorDialog.getList().setTexts(context.getResources().getStringArray(arrayId));
 						selectorDialog.show();
 
 					} else if (familyResult.getData().getLeaders() == null || data.getLeaderTag() == 2) {
@@ -291,7 +291,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 											if (token != null) {
 												final FamilyMemberData member = memberResult.getDataList().get(position);
 												long targetId = member.getId();
-												new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").addParam(token).addParam(Long.valueOf(targetId))
+												new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(Long.valueOf(targetId))
 														.execute(new ResultCallback<BaseResult>() {
 
 															@Override
@@ -328,9 +328,9 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 									}
 								});
 								selectorDialog.setTitleText(R.string.family_member_manage_title);
-								selectorDialog.getList().setTextColor(context.getResources().getColor(R.color.sub_title_text));
+								selectorDialog.getList().setTextColor2(context.getResources().getColor(R.color.sub_title_text));
 								// This menu handles only index 0.
-								selectorDialog.getList().setItems(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
+								selectorDialog.getList().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
 								selectorDialog.show();
 								return false;
 							}

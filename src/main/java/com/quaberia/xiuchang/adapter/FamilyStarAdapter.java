@@ -9,7 +9,7 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.LiveActivity;
 import com.quaberia.xiuchang.activity.StarZoneActivity;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.event.EventCenter;
+import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
@@ -90,7 +90,7 @@ public final class FamilyStarAdapter
         }
         else
         {
-          EventCenter.getInstance().post(EventType.PLEASE_LOGIN);
+          EventBus.getInstance().post(EventType.PLEASE_LOGIN);
         }
         return true;
       }

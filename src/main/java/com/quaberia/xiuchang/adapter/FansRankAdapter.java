@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.UpgradeVipActivity;
-import com.lorrovio.lib.config.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
 import com.lorrovio.lib.helper.LevelUtil;
@@ -137,7 +137,7 @@ public final class FansRankAdapter extends ItemAdapter {
     ((TextView) convertView.findViewById(R.id.id_rank_user_name)).setText(userNameSpanned);
     ((TextView) convertView.findViewById(R.id.id_rank_user_name)).setCompoundDrawablesWithIntrinsicBounds(
         0, 0,
-        StringUtils.isEmptyDeviceType(user.getDeviceType()) ? 0 : R.drawable.img_cell_phone_user,
+        StringUtils.isEmpty(user.getDeviceType()) ? 0 : R.drawable.img_cell_phone_user,
         0
     );
     return convertView;

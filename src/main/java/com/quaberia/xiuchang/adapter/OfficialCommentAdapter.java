@@ -79,7 +79,7 @@ public final class OfficialCommentAdapter
     // Emoticons are parsed over the whole text, prefix included, and added as spans to this
     // builder.
     SpannableStringBuilder builder = new SpannableStringBuilder(str);
-    EmoticonLoader.parseEmoticons(this.listView.getContext(), contentView, builder, 0, builder.length(), -9408400, R.array.array_expression);
+    EmoticonLoader.loadEmoticon(this.listView.getContext(), contentView, builder, 0, builder.length(), -9408400, R.array.array_expression);
     contentView.setText(builder);
     return convertView;
   }

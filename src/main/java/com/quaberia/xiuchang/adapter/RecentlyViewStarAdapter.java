@@ -124,7 +124,7 @@ public final class RecentlyViewStarAdapter extends BaseListAdapter implements Re
 
     @Override
     public void refresh() {
-        RecentlyViewStarListResult result = (RecentlyViewStarListResult) CacheManager.getInstance().get("RecentlyViewStarList");
+        RecentlyViewStarListResult result = (RecentlyViewStarListResult) CacheManager.getAppCache().get("RecentlyViewStarList");
         // When the cache has no entry, the current users are kept unchanged.
         if (result == null)
             return;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.protocol.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.model.RemindListResult;
 
 import java.text.SimpleDateFormat;

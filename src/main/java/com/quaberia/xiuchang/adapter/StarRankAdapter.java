@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.LiveActivity;
 import com.quaberia.xiuchang.activity.StarZoneActivity;
-import com.lorrovio.lib.protocol.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.ImageLoader;
 import com.lorrovio.lib.helper.LevelUtil;

@@ -9,8 +9,8 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.LiveActivity;
 import com.quaberia.xiuchang.activity.StarZoneActivity;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.Protocol;
-import com.lorrovio.lib.event.EventManager;
+import com.lorrovio.lib.CacheStore.Protocol;
+import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
@@ -35,7 +35,7 @@ import java.util.Set;
 public abstract class StarRoomListAdapter extends BaseListAdapter {
   protected Context context;
   protected RoomListResult roomListResult;
-  protected Protocol.RoomCategory category = Protocol.RoomCategory.ALL;
+  protected Protocol.RoomListType category = Protocol.RoomListType.ALL;
 
   public StarRoomListAdapter(Context context, ListView listView) {
     super(listView);
@@ -68,7 +68,7 @@ public abstract class StarRoomListAdapter extends BaseListAdapter {
     // The wonder tag needs position 0 in ALL, which is where setRoomListResult places a live
     // wonder star.
     if (position == 0 && wonderStatId == roomData.getId()
-        && category == Protocol.RoomCategory.ALL) {
+        && category == Protocol.RoomListType.ALL) {
       holder.getWonderStarIcon().setVisibility(View.VISIBLE);
     } else if (roomData.getStar().getGiftWeek() != null) {
       holder.getWeekStarIcon().setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public abstract class StarRoomListAdapter extends BaseListAdapter {
                 roomData.getIsLive(), context);
           }
         } else {
-          EventManager.getInstance().post(EventType.PLEASE_LOGIN);
+          EventBus.getInstance().post(EventType.PLEASE_LOGIN);
         }
         return true;
       }
@@ -134,7 +134,7 @@ public abstract class StarRoomListAdapter extends BaseListAdapter {
     holder.getFansCount().setText(roomData.getFollowers() + "");
   }
 
-  public final void setCategory(Protocol.RoomCategory category) {
+  public final void setCategory(Protocol.RoomListType category) {
     this.category = category;
   }
 
@@ -169,7 +169,7 @@ public abstract class StarRoomListAdapter extends BaseListAdapter {
               break;
             }
           }
-          if (category == Protocol.RoomCategory.ALL && wonderStar.isLive()) {
+          if (category == Protocol.RoomListType.ALL && wonderStar.isLive()) {
             // If a live wonder star isn't in the list, a row is built from the star alone. Room id
             // and star id both come from the star's id, the picture doubles as the cover, and L is
             // set to 3.

@@ -118,7 +118,7 @@ public final class TopicCommentAdapter extends BaseListAdapter {
 
 		// Runs after the prefix is joined so that emoticon codes anywhere in the full text are
 		// replaced.
-		EmoticonLoader.parseExpressions(listView.getContext(), contentV, spannableText, 0, spannableText.length(), 0xFF404040, R.array.array_expression);
+		EmoticonLoader.loadEmoticon(listView.getContext(), contentV, spannableText, 0, spannableText.length(), 0xFF404040, R.array.array_expression);
 		contentV.setText(spannableText);
 		return convertView;
 	}

@@ -30,7 +30,7 @@ import com.lorrovio.lib.model.SignListResult.Data;
 import com.lorrovio.lib.ui.BaseFragment;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.RequestParams;
+import com.lorrovio.sdk.util.AppEnvironment.RequestParams;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -300,8 +300,8 @@ public class DailyAttendanceFragment extends BaseFragment implements
 		String token = (String) CacheManager.getAppCache().get("AccessToken");
 		int type = mAwardType;
 		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(
-				BaseResult.class, ApiConfig.getBaseUrl(), "sign/award").appendPath(token).appendPath(Integer.valueOf(type))
-				.addParam("auth_code", authCode).addParam("qd", RequestParams.getParams().get("f"));
+				BaseResult.class, ApiConfig.getBaseUrl(), "sign/award").add(token).add(Integer.valueOf(type))
+				.add("auth_code", authCode).add("qd", RequestParams.getParams().get("f"));
 		builder.execute(new ResultCallback<BaseResult>() {
 
 			@Override

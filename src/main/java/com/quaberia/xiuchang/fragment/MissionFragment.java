@@ -30,7 +30,7 @@ import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
-import com.lorrovio.lib.helper.MissionHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.model.FirstRechargeAwardResult;
 import com.lorrovio.lib.model.MissionListResult;
@@ -188,7 +188,7 @@ public class MissionFragment extends BaseFragment implements EventListener, Miss
     @Override
     public void onDrawBonusSuccess() {
         // The list is requested again so the claimed mission's status changes on the next event.
-        MissionHelper.requestMissionList(getActivity());
+        UserSession2.requestMissionList(getActivity());
         ToastUtils.showToastRes(R.string.get_reward_succeed, Toast.LENGTH_SHORT);
     }
 
@@ -200,7 +200,7 @@ public class MissionFragment extends BaseFragment implements EventListener, Miss
 
     @Override
     public void onRefreshStarted(View view) {
-        MissionHelper.requestMissionList(getActivity());
+        UserSession2.requestMissionList(getActivity());
     }
 
     @Override

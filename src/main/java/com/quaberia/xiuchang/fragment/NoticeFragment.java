@@ -19,15 +19,15 @@ import com.quaberia.xiuchang.activity.NoticeInfoActivity;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.CacheManager;
-import com.lorrovio.lib.helper.PagingUtils;
+import com.lorrovio.lib.helper.ResultMerger;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.NoticeListResult;
 import com.lorrovio.lib.model.NoticeListResult.Data;
 import com.lorrovio.lib.ui.BaseFragment;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadMoreListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadStateListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 import com.lorrovio.lib.widget.selector.OnValueSelectedListener;
 import com.lorrovio.lib.widget.selector.SelectorDialog;
@@ -39,8 +39,8 @@ import com.lorrovio.sdk.util.StringUtils;
 /**
  * 消息界面
  */
-public class NoticeFragment extends BaseFragment implements LoadStateListener,
-		LoadMoreListener, RefreshListener {
+public class NoticeFragment extends BaseFragment implements LoadScrollListener,
+		OnLoadListener, RefreshListener {
 
 	public static final String TAG = "NoticeFragment";
 
@@ -166,9 +166,9 @@ public class NoticeFragment extends BaseFragment implements LoadStateListener,
 			return;
 		}
 		final String noticeId = data.getNoticeId();
-		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(),
-				"msg/del").addPath(atoken).addPath(noticeId)
-				.param("qd", AppEnvironment.RequestParams.getParams().get("f"))
+		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
+				"msg/del").add(atoken).add(noticeId)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 
 					@Override
@@ -211,9 +211,9 @@ public class NoticeFragment extends BaseFragment implements LoadStateListener,
 					}
 				});
 		dialog.hideTitle();
-		dialog.getList().setTextColor(
+		dialog.getList().setTextColor2(
 				getResources().getColor(R.color.sub_title_text));
-		dialog.getList().setItems(
+		dialog.getList().setTexts(
 				getResources().getStringArray(R.array.notice_option));
 		dialog.show();
 	}
@@ -231,9 +231,9 @@ public class NoticeFragment extends BaseFragment implements LoadStateListener,
 		// that same list.
 		final Data data = listResult.getDataList().get(position);
 		String noticeId = data.getNoticeId();
-		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiHost(),
-				"msg/mark_read").addPath(atoken).addPath(noticeId)
-				.param("qd", AppEnvironment.RequestParams.getParams().get("f"))
+		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
+				"msg/mark_read").add(atoken).add(noticeId)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 
 					@Override
@@ -276,11 +276,11 @@ public class NoticeFragment extends BaseFragment implements LoadStateListener,
 			return;
 		}
 		// A refresh passes null so paging restarts. Load-more continues from the current result.
-		final int page = PagingUtils.nextPage(refresh ? null : mResult, SIZE);
+		final int page = ResultMerger.getPage(refresh ? null : mResult, SIZE);
 		new RequestBuilder<NoticeListResult>(NoticeListResult.class,
-				ApiConfig.getApiHost(), "msg/list").addPath(atoken).param("page", page)
-				.param("size", SIZE)
-				.param("qd", AppEnvironment.RequestParams.getParams().get("f"))
+				ApiConfig.getBaseUrl(), "msg/list").add(atoken).add("page", page)
+				.add("size", SIZE)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<NoticeListResult>() {
 					@Override
 					public void onSuccess(NoticeListResult result) {
@@ -291,7 +291,7 @@ public class NoticeFragment extends BaseFragment implements LoadStateListener,
 
 						// A refresh merges with null, which replaces the list. Load-more appends
 						// to the current result.
-						mResult = (NoticeListResult) PagingUtils.merge(
+						mResult = (NoticeListResult) ResultMerger.merge(
 								refresh ? null : mResult, result);
 
 						CacheManager.getAppCache().put("notice_list", mResult);

@@ -15,13 +15,13 @@ import com.quaberia.xiuchang.adapter.RemindListAdapter;
 import com.quaberia.xiuchang.activity.DeletedTopicActivity;
 import com.quaberia.xiuchang.activity.FamilyCommentsActivity;
 import com.quaberia.xiuchang.activity.OfficialCommentsActivity;
-import com.lorrovio.lib.api.OfficialTopicApi;
+import com.lorrovio.lib.api.TopicApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.TopicApi;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.CacheManager;
-import com.lorrovio.lib.helper.PagingHelper;
+import com.lorrovio.lib.helper.ResultMerger;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.OfficialTopicInfoResult;
@@ -30,8 +30,8 @@ import com.lorrovio.lib.model.RemindListResult.Data;
 import com.lorrovio.lib.model.TopicInfoResult;
 import com.lorrovio.lib.ui.BaseFragment;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.ScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 import com.lorrovio.lib.widget.selector.SelectorDialog;
 import com.lorrovio.lib.widget.selector.OnValueSelectedListener;
@@ -44,12 +44,12 @@ import com.lorrovio.sdk.request.BaseResult;
  * Shows the user's reminders with pull-to-refresh and load-more. The merged list is kept in the
  * app cache under "remind_list", so onResume can show it again without a request.
  */
-public class RemindFragment extends BaseFragment implements LoadListener,
-		ScrollListener, RefreshListener {
+public class RemindFragment extends BaseFragment implements OnLoadListener,
+		LoadScrollListener, RefreshListener {
 	public static final String TAG = "RemindFragment";
 
 	/**
-	 * Page size. It is sent to the server and is also used by PagingHelper to work out the next
+	 * Page size. It is sent to the server and is also used by ResultMerger to work out the next
 	 * page number.
 	 */
 	private static final int SIZE = 50;
@@ -82,9 +82,9 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 
 		String ids = data.getId();
 
-		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
-				"remind/del").addPathSegment(token).addPathSegment(ids)
-				.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
+				"remind/del").add(token).add(ids)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -123,9 +123,9 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 
 		String ids = data.getId();
 
-		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
-				"remind/mark_read").addPathSegment(token).addPathSegment(ids)
-				.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
+				"remind/mark_read").add(token).add(ids)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -160,9 +160,9 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 		String ids = data.getId();
 
 		// The result is ignored either way, and the list is not changed locally.
-		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiBaseUrl(),
-				"remind/set").addPathSegment(token).addPathSegment(ids)
-				.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+		new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
+				"remind/set").add(token).add(ids)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -237,7 +237,7 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 	 */
 	public void checkTopicAndEntry(final Data data) {
 		if (data.getTopicType() == Protocol.TopicType.OFFICIAL_TOPIC) {
-			OfficialTopicApi.getOfficialTopicInfo(data.getTopicId())
+			TopicApi.getOfficialTopicInfo(data.getTopicId())
 					.execute(new ResultCallback() {
 						@Override
 						public void onSuccess(BaseResult result) {
@@ -338,12 +338,12 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 
 		// A refresh passes null, so the page is computed as if nothing were loaded yet. A
 		// load-more computes it from the current mResult.
-		final int page = PagingHelper.getPage(refresh ? null : mResult, SIZE);
+		final int page = ResultMerger.getPage(refresh ? null : mResult, SIZE);
 
 		new RequestBuilder<RemindListResult>(RemindListResult.class,
-				ApiConfig.getApiBaseUrl(), "remind/list").addPathSegment(token)
-				.addParam("page", page).addParam("size", SIZE)
-				.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+				ApiConfig.getBaseUrl(), "remind/list").add(token)
+				.add("page", page).add("size", SIZE)
+				.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
 				.execute(new ResultCallback<RemindListResult>() {
 					@Override
 					public void onSuccess(RemindListResult result) {
@@ -356,7 +356,7 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 
 						// With null as the base, a refresh replaces the list; otherwise the new
 						// page is appended.
-						mResult = (RemindListResult) PagingHelper.mergeResults(
+						mResult = (RemindListResult) ResultMerger.merge(
 								refresh ? null : mResult, result);
 
 						CacheManager.getAppCache().put(
@@ -401,9 +401,9 @@ public class RemindFragment extends BaseFragment implements LoadListener,
 				});
 
 		selectorDialog.hideTitle();
-		selectorDialog.getList().setTextColor(
+		selectorDialog.getList().setTextColor2(
 				getResources().getColor(R.color.sub_title_text));
-		selectorDialog.getList().setItems(
+		selectorDialog.getList().setTexts(
 				getResources().getStringArray(R.array.remind_option));
 		selectorDialog.show();
 	}

@@ -27,7 +27,7 @@ import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoHelper;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.AlipayOrderNumberResult;
 import com.lorrovio.lib.model.Finance;
@@ -89,7 +89,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 				// 充值成功
 				ToastUtils.showToastRes(R.string.recharge_tip_success, 0);
 				// 刷新用户信息
-				UserInfoHelper.refreshUserInfoBasic(AlipayActivity.this);
+				UserSession2.refreshUserInfoBasic(AlipayActivity.this);
 
 			} else {
 				// 充值失败
@@ -111,15 +111,15 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 			long toUserId = payId;
 
 			RequestBuilder<AlipayOrderNumberResult> requestBuilder = new RequestBuilder<AlipayOrderNumberResult>(
-					AlipayOrderNumberResult.class, ApiConfig.getApiBaseUrl(),
+					AlipayOrderNumberResult.class, ApiConfig.getBaseUrl(),
 					"payformobile/ali_mobile_sign");
 			requestBuilder
-					.addParam("payUserId", payId)
-					.addParam("cny", money)
-					.addParam("toUserId", toUserId)
-					.addParam("via", "android")
-					.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
-					.addParam("merId", "YOUR_MERCHANT_ID").addParam("payQd", "chinapay")
+					.add("payUserId", payId)
+					.add("cny", money)
+					.add("toUserId", toUserId)
+					.add("via", "android")
+					.add("qd", AppEnvironment.RequestParams.getParams().get("f"))
+					.add("merId", "YOUR_MERCHANT_ID").add("payQd", "chinapay")
 					.execute(new ResultCallback<AlipayOrderNumberResult>() {
 						@Override
 						public void onSuccess(AlipayOrderNumberResult result) {

@@ -193,13 +193,13 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
            String pa9CardPwd = mCardPwd.getText().toString();
            new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(),
                    "pay/yeepay_wap")
-                   .param("payUserId", userid)
-                   .param("pa_MP", paMp)
-                   .param("pd_FrpId", pdFrpId)
-                   .param("p3_Amt", p3Amt)
-                   .param("pa7_cardAmt", cardAmt)
-                   .param("pa8_cardNo", pa8CardNo)
-                   .param("pa9_cardPwd", pa9CardPwd)
+                   .add("payUserId", userid)
+                   .add("pa_MP", paMp)
+                   .add("pd_FrpId", pdFrpId)
+                   .add("p3_Amt", p3Amt)
+                   .add("pa7_cardAmt", cardAmt)
+                   .add("pa8_cardNo", pa8CardNo)
+                   .add("pa9_cardPwd", pa9CardPwd)
                    .execute(new ResultCallback() {
                        @Override
                        public void onSuccess(BaseResult results) {
@@ -231,7 +231,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
     private void queryOrder(final YeepayResult yeepay) {
         final String orderId = yeepay.getOrderId();
          new RequestBuilder<YeepayStatusResult>(YeepayStatusResult.class,
-              ApiConfig.getBaseUrl(), "pay/trade_query").param("order_id", orderId)
+              ApiConfig.getBaseUrl(), "pay/trade_query").add("order_id", orderId)
               .execute(new ResultCallback() {
                   @Override
                   public void onSuccess(BaseResult results) {

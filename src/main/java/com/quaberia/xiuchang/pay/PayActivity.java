@@ -48,7 +48,7 @@ public class PayActivity extends BaseSlideClosableActivity implements View.OnCli
     private void showFirstChargeMarquee() {
         // The banner stays hidden unless the cached properties hold a first_charge_Marquee_tip
         // entry.
-        if (CacheManager.getAppCache().containsKey("properties_list")) {
+        if (CacheManager.getAppCache().contains("properties_list")) {
             HashMap<String, String> appParam = (HashMap<String, String>) CacheManager.getAppCache()
                     .get("properties_list");
             if (appParam.get("first_charge_Marquee_tip") != null) {

@@ -106,7 +106,7 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements
 	 * screen appear. No order is requested, and the user must tap again after logging in.
 	 */
 	private void startPay(int mz) {
-		if (!AccountUtils.isLogin()) {
+		if (!AccountUtils.isLoggedIn()) {
 			ToastUtils.showToastRes(R.string.please_login,
 					Toast.LENGTH_SHORT);
 			this.startActivity(new Intent(this,
@@ -117,10 +117,10 @@ public class SmsPayActivity extends BaseSlideClosableActivity implements
 			// userId is sent both as payUserId and as custom.
 			long userId = UserSession.getUserInfo().getData().getId();
 			new RequestBuilder<SmsOrderIdResult>(SmsOrderIdResult.class,
-					ApiConfig.getApiBaseUrl(), "sms/order_id")
-					.addParam("payUserId", userId)
-					.addParam("mz", mz)
-					.addParam("custom", userId)
+					ApiConfig.getBaseUrl(), "sms/order_id")
+					.add("payUserId", userId)
+					.add("mz", mz)
+					.add("custom", userId)
 					.execute(new ResultCallback() {
 						@Override
 						public void onSuccess(BaseResult result) {

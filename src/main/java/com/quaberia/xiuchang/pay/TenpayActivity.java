@@ -133,7 +133,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 	 * requested. Any failing check stops before a request is sent.
 	 */
 	private void startPay() {
-		if (!AccountUtils.isLogin()) {
+		if (!AccountUtils.isLoggedIn()) {
 			ToastUtils.showToastRes(R.string.please_login,
 					Toast.LENGTH_SHORT);
 			this.startActivity(new Intent(this,
@@ -192,9 +192,9 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 		// below one coin are dropped.
 		int amounts = (int) (mSelectedMoney * RATE);
 		new RequestBuilder<TenpayOrderResult>(TenpayOrderResult.class,
-				ApiConfig.getApiBaseUrl(), "tenpay/order_mobile")
-				.addParam("payUserId", userId)
-				.addParam("coin", amounts)
+				ApiConfig.getBaseUrl(), "tenpay/order_mobile")
+				.add("payUserId", userId)
+				.add("coin", amounts)
 				.execute(new ResultCallback() {
 
 					@Override
@@ -202,7 +202,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 						TenpayOrderResult successResult = (TenpayOrderResult) result;
 
 						// Payment starts only when the permission check passes.
-						if (PermissionChecker.getInstance().check(
+						if (PermissionChecker.getInstance().isActivityAlive(
 								TenpayActivity.this)) {
 							ToastUtils.dismissLoadingDialog();
 							HashMap<String, String> params = new HashMap<String, String>();

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.quaberia.xiuchang.R;
-import com.quaberia.xiuchang.share.callback.AuthCallback;
+import com.quaberia.xiuchang.share.auth.AuthCallback;
 import com.quaberia.xiuchang.share.util.UrlParams;
 import com.lorrovio.sdk.util.StringUtils;
 
@@ -134,7 +134,7 @@ public final class AuthWebDialog extends Dialog {
             if (null != bundle && bundle.size() > 0 && isTokenValid(bundle.getString("access_token"), bundle.getString("expires_in"))) {
                 /** 授权信息解析成功! */
                 if (null != callback)
-                    callback.onAuthComplete(bundle);
+                    callback.onAuthSuccess(bundle);
                 // Loading stops so the redirect target is never shown, and the dialog then closes
                 // itself.
                 view.stopLoading();

@@ -30,8 +30,8 @@ import com.quaberia.xiuchang.share.platform.ShareHandler;
 import com.quaberia.xiuchang.share.platform.ShareResult;
 import com.quaberia.xiuchang.share.platform.WechatShare;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.common.ApiConfig;
-import com.lorrovio.lib.common.Protocol;
+import com.lorrovio.lib.config.ApiConfig;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
@@ -292,7 +292,7 @@ public final class ShareDialog extends BaseDialog {
     private void showDialog(int res) {
         ShareContentDialog shareDialog = new ShareContentDialog(this.activity, this.shareChannel, this.shareListener);
         shareDialog.setTitle(res);
-        shareDialog.initContent(this.platform, this.shareInfo);
+        shareDialog.setup(this.platform, this.shareInfo);
         // Closing the content dialog also closes this sheet.
         shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -331,9 +331,9 @@ public final class ShareDialog extends BaseDialog {
             final long shareTime = shareInfo.getShareDuration();
             // The request carries the share duration, the share type code, and the request param
             // "f" sent as "qd".
-            new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getApiUrl(), "user/m_share").setToken(token)
-                    .setShareDuration(Long.valueOf(shareTime)).setShareType(Integer.valueOf(shareType.getCode()))
-                    .addParam("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(
+            new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/m_share").add(token)
+                    .add(Long.valueOf(shareTime)).add(Integer.valueOf(shareType.getCode()))
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(
                             new ResultCallback<BaseResult>() {
                                 @Override
                                 public final void onSuccess(BaseResult result) {

@@ -48,8 +48,8 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
 
 		// The list is set up and its adapter attached before loading is prepared, so loaded data
 		// has somewhere to go.
-		refreshState();
-		prepareLoad();
+		updateHint();
+		showLoadMore();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
 		long activeId = this.activeId;
 
 		// Requests at most 10 ranking entries, with the activity id as a path segment.
-		new RequestBuilder<ActiveRankResult>(ActiveRankResult.class, ApiConfig.getApiHost(), "activevalue/active_rank").appendPath(activeId).addParam("size", 10).send(new ResultCallback()
+		new RequestBuilder<ActiveRankResult>(ActiveRankResult.class, ApiConfig.getBaseUrl(), "activevalue/active_rank").add(activeId).add("size", 10).execute(new ResultCallback()
 		{
 			@Override
 			public final void onSuccess(BaseResult baseResult)

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.ImageLoader;
@@ -47,7 +47,7 @@ public final class AuthCodeInputDialog extends BaseDialog {
 				// Requests the image again with the URL rebuilt from the current cached access
 				// token.
 				ImageLoader.refreshImage((ImageView) findViewById(R.id.id_auth_code_imageview),
-						new StringBuilder(String.valueOf(CacheStore.ApiConfig.getAuthCodeUrl())).append(
+						new StringBuilder(String.valueOf(ApiConfig.getAuthCodeUrl())).append(
 								CacheManager.getAppCache().getString("AccessToken")).toString(),
 										DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), R.color.transparent);
 				break;
@@ -71,7 +71,7 @@ public final class AuthCodeInputDialog extends BaseDialog {
 		int verticalMargin = DisplayUtils.dpToPx(48);
 		int horizontalMargin = DisplayUtils.dpToPx(48);
 		ImageLoader.refreshImage((ImageView) findViewById(R.id.id_auth_code_imageview),
-				new StringBuilder(String.valueOf(CacheStore.ApiConfig.getAuthCodeUrl())).append(
+				new StringBuilder(String.valueOf(ApiConfig.getAuthCodeUrl())).append(
 						CacheManager.getAppCache().getString("AccessToken")).toString(),
 								verticalMargin, horizontalMargin, 0);
 		findViewById(R.id.id_positive_button).setOnClickListener(buttonClickListener);

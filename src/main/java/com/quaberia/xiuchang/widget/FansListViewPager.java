@@ -7,12 +7,12 @@ import android.view.View;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.live.center.AudienceListView;
-import com.lorrovio.lib.config.type.RoomInfo;
+import com.lorrovio.lib.CacheStore.Protocol.RoomInfo;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
 import com.lorrovio.lib.event.EventType;
-import com.lorrovio.lib.ui.adapter.PageAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 import com.lorrovio.lib.widget.NestedViewPager;
 
 import java.util.ArrayList;
@@ -50,29 +50,29 @@ public class FansListViewPager extends NestedViewPager implements EventListener
 		audienceList = new AudienceListView(getContext());
 		audienceList.setNoDataText(R.string.no_audience_live);
 
-		audienceList.refreshState();
-		audienceList.prepareLoad();
+		audienceList.updateHint();
+		audienceList.showLoadMore();
 		audienceList.refreshDelayed();
 
 		// 月度粉丝排名
 		monthFansList = new FansRankListView(getContext());
 		monthFansList.setNoDataText(R.string.no_fans_month);
 		monthFansList.setRankParams(RoomInfo.MONTH, remar);
-		monthFansList.refreshState();
-		monthFansList.prepareLoad();
+		monthFansList.updateHint();
+		monthFansList.showLoadMore();
 
 		// 总粉丝排名
 		totalFansList = new FansRankListView(getContext());
 		totalFansList.setNoDataText(R.string.no_fans_total);
 		totalFansList.setRankParams(RoomInfo.TOTAL, remar);
-		totalFansList.refreshState();
-		totalFansList.prepareLoad();
+		totalFansList.updateHint();
+		totalFansList.showLoadMore();
 
 		List<View> list = new ArrayList<View>();
 		Collections.addAll(list, audienceList, monthFansList, totalFansList);
 
 		// 得到PageAdapter
-		PageAdapter<View> pageAdapter = new PageAdapter<View>(list);
+		ViewPagerAdapter<View> pageAdapter = new ViewPagerAdapter<View>(list);
 
 		// 设置适配器
 		setAdapter(pageAdapter);
@@ -81,7 +81,7 @@ public class FansListViewPager extends NestedViewPager implements EventListener
 		super.setOnPageChangeListener(new PageChangeForwarder());
 
 		// 注册事件
-		EventBus.getInstance().addListener(EventType.CLICK_TO_SWITCH_FANS, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.CLICK_TO_SWITCH_FANS, this, EventHelper.getDefault());
 	}
 
 	private final class PageChangeForwarder implements ViewPager.OnPageChangeListener
@@ -108,17 +108,17 @@ public class FansListViewPager extends NestedViewPager implements EventListener
 			if (position == 0)
 			{
 				audienceList.onCallback();
-				audienceList.refreshState();
+				audienceList.updateHint();
 			}
 			else if (position == 1)
 			{
 				monthFansList.onCallback();
-				monthFansList.refreshState();
+				monthFansList.updateHint();
 			}
 			else if (position == 2)
 			{
 				totalFansList.onCallback();
-				totalFansList.refreshState();
+				totalFansList.updateHint();
 			}
 
 			// Other components are told which page is showing before the outside listener runs.

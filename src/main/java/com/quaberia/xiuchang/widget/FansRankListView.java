@@ -11,7 +11,7 @@ import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.quaberia.xiuchang.adapter.RankSpendAdapter;
 import com.lorrovio.lib.api.RankApi;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.config.type.RoomInfo;
+import com.lorrovio.lib.CacheStore.Protocol.RoomInfo;
 import com.lorrovio.lib.model.RankSpendResult;
 import com.lorrovio.lib.widget.UserCardDialog;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -83,14 +83,14 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 	{
 		// Rows at or past the adapter's count are not data rows, so there is no user to show.
 		if (position < adapter.getCount())
-			new UserCardDialog(getContext()).showUser((RankSpendResult.Data) adapter.getResult().getDataList().get(position));
+			new UserCardDialog(getContext()).showRankSpendUser((RankSpendResult.Data) adapter.getResult().getDataList().get(position));
 	}
 
 	@Override
 	public void onRefreshStarted(View view)
 	{
 		// Requests at most 10 entries for the stored rank type and mark.
-		RankApi.rankSpend(rankType, remar, 10).send(new ResultCallback()
+		RankApi.rankSpend(rankType, remar, 10).execute(new ResultCallback()
 		{
 			@Override
 			public final void onSuccess(BaseResult baseResult)

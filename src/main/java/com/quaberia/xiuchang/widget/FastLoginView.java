@@ -41,8 +41,8 @@ public class FastLoginView extends LinearLayout implements View.OnClickListener,
 	 */
 	public final void register(EventHelper helper)
 	{
-		EventBus.getInstance().addListener(EventType.USER_INFO_UPDATE, this, helper);
-		EventBus.getInstance().addListener(EventType.PLEASE_LOGIN, this, helper);
+		EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, helper);
+		EventBus.getInstance().register(EventType.PLEASE_LOGIN, this, helper);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class FastLoginView extends LinearLayout implements View.OnClickListener,
 						// empty strings but never null.
 						String accessToken = object.optString("access_token");
 						String openId = object.optString("openid");
-                        UserSession2.loginWithQq(getContext(), openId, accessToken,"YOUR_QQ_APP_ID");
+                        UserSession2.qqLogin(getContext(), openId, accessToken,"YOUR_QQ_APP_ID");
 					}
 
 					@Override

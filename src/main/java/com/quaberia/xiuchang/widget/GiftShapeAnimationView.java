@@ -168,7 +168,7 @@ public class GiftShapeAnimationView extends SurfaceView implements EventListener
                 animThread.start();
 
             // Gift notifications are handled only while a surface exists to draw on.
-            EventBus.getInstance().addListener(EventType.GIFT_SHAPE_ANIMATION_NOTIFY, GiftShapeAnimationView.this);
+            EventBus.getInstance().register(EventType.GIFT_SHAPE_ANIMATION_NOTIFY, GiftShapeAnimationView.this);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class GiftShapeAnimationView extends SurfaceView implements EventListener
             if (animThread != null)
                 animThread.interrupt();
 
-            EventBus.getInstance().removeListener(GiftShapeAnimationView.this);
+            EventBus.getInstance().unregister(GiftShapeAnimationView.this);
         }
     };
 
@@ -204,7 +204,7 @@ public class GiftShapeAnimationView extends SurfaceView implements EventListener
 
                 // Tries the 48 dp memory cache first, then a blocking fetch, then an async load.
                 // The async load is skipped when the URL is empty.
-                Bitmap image = CacheManager.getSdkCache().getCachedBitmap(gift.getPicUrl(), null, DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48));
+                Bitmap image = CacheManager.getSdkCache().getBitmap(gift.getPicUrl(), null, DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48));
                 if (image == null)
                     image = CacheManager.getSdkCache().getBitmap(gift.getPicUrl(), DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48));
 

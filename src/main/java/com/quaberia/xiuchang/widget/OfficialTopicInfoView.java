@@ -37,7 +37,7 @@ public class OfficialTopicInfoView extends LinearLayout
 	 */
 	public final void loadTopicInfo(String topicId)
 	{
-		TopicApi.getOfficialTopicInfo(topicId).send(new ResultCallback()
+		TopicApi.getOfficialTopicInfo(topicId).execute(new ResultCallback()
 		{
 			@Override
 			public final void onSuccess(BaseResult baseResult)
@@ -69,7 +69,7 @@ public class OfficialTopicInfoView extends LinearLayout
 				String contentStr = topicInfoData.getContent();
 				SpannableStringBuilder sp = new SpannableStringBuilder(contentStr);
 				// Replaces expression codes over the whole content with emoticon images.
-				EmoticonLoader.parseExpressions(getContext(), content, sp, 0, sp.length(), 0XFF707070, R.array.array_expression);
+				EmoticonLoader.loadEmoticon(getContext(), content, sp, 0, sp.length(), 0XFF707070, R.array.array_expression);
 				content.setText(sp);
 			}
 

@@ -149,10 +149,10 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
                         // Sends the request to song/order/{accessToken}/{roomId}, with qd taken
                         // from the environment's "f" parameter.
                         new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "song/order")
-                                .appendPath(accessToken)
-                                .appendPath(roomId)
-                                .addParam("song_name", songName)
-                                .addParam("qd", AppEnvironment.getParams().get("f"))
+                                .add(accessToken)
+                                .add(roomId)
+                                .add("song_name", songName)
+                                .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                                 .execute(new ResultCallback<BaseResult>() {
                                     @Override
                                     public void onSuccess(BaseResult result) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.api.ApiRequests;
+import com.lorrovio.lib.api.TopicApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.EmoticonLoader;
@@ -37,7 +37,7 @@ public class TopicInfoView extends LinearLayout {
      */
     public final void setTopic(String topicId, String title) {
         ((TextView) findViewById(R.id.title)).setText(title);
-        ApiRequests.getTopicInfo(topicId).execute(new ResultCallback<BaseResult>() {
+        TopicApi.getTopicInfo(topicId).execute(new ResultCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 TopicInfoResult infoResult = (TopicInfoResult) result;
@@ -70,7 +70,7 @@ public class TopicInfoView extends LinearLayout {
                     String source = data.getContent();
                     SpannableStringBuilder spannable = new SpannableStringBuilder(source);
                     // Emoticons are applied across the whole content, from 0 to its length.
-                    EmoticonLoader.applyEmoticons(getContext(), content,
+                    EmoticonLoader.loadEmoticon(getContext(), content,
                             spannable, 0, spannable.length(), 0xff404040,
                             R.array.array_expression);
                     content.setText(spannable);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.PortraitPicker;
 import com.quaberia.xiuchang.R;
-import com.lorrovio.lib.CacheStore;
+import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession;
@@ -129,8 +129,8 @@ public class UploadPhotoGridView extends GridView {
 									}
 								});
 						selectorDialog.hideTitle();
-						selectorDialog.getList().setTextColor(getResources().getColor(R.color.sub_title_text));
-						selectorDialog.getList().setItems(deleteOptions);
+						selectorDialog.getList().setTextColor2(getResources().getColor(R.color.sub_title_text));
+						selectorDialog.getList().setTexts(deleteOptions);
 						selectorDialog.show();
 						return false;
 					}
@@ -176,7 +176,7 @@ public class UploadPhotoGridView extends GridView {
 		// "42_accuse_7_" followed by the hex time and ".jpg".
 		if(AccountUtils.isLoggedIn()){
 			long userId = UserSession.getUserInfo().getData().getId();
-			String path = new StringBuilder(String.valueOf(CacheStore.ApiConfig.getCacheDir())).append(File.separator).append(userId)  
+			String path = new StringBuilder(String.valueOf(ApiConfig.getCacheDir())).append(File.separator).append(userId)  
 			.append("_accuse_").append(accuseId).append("_").append(Long.toHexString(System.currentTimeMillis())).append(".jpg").toString(); 
 			File file = new File(path);
 			if(file.exists()){

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.common.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.actionbarcompat.AbcPullToRefreshLayout;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.base.PullToRefreshSetup;
@@ -24,7 +24,7 @@ import com.lorrovio.lib.widget.abc_pull_to_refresh.hint.RequestHintView;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
-import com.lorrovio.sdk.util.NetworkState;
+import com.lorrovio.sdk.util.AppEnvironment.NetworkState;
 
 /**
  * Pull-to-refresh wrapper around a LoadListView plus a hint view for empty or error states. All

@@ -77,39 +77,39 @@ public final class ChatAdapter extends ItemAdapter {
 		// before it.
 		if (object instanceof Message.EnterRoomModel) {
 			// Only this builder gets the adapter itself.
-			lineMessage = new EnterRoomMessage((Message.EnterRoomModel) object, lineTextView, this).build();
+			lineMessage = new EnterRoomMessage((Message.EnterRoomModel) object, lineTextView, this).getContent();
 		} else if (object instanceof Message.ShutUpModel) {
-			lineMessage = new ShutUpMessageText((Message.ShutUpModel) object, lineTextView).build();
+			lineMessage = new ShutUpMessageText((Message.ShutUpModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.SongAgreeModel) {
-			lineMessage = new SongAgreeMessageText(context, (Message.SongAgreeModel) object).build();
+			lineMessage = new SongAgreeMessageText(context, (Message.SongAgreeModel) object).getContent();
 		} else if (object instanceof Message.SongRefuseModel) {
-			lineMessage = new SongRefuseMessageText(context, (Message.SongRefuseModel) object).build();
+			lineMessage = new SongRefuseMessageText(context, (Message.SongRefuseModel) object).getContent();
 		} else if (object instanceof Message.SystemNoticeModel) {
-			lineMessage = new SystemNoticeMessageText((Message.SystemNoticeModel) object, lineTextView).build();
+			lineMessage = new SystemNoticeMessageText((Message.SystemNoticeModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.PuzzleWinModel) {
-			lineMessage = new PuzzleWinMessage((Message.PuzzleWinModel) object, lineTextView).build();
+			lineMessage = new PuzzleWinMessage((Message.PuzzleWinModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.FortuneModel) {
-			lineMessage = new FortuneMessageText((Message.FortuneModel) object, lineTextView).build();
+			lineMessage = new FortuneMessageText((Message.FortuneModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.SendGiftModel) {
-			lineMessage = new SendGiftMessageText((Message.SendGiftModel) object, lineTextView).build();
+			lineMessage = new SendGiftMessageText((Message.SendGiftModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.ReceiveModel) {
 			// showSender is read when a row is bound. Changing it affects visible rows only after
 			// they are bound again.
-			lineMessage = new ReceiveMessageText((Message.ReceiveModel) object, lineTextView, showSender).build();
+			lineMessage = new ReceiveMessageText((Message.ReceiveModel) object, lineTextView, showSender).getContent();
 		} else if (object instanceof ChatItem) {
-			lineMessage = new VipNoticeMessage((ChatItem) object, lineTextView).build();
+			lineMessage = new VipNoticeMessage((ChatItem) object, lineTextView).getContent();
 		} else if (object instanceof GodOfWealth.AwardUser) {
-			lineMessage = new AwardMessage(context, (GodOfWealth.AwardUser) object).build();
+			lineMessage = new AwardMessage(context, (GodOfWealth.AwardUser) object).getContent();
 		} else if (object instanceof SlotWinResult.Data) {
-			lineMessage = new SlotWinMessageText((SlotWinResult.Data) object, lineTextView).build();
+			lineMessage = new SlotWinMessageText((SlotWinResult.Data) object, lineTextView).getContent();
 		} else if (object instanceof Message.SendFeatherModel) {
-			lineMessage = new FeatherMessage((Message.SendFeatherModel) object, lineTextView).build();
+			lineMessage = new FeatherMessage((Message.SendFeatherModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.TreasureNotifyModel) {
-			lineMessage = new TreasureNotifyMessageText((Message.TreasureNotifyModel) object, lineTextView).build();
+			lineMessage = new TreasureNotifyMessageText((Message.TreasureNotifyModel) object, lineTextView).getContent();
 		} else if (object instanceof Message.TreasureRoomModel.Data) {
-			lineMessage = new TreasureRoomMessageText((Message.TreasureRoomModel.Data) object, lineTextView).build();
+			lineMessage = new TreasureRoomMessageText((Message.TreasureRoomModel.Data) object, lineTextView).getContent();
 		} else if (object instanceof String) {
-			lineMessage = new ActionHintMessage((String) object, lineTextView).build();
+			lineMessage = new ActionHintMessage((String) object, lineTextView).getContent();
 		}
 
 		if (lineMessage != null) {

@@ -1,6 +1,6 @@
 package com.lorrovio.lib.widget.chat;
 
-import com.lorrovio.lib.config.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 
 /**
  * Entry type rendered by VipNoticeMessage. Only "read" is not taken from the constructor. It

@@ -106,11 +106,11 @@ public final class MuteDialog extends BaseDialog implements View.OnClickListener
 		if (id == AppResources.id.mute_5_min) {
 			// Each callback carries the same minutes as its request, so the result text matches
 			// the mute applied.
-			MuteApi.mute(token, roomGid, this.user.getId(), 5).execute(new MuteCallback(5));
+			MuteApi.muteUser(token, this.user.getId(), roomGid, 5).execute(new MuteCallback(5));
 		} else if (id == AppResources.id.mute_60_min) {
-			MuteApi.mute(token, roomGid, this.user.getId(), 60).execute(new MuteCallback(60));
+			MuteApi.muteUser(token, this.user.getId(), roomGid, 60).execute(new MuteCallback(60));
 		} else if (id == AppResources.id.mute_720_min) {
-			MuteApi.mute(token, roomGid, this.user.getId(), 720).execute(new MuteCallback(720));
+			MuteApi.muteUser(token, this.user.getId(), roomGid, 720).execute(new MuteCallback(720));
 		} else if (id == AppResources.id.unmute) {
 			// Unmute builds its own request: token, room id and guest id as path segments after
 			// "manage/recover", plus "qd" taken from the "f" request parameter.
@@ -118,9 +118,9 @@ public final class MuteDialog extends BaseDialog implements View.OnClickListener
 
 			RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(
 					BaseResult.class, 
-					ApiConfig.getApiBaseUrl(), 
-					"manage/recover").append(token).append(Long.valueOf(roomGid)).append(Long.valueOf(guestId))
-					.addParam("qd", AppEnvironment.RequestParams.getParams().get("f"));
+					ApiConfig.getBaseUrl(), 
+					"manage/recover").add(token).add(Long.valueOf(roomGid)).add(Long.valueOf(guestId))
+					.add("qd", AppEnvironment.RequestParams.getParams().get("f"));
 
 			MuteCallback callback = new MuteCallback(0);
 			request.execute(callback);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.lorrovio.lib.AppResources;
 import com.lorrovio.lib.helper.AppHelper;
-import com.lorrovio.lib.helper.EmojiHelper;
+import com.lorrovio.lib.helper.EmoticonDrawables;
 import com.lorrovio.lib.widget.ItemAdapter;
 import com.lorrovio.lib.widget.gif.GifView;
 
@@ -42,7 +42,7 @@ public final class ExpressionAdapter extends ItemAdapter {
         if (position < count) {
             // The index is global into the emoji list, since offset is the page's first emoji.
             int index = offset + position;
-            gif.setGifSource(EmojiHelper.getEmojiGif(context, index));
+            gif.setGifSource(EmoticonDrawables.getDrawable(context, index));
         } else if (position == 27) {
             AppHelper.setImageResourceSafe(gif, AppResources.drawable.expression_delete);
         } else {

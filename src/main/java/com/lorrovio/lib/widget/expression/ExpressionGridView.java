@@ -128,9 +128,9 @@ public class ExpressionGridView extends GridView implements AdapterView.OnItemCl
                 // Set before setText so the watcher sees it during the change.
                 selectionPending = true;
                 // Deletes only with an empty selection and text before the caret. If
-                // StringUtils.isPlainText reports that prefix as plain, nothing is removed.
+                // StringUtils.isEmpty reports that prefix as empty, nothing is removed.
                 if (start == end && first.length() > 0) {
-                    if (!StringUtils.isPlainText(first)) {
+                    if (!StringUtils.isEmpty(first)) {
                         boolean deleted = false;
                         // 删除过长的表情
                         for (String name : emojiNames) {

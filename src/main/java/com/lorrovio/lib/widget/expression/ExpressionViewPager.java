@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.ui.adapter.GridPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 import com.lorrovio.lib.widget.NestedViewPager;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ExpressionViewPager extends NestedViewPager {
             grids.add(grid);
         }
 
-        setAdapter(new GridPagerAdapter<ExpressionGridView>(grids));
+        setAdapter(new ViewPagerAdapter<ExpressionGridView>(grids));
     }
 
     public final void setMaxLength(int maxLength) {

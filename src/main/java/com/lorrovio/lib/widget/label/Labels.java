@@ -26,6 +26,8 @@ public final class Labels {
 	protected static String done;
 	protected static String login;
 	protected static String more;
+	protected static String chatLogin;
+	protected static String targetLogin;
 
 	/**
 	 * Building an instance only fills the static fields; the instance itself holds no state. Each
@@ -50,6 +52,8 @@ public final class Labels {
 		done = context.getString(AppResources.string.label_done);
 		login = context.getString(AppResources.string.label_login);
 		more = context.getString(AppResources.string.label_more);
+		chatLogin = context.getString(com.lorrovio.lib.R.string.label_chat_login);
+		targetLogin = context.getString(com.lorrovio.lib.R.string.label_target_login);
 	}
 
 	public static String getTitle() {
@@ -118,5 +122,19 @@ public final class Labels {
 
 	public static String getMore() {
 		return more;
+	}
+
+	/**
+	 * Text of the login prompt shown when a guest tries to chat.
+	 */
+	public static String getChatLoginButton() {
+		return chatLogin;
+	}
+
+	/**
+	 * Text of the login prompt shown when a guest tries to pick a chat target.
+	 */
+	public static String getTargetLoginButton() {
+		return targetLogin;
 	}
 }

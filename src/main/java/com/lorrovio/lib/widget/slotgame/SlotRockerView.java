@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.model.slot.RewardType;
+import com.lorrovio.lib.CacheStore.Protocol.RewardType;
 
 public class SlotRockerView extends RelativeLayout {
 

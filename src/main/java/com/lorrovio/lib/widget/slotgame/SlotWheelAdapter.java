@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
 import com.lorrovio.lib.helper.ImageLoader;
-import com.lorrovio.lib.model.slot.RewardType;
+import com.lorrovio.lib.CacheStore.Protocol.RewardType;
 import com.lorrovio.lib.widget.wheelview.adapter.AbstractWheelAdapter;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.dragpulllist.DragRefreshPullLoadView.RefreshState;
-import com.lorrovio.lib.widget.animation.AnimationHelper;
+import com.lorrovio.lib.widget.anim.AnimationHelper;
 
 /**
  * 顶部刷新View 

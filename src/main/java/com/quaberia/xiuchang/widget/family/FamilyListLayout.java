@@ -17,7 +17,7 @@ import com.quaberia.xiuchang.adapter.FamilyMemberAdapter;
 import com.quaberia.xiuchang.adapter.FamilyStarAdapter;
 import com.quaberia.xiuchang.adapter.FamilyTopicAdapter;
 import com.lorrovio.lib.PermissionChecker;
-import com.lorrovio.lib.constant.type.FamilyType;
+import com.lorrovio.lib.CacheStore.Protocol.ListType;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -27,7 +27,7 @@ import com.lorrovio.lib.model.BaseListResult;
 import com.lorrovio.lib.model.FamilyInfoResult;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 
 /**
@@ -36,7 +36,7 @@ import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
  * below it.
  */
 public final class FamilyListLayout extends RefreshLoadLayout implements
-        Refreshable, FamilyListLoader.LoadCallback, EventListener, OnLoadListener, OnScrollListener, RefreshListener {
+        Refreshable, FamilyListLoader.LoadCallback, EventListener, OnLoadListener, LoadScrollListener, RefreshListener {
 
     private ListView listView;
     private FrameLayout emptyView;
@@ -50,7 +50,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
     private FamilyListLoader dataLoader;
     private boolean allLoaded = false;
 
-    public FamilyListLayout(Context context, long familyId, FamilyType type) {
+    public FamilyListLayout(Context context, long familyId, ListType type) {
         super(context, true);
         dataLoader = new FamilyListLoader(this);
         dataLoader.setFamilyId(familyId);
@@ -84,8 +84,8 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         selectTab(0);
         showType(dataLoader.getType());
 
-        EventBus.getInstance().register(EventType.FAMILY_DETAILS_TYPE_CHANGE, this, EventHelper.defaultConfig());
-        EventBus.getInstance().register(EventType.FAMILY_NEW_COMMENT_REPLY, this, EventHelper.defaultConfig());
+        EventBus.getInstance().register(EventType.FAMILY_DETAILS_TYPE_CHANGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.FAMILY_NEW_COMMENT_REPLY, this, EventHelper.getDefault());
     }
 
     public FamilyDetailsHeaderView getHeaderView() {
@@ -98,7 +98,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
 
     @Override
     public void refresh() {
-        FamilyType type = dataLoader.getType();
+        ListType type = dataLoader.getType();
         // Only a cached result for the current type is shown here; this method never starts a
         // network load itself.
         BaseListResult cachedResult = (BaseListResult) dataLoader.getCachedResult(type);
@@ -132,8 +132,8 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
             int id = (Integer) data;
             // Only an activity implementing TabBarScrollListener gets its top tab bar moved to
             // match.
-            if (PermissionChecker.getInstance().getCurrentActivity() instanceof TabBarScrollListener) {
-                ((TabBarScrollListener) PermissionChecker.getInstance().getCurrentActivity()).scrollTabBarUpdate(id);
+            if (PermissionChecker.getInstance().getTopActivity() instanceof TabBarScrollListener) {
+                ((TabBarScrollListener) PermissionChecker.getInstance().getTopActivity()).scrollTabBarUpdate(id);
             }
             selectTab(id);
             refresh();
@@ -143,7 +143,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
     }
 
     @Override
-    public void onLoadSucceeded(boolean isLoadingMore, boolean isLastPage, FamilyType type) {
+    public void onLoadSucceeded(boolean isLoadingMore, boolean isLastPage, ListType type) {
         // Stored for isAllLoaded, which the load-more control reads to stop asking for further
         // pages.
         allLoaded = isLastPage;
@@ -154,7 +154,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         }
         // Tab titles take their counts from the cached family info; they are left unchanged when
         // that cache is empty.
-        FamilyInfoResult result = (FamilyInfoResult) CacheManager.getInstance().getCache(dataLoader.getCacheKey());
+        FamilyInfoResult result = (FamilyInfoResult) CacheManager.getAppCache().get(dataLoader.getCacheKey());
         if (getContext() instanceof FamilyDetailsActivity) {
             if (result != null && result.getData() != null) {
                 ((FamilyDetailsActivity) getContext()).updateTabItemTitle(
@@ -170,7 +170,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
     }
 
     @Override
-    public void onLoadFailed(boolean isLoadingMore, FamilyType type) {
+    public void onLoadFailed(boolean isLoadingMore, ListType type) {
         if (isLoadingMore) {
             setLoadMoreEnabled(true);
         } else {
@@ -188,13 +188,13 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         headerView.selectTab(index);
         switch (index) {
             case 1:
-                dataLoader.setType(FamilyType.FAMILY_STAR);
+                dataLoader.setType(ListType.FAMILY_STAR);
                 break;
             case 2:
-                dataLoader.setType(FamilyType.FAMILY_MEMBER);
+                dataLoader.setType(ListType.FAMILY_MEMBER);
                 break;
             default:
-                dataLoader.setType(FamilyType.FAMILY_TOPIC);
+                dataLoader.setType(ListType.FAMILY_TOPIC);
                 break;
         }
     }
@@ -232,7 +232,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
      * Adapters are created lazily, once per type, and reused, so each tab keeps its own list
      * between switches.
      */
-    private BaseListAdapter adapterFor(FamilyType type) {
+    private BaseListAdapter adapterFor(ListType type) {
         switch (type) {
             case FAMILY_STAR:
                 if (starAdapter == null) {
@@ -242,7 +242,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
             case FAMILY_MEMBER:
                 if (memberAdapter == null) {
                     memberAdapter = new FamilyMemberAdapter(getContext(), listView,
-                            dataLoader.getFamilyId2());
+                            dataLoader.familyId);
                 }
                 return memberAdapter;
             case FAMILY_TOPIC:
@@ -254,7 +254,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         }
     }
 
-    private static int emptyHintFor(FamilyType type) {
+    private static int emptyHintFor(ListType type) {
         switch (type) {
             case FAMILY_STAR:
                 return R.string.family_star_list_empty_hint;
@@ -266,7 +266,7 @@ public final class FamilyListLayout extends RefreshLoadLayout implements
         }
     }
 
-    private void showType(FamilyType type) {
+    private void showType(ListType type) {
         getListView().setAdapter(adapterFor(type));
         showEmptyView(adapterFor(type).getListResult(), emptyHintFor(type));
     }

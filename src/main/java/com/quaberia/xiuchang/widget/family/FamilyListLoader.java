@@ -2,8 +2,8 @@ package com.quaberia.xiuchang.widget.family;
 
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.Protocol;
-import com.lorrovio.lib.config.Protocol.ListType;
+import com.lorrovio.lib.CacheStore.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol.ListType;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.CountUtils;
 import com.lorrovio.lib.helper.UserSession;
@@ -83,9 +83,9 @@ public final class FamilyListLoader {
         switch (this.type) {
             case FAMILY_MEMBER:
                 new RequestBuilder<FamilyMemberListResult>(FamilyMemberListResult.class, ApiConfig.getBaseUrl(),
-                        "public/family_members").appendPath(Long.valueOf(this.familyId))
-                        .addParam("size", Integer.valueOf(size))
-                        .addParam("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        "public/family_members").add(Long.valueOf(this.familyId))
+                        .add("size", Integer.valueOf(size))
+                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyMemberListResult result = (FamilyMemberListResult) request;
@@ -168,9 +168,9 @@ public final class FamilyListLoader {
                 break;
             case FAMILY_STAR:
                 new RequestBuilder<FamilyStarListResult>(FamilyStarListResult.class, ApiConfig.getBaseUrl(),
-                        "public/family_stars").appendPath(Long.valueOf(this.familyId))
-                        .addParam("size", Integer.valueOf(size))
-                        .addParam("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        "public/family_stars").add(Long.valueOf(this.familyId))
+                        .add("size", Integer.valueOf(size))
+                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyStarListResult result = (FamilyStarListResult) request;
@@ -180,7 +180,7 @@ public final class FamilyListLoader {
                                     // each item is adjusted once, when it is loaded.
                                     for (int i = 0; i < result.getDataList().size(); i++) {
                                         FamilyStarData.Star data = result.getDataList().get(i).getStar();
-                                        data.setVisitorCount(CountUtils.adjustCount(data.getVisitorCount()));
+                                        data.setVisitorCount(CountUtils.toDisplayCount(data.getVisitorCount()));
                                     }
                                     String familyKey = (UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
                                             .getUserInfo().getData().getFamily().getFamilyId()) ? "my_family"
@@ -230,8 +230,8 @@ public final class FamilyListLoader {
             default:
                 new RequestBuilder<FamilyTopicListResult>(FamilyTopicListResult.class, ApiConfig.getBaseUrl(),
                         "topic/list")
-                        .appendPath(Long.valueOf(this.familyId)).addParam("size", Integer.valueOf(size))
-                        .addParam("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        .add(Long.valueOf(this.familyId)).add("size", Integer.valueOf(size))
+                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyTopicListResult result = (FamilyTopicListResult) request;

@@ -30,11 +30,11 @@ public final class FamilyMenuPopup extends ListPopupSelector<FamilyMenuAction>{
         super(context);
         populateMenu();
 
-        getList().setDividerResource(R.drawable.details_top_menu_item_divider_bg);
-        getList().setDividerHeight(1);
-        getList().setItemNormalBackground(R.drawable.popup_menu_item_bg_normal);
-        getList().setItemBackgroundSelector(R.drawable.xml_popup_menu_item_bg);
-        getList().setPressedTextColor(context.getResources().getColor(R.color.left_menu_text_pressed_color));
+        getList().setSeparatorRes(R.drawable.details_top_menu_item_divider_bg);
+        getList().setSeparatorHeight(1);
+        getList().setBackgroundRes(R.drawable.popup_menu_item_bg_normal);
+        getList().setItemBackgroundRes(R.drawable.xml_popup_menu_item_bg);
+        getList().setTextColor2(context.getResources().getColor(R.color.left_menu_text_pressed_color));
     }
 
     /**
@@ -42,7 +42,7 @@ public final class FamilyMenuPopup extends ListPopupSelector<FamilyMenuAction>{
      */
     public void setMenuAdapter(OnValueSelectedListener onValueSelectedListener) {
         if (getList() != null && onValueSelectedListener != null) {
-            getList().setOnValueSelectedListener(onValueSelectedListener);
+            getList().setListener(onValueSelectedListener);
         }
     }
 
@@ -50,9 +50,9 @@ public final class FamilyMenuPopup extends ListPopupSelector<FamilyMenuAction>{
         int[] icons = menuIcons;
         FamilyMenuAction[] actions = menuActions;
         String[] titles = getContentView().getResources().getStringArray(R.array.family_member_menu_array);
-        getList().setIcons(icons);
-        getList().setTitles(titles);
-        getList().setValues(actions);
+        getList().setImageIds(icons);
+        getList().setTexts(titles);
+        getList().setObjects(actions);
     }
 
     /**
@@ -67,18 +67,18 @@ public final class FamilyMenuPopup extends ListPopupSelector<FamilyMenuAction>{
                 FamilyMenuAction[] actions = {
                         FamilyMenuAction.APPLY_MANAGER, FamilyMenuAction.MANAGER_FAMILY, FamilyMenuAction.EXIT_FAMILY
                 };
-                getList().setIcons(new int[] {R.drawable.img_manage_family_apply, R.drawable.img_manage_family, R.drawable.img_quit_family});
-                getList().setTitles(titles);
-                getList().setValues(actions);
+                getList().setImageIds(new int[] {R.drawable.img_manage_family_apply, R.drawable.img_manage_family, R.drawable.img_quit_family});
+                getList().setTexts(titles);
+                getList().setObjects(actions);
                 break;
             case BIG_LEADER:
                 String[] titles1 = getContentView().getResources().getStringArray(R.array.family_big_leader_menu_array);
                 FamilyMenuAction[] actions1 = {
                         FamilyMenuAction.APPLY_MANAGER, FamilyMenuAction.MANAGER_FAMILY, FamilyMenuAction.DISMISS_FAMILY
                 };
-                getList().setIcons(new int[] {R.drawable.img_manage_family_apply, R.drawable.img_manage_family, R.drawable.img_dismiss_family});
-                getList().setTitles(titles1);
-                getList().setValues(actions1);
+                getList().setImageIds(new int[] {R.drawable.img_manage_family_apply, R.drawable.img_manage_family, R.drawable.img_dismiss_family});
+                getList().setTexts(titles1);
+                getList().setObjects(actions1);
                 break;
             default:
                 populateMenu();

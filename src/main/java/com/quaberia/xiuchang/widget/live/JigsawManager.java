@@ -22,7 +22,7 @@ import com.lorrovio.lib.ui.RoomState;
 import com.lorrovio.sdk.image.ImageCallbackHolder;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.request.RequestListener;
+import com.lorrovio.sdk.request.ResultListener;
 import com.lorrovio.sdk.util.AppEnvironment;
 
 import org.json.JSONObject;
@@ -49,8 +49,8 @@ public final class JigsawManager implements JigsawGameDialog.GameListener, Event
         winSoundId = soundPool.load(context, R.raw.sound_jigsaw_win, 0);
         loseSoundId = soundPool.load(context, R.raw.sound_jigsaw_no_win, 0);
 
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_BEGIN, this, EventHelper.mainThread());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventHelper.mainThread());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_BEGIN, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventHelper.getDefault());
     }
 
     @Override
@@ -68,9 +68,9 @@ public final class JigsawManager implements JigsawGameDialog.GameListener, Event
             long roomId = RoomState.getRoomId();
             new RequestBuilder<BaseResult>(BaseResult.class,
                     ApiConfig.getBaseUrl(), "live/puzzle_win")
-                    .append(token).append(roomId).addParam("step", step)
-                    .addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
-                    .execute((RequestListener) null);
+                    .add(token).add(roomId).add("step", step)
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
+                    .execute((ResultListener) null);
         } else {
             ToastUtils.showToastRes(R.string.please_login, Toast.LENGTH_SHORT);
         }
@@ -105,8 +105,8 @@ public final class JigsawManager implements JigsawGameDialog.GameListener, Event
 
             // The cached copy is dropped first, so a new puzzle that reuses a URL loads a fresh
             // image.
-            CacheManager.getSdkCache().removeImage(url, Integer.MAX_VALUE, Integer.MAX_VALUE);
-            CacheManager.getSdkCache().loadImage(url, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCallbackHolder.ImageLoadListener() {
+            CacheManager.getSdkCache().remove(url, Integer.MAX_VALUE, Integer.MAX_VALUE);
+            CacheManager.getSdkCache().loadBitmap(url, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCallbackHolder.ImageLoadListener() {
                 @Override
                 public void onImageLoaded(String url, Bitmap bitmap) {
                     String name = RoomState.getStarInfo().getData().getUser().getNickName();

@@ -80,7 +80,7 @@ public class LiveBroadcastView extends TextView implements EventListener {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
-		EmoticonLoader.replaceEmoticons(getContext(), this, builder, 0, builder.length(),
+		EmoticonLoader.loadEmoticon(getContext(), this, builder, 0, builder.length(),
 				getCurrentTextColor(), R.array.array_expression);
 
 		// Only the tail after the message text turns white. The message part keeps the text colour

@@ -17,7 +17,7 @@ import com.quaberia.xiuchang.activity.SongOrderActivity;
 import com.quaberia.xiuchang.activity.UserZoneActivity;
 import com.quaberia.xiuchang.activity.WonderGiftActivity;
 import com.quaberia.xiuchang.widget.live.menu.LiveMenuItem;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c;
 import com.lorrovio.lib.constant.stat.MenuClickLabel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
@@ -142,17 +142,17 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
         }
         // Icons, titles and values are handed over as separate arrays and matched by index, so
         // their lengths must agree.
-        getList().setIcons(icons);
-        getList().setTitles(texts);
-        getList().setValues(items);
-        getList().setTextColor(context.getResources().getColorStateList(R.color.xml_list_item_text_pressed_bg));
-        getList().setOnValueSelectedListener(this);
+        getList().setImageIds(icons);
+        getList().setTexts(texts);
+        getList().setObjects(items);
+        getList().setTextColorList(context.getResources().getColorStateList(R.color.xml_list_item_text_pressed_bg));
+        getList().setListener(this);
     }
 
     public final void showAtAnchor(View view) {
         // The offset is given as 150 dp and converted to pixels, so it keeps the same physical
         // size across screen densities.
-        showWithOffset(view, DisplayUtils.dpToPx(150));
+        showAt(view, DisplayUtils.dpToPx(150));
     }
 
     /**
@@ -167,7 +167,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
         // snapshot.
         long roomId = RoomState.getRoomId();
         boolean isBroadcast = RoomState.isLive();
-        String cdnKey = RoomState.getLiveIdKey();
+        String cdnKey = RoomState.getLiveId2();
         long starId = RoomState.getStarId();
         String starNickName = RoomState.getStarNickName();
         int starLevel = RoomState.getStarLevel();
@@ -184,7 +184,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
             case RECHARGE:
                 if (isLogin) {
                     AppHelper.openRecharge(context);
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.RECHARGE.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.RECHARGE.getLabel());
                 } else {
                     AppHelper.showMessageDialog(context, Labels.getConfirm(), Labels.getCancel(), Labels.getError());
                 }
@@ -216,7 +216,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
                     Intent broadcast = new Intent(context, SendBroadcastActivity.class);
                     broadcast.putExtra("room_id", roomId);
                     context.startActivity(broadcast);
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.BROADCAST.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.BROADCAST.getLabel());
                 } else {
                     AppHelper.showMessageDialog(context, Labels.getConfirm(), Labels.getCancel(), Labels.getLogin());
                 }
@@ -232,12 +232,12 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
 
             case SETTINGS:
                 context.startActivity(new Intent(context, SettingsActivity.class));
-                MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SETTINGS.getLabel());
+                c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SETTINGS.getLabel());
                 break;
 
             case ADVICE:
                 context.startActivity(new Intent(context, AdviseActivity.class));
-                MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.ADVICE_ME.getLabel());
+                c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.ADVICE_ME.getLabel());
                 break;
 
             case WONDER_GIFT:
@@ -249,7 +249,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
                     wonderMall.putExtra("star_nick_name", starNickName);
                     wonderMall.putExtra("star_level", starLevel);
                     context.startActivity(wonderMall);
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.WONDER_GIFT.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.WONDER_GIFT.getLabel());
                 }
                 break;
 
@@ -259,10 +259,10 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
                     songOrder.putExtra("star_id", starId);
                     songOrder.putExtra("star_level", starLevel);
                     songOrder.putExtra("is_live", isBroadcast);
-                    songOrder.putExtra("star_song_price", RoomState.getSongPrice());
+                    songOrder.putExtra("star_song_price", RoomState.getSongPrice2());
                     songOrder.putExtra("live_id_key", cdnKey);
                     context.startActivity(songOrder);
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SONG_ORDER.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SONG_ORDER.getLabel());
                 } else {
                     AppHelper.showMessageDialog(context, Labels.getConfirm(), Labels.getCancel(), Labels.getMore());
                 }
@@ -271,7 +271,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
             case MODIFY_NICKNAME:
                 if (isLogin) {
                     new NicknameDialog(context).show();
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.MODIFY_NICKNAME.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.MODIFY_NICKNAME.getLabel());
                 } else {
                     AppHelper.showLoginDialog(context);
                 }
@@ -287,7 +287,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
             case SLOT_GAME:
                 if (isLogin) {
                     new SlotGameDialog(context).show();
-                    MobclickAgent.onEvent(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SLOT_MACHINE_GAME.getLabel());
+                    c.b(context, "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SLOT_MACHINE_GAME.getLabel());
                 } else {
                     AppHelper.showMessageDialog(context, Labels.getConfirm(), Labels.getCancel(), Labels.getDone());
                 }
@@ -298,6 +298,6 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
         }
         // Every choice, including unhandled items and branches that do nothing, ends by closing
         // the live menu.
-        EventBus.getInstance().notifyDataChanged(EventType.CLOSE_LIVE_MENU);
+        EventBus.getInstance().post(EventType.CLOSE_LIVE_MENU);
     }
 }

@@ -36,7 +36,7 @@ public class MonitorSizeEventFrameLayout extends FrameLayout {
 			if (valueHeight < lastHeight) {// 高度变小，软键盘打开
 				KeyboardUtil.setVisible(true);
 				EventBus.getInstance().post(EventType.INPUT_METHOD_OPENED);
-				Activity target = PermissionChecker.getInstance().getCurrentActivity();
+				Activity target = PermissionChecker.getInstance().getTopActivity();
 				// Only a LiveActivity window gets a white backdrop while typing. Closing the
 				// keyboard clears it with resource 0.
 				if (target instanceof LiveActivity) {
@@ -47,7 +47,7 @@ public class MonitorSizeEventFrameLayout extends FrameLayout {
 			} else if (valueHeight > lastHeight) {// 高度变大，软键盘收起
 				KeyboardUtil.setVisible(false);
 				EventBus.getInstance().post(EventType.INPUT_METHOD_CLOSED);
-				Activity target = PermissionChecker.getInstance().getCurrentActivity();
+				Activity target = PermissionChecker.getInstance().getTopActivity();
 				if (target instanceof LiveActivity) {
 					((LiveActivity) target).getWindow().getDecorView()
 							.setBackgroundResource(0);

@@ -14,7 +14,7 @@ import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.helper.KeyboardUtil;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.ToastUtils;
-import com.lorrovio.lib.helper.UserInfoUploader;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.model.StarInfoResult;
 import com.lorrovio.lib.ui.RoomState;
 import com.lorrovio.lib.widget.dialog.ConfirmDialog;
@@ -83,11 +83,11 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
                 public void onClick(View view) {
                     KeyboardUtil.hideKeyboard(nicknameInput);
                     String newNickName = nicknameInput.getText().toString();
-                    if (AccountUtils.checkNickName(newNickName, true)) {
+                    if (AccountUtils.validateNickName(newNickName, true)) {
                         // The local user info is changed before the upload starts. The outcome is
                         // reported only through the success or fail event.
                         UserSession.getUserInfo().getData().setNickName(newNickName);
-                        UserInfoUploader.uploadUserInfo(UserSession.getUserInfo(), 0);
+                        UserSession2.uploadUserInfo(UserSession.getUserInfo(), 0);
                         dismiss();
                     }
                 }

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.LiveActivity;
-import com.lorrovio.lib.ActivityStack;
+import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.Protocol.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -146,15 +146,15 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
             long roomId = RoomState.getRoomId();
             // The price is sent divided by 100. For example, basePrice 300 is sent as 3.
             new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(),
-                    "live/grab_sofa" + sofaId).append(token).append(roomId).append(basePrice / 100)
-                    .addParam("qd", AppEnvironment.RequestParams.getParams().get("f"))
+                    "live/grab_sofa" + sofaId).add(token).add(roomId).add(basePrice / 100)
+                    .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                     .execute(new ResultCallback<BaseResult>() {
                         @Override
                         public final void onSuccess(BaseResult result) {
                             ToastUtils.showToastRes(R.string.job_done, Toast.LENGTH_SHORT);
                             // The balance is refetched from the server only while LiveActivity is
                             // on top. The sofa list is reloaded either way.
-                            if (ActivityStack.getInstance().getCurrentActivity() instanceof LiveActivity) {
+                            if (PermissionChecker.getInstance().getTopActivity() instanceof LiveActivity) {
                                 //刷新余额
                                 UserSession2.refreshUserInfo(SofaView.this.getContext(), true, false, false, false, false, false);
                             }
@@ -181,7 +181,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
     public final void loadSofaList() {
         long roomId = RoomState.getRoomId();
         new RequestBuilder<SofaListResult>(SofaListResult.class, ApiConfig.getBaseUrl(),
-                "public/room_sofa").append(roomId)
+                "public/room_sofa").add(roomId)
                 .execute(new ResultCallback<SofaListResult>() {
                     @Override
                     public final void onSuccess(SofaListResult result) {
@@ -283,7 +283,7 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
         }
 
         // Events arrive on the main thread, so onDataChanged can update views directly.
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, EventHelper.mainThread());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_LIVE_SOFA_NOTIFY, this, EventHelper.getDefault());
     }
 
     private final class SeatViewHolder {

@@ -51,6 +51,10 @@ public class BannerView extends RelativeLayout {
 
     }
 
+    public void setOnCloseListener(OnCloseListener listener) {
+        closeListener = listener;
+    }
+
     public void loadBanners() {
         if (showBanner == false) {
             return;

@@ -15,7 +15,7 @@ import com.quaberia.xiuchang.adapter.FamilyListAdapter;
 import com.quaberia.xiuchang.widget.family.TabBarScrollListener;
 import com.lorrovio.lib.api.ApiClient;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.config.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -26,15 +26,15 @@ import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.model.FamilyListResult;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.ScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.sdk.request.BaseResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FamilyListView extends RefreshLoadLayout implements SimpleCallback, Refreshable, EventListener, LoadListener, ScrollListener, RefreshListener {
+public class FamilyListView extends RefreshLoadLayout implements SimpleCallback, Refreshable, EventListener, OnLoadListener, LoadScrollListener, RefreshListener {
 
     private ListView listView2;
 
@@ -68,9 +68,9 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
         this.listView2.setSelector(R.drawable.transparent);
         this.hideFooterView();
         this.showLoadMore();
-        this.setOnLoadListener((LoadListener) this);
+        this.setOnLoadListener((OnLoadListener) this);
         this.setPullCallback((RefreshListener) this);
-        this.setOnScrollListener((ScrollListener) this);
+        this.setOnScrollListener((LoadScrollListener) this);
         this.setFooterText(this.getResources().getString(R.string.loading));
         this.headView = (FamilyPageHeadView) View.inflate(this.getContext(), R.layout.family_page_header_view, null);
         this.listView2.addHeaderView(this.headView);
@@ -87,7 +87,7 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
         if (FamilyListUtil.loadFamilyList(this.familyType) != null) {
             this.adapter.setListResult(FamilyListUtil.loadFamilyList(this.familyType));
             this.adapter.notifyDataSetChanged();
-        } else if (!this.isRefreshing()) {
+        } else if (!this.isLoading()) {
             this.finishRefreshDelayed();
         }
     }
@@ -119,7 +119,7 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
     public final void refresh() {
         // a cached list younger than one minute is shown without reloading
         if (FamilyListUtil.loadFamilyList(this.familyType) == null || CacheManager.getAppCache().getSaveTime(FamilyListUtil.getCacheKey(this.familyType)) + 60000L < System.currentTimeMillis()) {
-            if (!this.isRefreshing()) {
+            if (!this.isLoading()) {
                 this.finishRefresh();
                 return;
             }

@@ -16,7 +16,7 @@ import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup.OnTabChangedListener;
 import com.lorrovio.lib.PermissionChecker;
-import com.lorrovio.lib.api.ApiRequests;
+import com.lorrovio.lib.api.FamilyApi;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.event.EventBus;
@@ -89,9 +89,9 @@ public class FamilyPageHeadView extends LinearLayout implements Refreshable, OnT
 			String token = (String) CacheManager.getAppCache().get("AccessToken");
 
 			RequestBuilder<BaseResult> request = new RequestBuilder<>(FamilyMemberApplyRecord.class,
-					ApiConfig.getApiUrl(),
+					ApiConfig.getBaseUrl(),
 					"user/member_apply_record");
-			request.addPath(token).execute(new ResultCallback<BaseResult>() {
+			request.add(token).execute(new ResultCallback<BaseResult>() {
 
 				@Override
 				public void onSuccess(BaseResult result) {
@@ -122,7 +122,7 @@ public class FamilyPageHeadView extends LinearLayout implements Refreshable, OnT
 									if (CacheManager.getAppCache().contains("AccessToken")) {
 										String token = (String) CacheManager.getAppCache()
 												.get("AccessToken");
-										ApiRequests.cancelFamilyApply(token, record.getApplyId())
+										FamilyApi.disapplyFamily(token, record.getApplyId())
 												.execute(new ResultCallback<BaseResult>() {
 
 													@Override
@@ -233,7 +233,7 @@ public class FamilyPageHeadView extends LinearLayout implements Refreshable, OnT
 	@Override
 	public void onDataChanged(EventType eventType, Object data) {
 		if (EventType.MY_FAMILY_DATA_CHANGED.equals(eventType)) {
-			if (PermissionChecker.getInstance().getCurrentActivity() instanceof MainActivity && isShown()) {
+			if (PermissionChecker.getInstance().getTopActivity() instanceof MainActivity && isShown()) {
 				refreshMyFamily();
 			}
 		}

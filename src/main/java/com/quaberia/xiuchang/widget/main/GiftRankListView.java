@@ -13,7 +13,7 @@ import com.quaberia.xiuchang.adapter.GiftStarRankAdapter;
 import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.config.AnalyticsKeys;
+import com.lorrovio.lib.constant.stat.StatKey;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
@@ -65,7 +65,7 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 	@Override
 	public final void onCallback() {
 		if (CacheManager.getAppCache().get("RankGift_" + rankKey) == null) {
-			if (!isRefreshing()) {
+			if (!isLoading()) {
 				finishRefreshDelayed();
 			}
 		}
@@ -81,10 +81,10 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 
 	@Override
 	public final void refresh() {
-		if (!isRefreshing()) {
+		if (!isLoading()) {
 			// Reload when nothing is cached or the cached ranking is older than a minute
 			if (CacheManager.getAppCache().get("RankGift_" + rankKey) == null
-					|| CacheManager.getAppCache().getTimestamp("RankGift_" + rankKey)
+					|| CacheManager.getAppCache().getSaveTime("RankGift_" + rankKey)
 							+ 60000L < System
 								.currentTimeMillis()) {
 				finishRefresh();
@@ -135,13 +135,13 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 						rankGiftStarResult,
 						86400000L);
 
-				GiftRankListView.this.onRefreshComplete(true);
+				GiftRankListView.this.setRefreshing(true);
 
 				adapter.setRankResult(rankGiftStarResult);
 				adapter.notifyDataSetChanged();
 
 				HashMap<String, String> appearance = new HashMap<String, String>();
-				appearance.put(AnalyticsKeys.RankPage.GIFT_RANK.getKey(), "value_succeed");
+				appearance.put(StatKey.GIFT_RANK.getKey(), "value_succeed");
 				com.umeng.a.c.a(GiftRankListView.this.getContext(), "key_rank_page_click", appearance,
 						(fTime - startTime));
 			}
@@ -149,22 +149,22 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 			@Override
 			public void onFailure(BaseResult result) {
 				long fTime = System.currentTimeMillis();
-				GiftRankListView.this.onRefreshComplete(false);
+				GiftRankListView.this.setRefreshing(false);
 
 				HashMap<String, String> appearance = new HashMap<String, String>();
-				appearance.put(AnalyticsKeys.RankPage.GIFT_RANK.getKey(), "value_fail");
+				appearance.put(StatKey.GIFT_RANK.getKey(), "value_fail");
 				com.umeng.a.c.a(GiftRankListView.this.getContext(), "key_rank_page_click", appearance,
 						(fTime - startTime));
 			}
 		};
 		if (rankKey.equals("")) {
 			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<>(RankGiftStarResult.class,
-					ApiConfig.getApiUrl(), "rank");
-			requestBuilder.addPath("").addPath(Integer.valueOf(10)).execute(resultCallback);
+					ApiConfig.getBaseUrl(), "rank");
+			requestBuilder.add("").add(Integer.valueOf(10)).execute(resultCallback);
 		} else {
 			RequestBuilder<BaseResult> requestBuilder = new RequestBuilder<>(
 					RankGiftStarResult.class, "", "gift_rank/latest.js");
-			requestBuilder.addQuery("", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
+			requestBuilder.add("", Long.valueOf(System.currentTimeMillis())).execute(resultCallback);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements SimpleCallba
 
     /**
      * Configures the list, attaches the adapter and registers for events. Every event below
-     * reaches onDataChanged on the thread given by EventHelper.getThread().
+     * reaches onDataChanged on the main thread, as EventBus delivers it.
      */
     private void initView() {
         listView = this.getListView();
@@ -57,12 +57,12 @@ public class MyFavStarListView extends RefreshLoadLayout implements SimpleCallba
         adapter = new FavStarAdapter(getContext(), listView);
         listView.setAdapter(adapter);
 
-        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_FAILED, this, EventHelper.getThread());
+        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_FAILED, this, EventHelper.getDefault());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements SimpleCallba
     public void onRefreshStarted(View view) {
         // Logged-in users fetch from the server. The list then changes through the
         // REQUEST_FAV_STAR_SUCCESS or REQUEST_FAV_STAR_FAILED branch above.
-        if (AccountUtils.isLogin()) {
+        if (AccountUtils.isLoggedIn()) {
             UserSession2.requestFavStars(getContext());
         } else {
             // Without login nothing is fetched. The refresh state is set 1100 ms later on the UI

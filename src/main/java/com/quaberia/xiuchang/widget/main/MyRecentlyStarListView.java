@@ -18,7 +18,7 @@ import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.CacheManager;
-import com.lorrovio.lib.helper.NumberFormatUtils;
+import com.lorrovio.lib.helper.CountUtils;
 import com.lorrovio.lib.model.RecentlyViewStarListResult;
 import com.lorrovio.lib.model.RecentlyViewStarListResult.User;
 import com.lorrovio.lib.model.UsersStatusResult;
@@ -70,12 +70,12 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
         listView.setAdapter(adapter);
         handler = new Handler();
 
-        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.SORT_RECENTLY_STAR, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventHelper.getThread());
-        EventBus.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventHelper.getThread());
+        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.SORT_RECENTLY_STAR, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.DEL_FAVORITE_STAR, this, EventHelper.getDefault());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
      */
     @Override
     public final void refresh() {
-        RecentlyViewStarListResult starListResult = (RecentlyViewStarListResult) CacheManager.getInstance().get(
+        RecentlyViewStarListResult starListResult = (RecentlyViewStarListResult) CacheManager.getAppCache().get(
                 "RecentlyViewStarList");
         if (starListResult != null) {
             // Joins room ids with "_". For example, rooms 12, 34 and 56 give "12_34_56". An empty
@@ -104,7 +104,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                 }
             }
             new RequestBuilder<UsersStatusResult>(UsersStatusResult.class, ApiConfig.getBaseUrl(),
-                    "public/room_by_ids").addParam("ids", roomIds).execute(new ResultCallback() {
+                    "public/room_by_ids").add("ids", roomIds).execute(new ResultCallback() {
                 @Override
                 public final void onSuccess(BaseResult result) {
                     UsersStatusResult usersStatusResult = (UsersStatusResult) result;
@@ -112,7 +112,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     List<User> unliveList = new ArrayList<RecentlyViewStarListResult.User>();
                     // Reads the cache again inside the callback, so the sort applies to whatever
                     // is cached when the response arrives.
-                    RecentlyViewStarListResult starList = (RecentlyViewStarListResult) CacheManager.getInstance().get(
+                    RecentlyViewStarListResult starList = (RecentlyViewStarListResult) CacheManager.getAppCache().get(
                             "RecentlyViewStarList");
                     // Users are matched by starId, although the request was sent by roomId. A user
                     // with no matching entry in the response goes into neither list, so it is
@@ -121,7 +121,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     for (User user : starList.getUsers()) {
                         for (Data data : usersStatusResult.getDataList()) {
                             if (data.getmStarId() == user.getStarId()) {
-                                user.setVisitorCount(NumberFormatUtils.format(data.getmVisitorCount()));
+                                user.setVisitorCount(CountUtils.toDisplayCount(data.getmVisitorCount()));
                                 user.setFollowers(data.getmFollowers());
                                 if (data.ismIsLive()) {
                                     user.setIsLive(true);
@@ -139,8 +139,8 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     starList.setUsers(liveList);
                     // Replaces the cached entry under the same key, so later reads and the adapter
                     // see the sorted list.
-                    CacheManager.getInstance().remove("RecentlyViewStarList");
-                    CacheManager.getInstance().put("RecentlyViewStarList", starList);
+                    CacheManager.getAppCache().remove("RecentlyViewStarList");
+                    CacheManager.getAppCache().put("RecentlyViewStarList", starList);
 
                     // Handled by onDataChanged below, which reloads the adapter from the cache.
                     EventBus.getInstance().post(EventType.SORT_RECENTLY_STAR);
@@ -152,7 +152,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     // dropped here.
                     List<User> liveList = new ArrayList<RecentlyViewStarListResult.User>();
                     List<User> unliveList = new ArrayList<RecentlyViewStarListResult.User>();
-                    RecentlyViewStarListResult starList = (RecentlyViewStarListResult) CacheManager.getInstance().get(
+                    RecentlyViewStarListResult starList = (RecentlyViewStarListResult) CacheManager.getAppCache().get(
                             "RecentlyViewStarList");
                     for (User user : starList.getUsers()) {
                         if (user.getIsLive()) {
@@ -163,8 +163,8 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     }
                     liveList.addAll(unliveList);
                     starList.setUsers(liveList);
-                    CacheManager.getInstance().remove("RecentlyViewStarList");
-                    CacheManager.getInstance().put("RecentlyViewStarList", starList);
+                    CacheManager.getAppCache().remove("RecentlyViewStarList");
+                    CacheManager.getAppCache().put("RecentlyViewStarList", starList);
                     EventBus.getInstance().post(EventType.SORT_RECENTLY_STAR);
                 }
             });

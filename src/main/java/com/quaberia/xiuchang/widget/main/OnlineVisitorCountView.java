@@ -15,7 +15,7 @@ import com.lorrovio.lib.api.ApiClient;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
-import com.lorrovio.lib.helper.NumberFormatUtils;
+import com.lorrovio.lib.helper.CountUtils;
 import com.lorrovio.lib.model.OnlineVisitorCountResult;
 import com.lorrovio.sdk.request.BaseResult;
 
@@ -68,7 +68,7 @@ public class OnlineVisitorCountView extends LinearLayout implements Refreshable 
         // new request. Both callbacks clear it. If neither callback runs, every later refresh is
         // blocked.
         if (refreshIcon.getAnimation() == null) {
-            ApiClient.getInstance().request(new ResultCallback() {
+            ApiClient.getInstance().requestOnlineVisitorCount(new ResultCallback() {
 
                 @Override
                 public final void onSuccess(BaseResult result) {
@@ -77,9 +77,9 @@ public class OnlineVisitorCountView extends LinearLayout implements Refreshable 
                     OnlineVisitorCountResult.Data countdData = countResult.getData();
                     // Replaces the raw count with its formatted form before caching. The cast to
                     // int drops any fraction.
-                    countdData.setOnlineVisitorCount(NumberFormatUtils.format((int) countdData.getOnlineVisitorCount()));
+                    countdData.setOnlineVisitorCount(CountUtils.toDisplayCount((int) countdData.getOnlineVisitorCount()));
 
-                    CacheManager.getInstance().put("OnlineVisitorCount", countResult);
+                    CacheManager.getAppCache().put("OnlineVisitorCount", countResult);
                     refreshIcon.clearAnimation();
                 }
 

@@ -10,11 +10,11 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.quaberia.xiuchang.adapter.LiveRoomListAdapter;
-import com.quaberia.xiuchang.adapter.RoomListAdapter;
+import com.quaberia.xiuchang.adapter.StarRoomListAdapter;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.api.RoomApi;
 import com.lorrovio.lib.constant.stat.StatPage;
-import com.lorrovio.lib.constant.type.Category;
+import com.lorrovio.lib.CacheStore.Protocol.RoomListType;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -28,21 +28,21 @@ import com.lorrovio.lib.helper.ToastUtils;
 import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.model.RoomListResult;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.ScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.sdk.request.BaseResult;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
 public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
-		Refreshable, BannerView.OnCloseListener, EventListener, LoadListener,
-		ScrollListener, RefreshListener {
-	private RoomListAdapter adapter;
+		Refreshable, BannerView.OnCloseListener, EventListener, OnLoadListener,
+		LoadScrollListener, RefreshListener {
+	private StarRoomListAdapter adapter;
 	private ListView listView;
 	private boolean pendingFavRefresh = true;// 尝试在获取了收藏信息后更新一次ListView
-	private Category category;
+	private RoomListType category;
 	public RoomListView(Context context) {
 		super(context);
 		initView();
@@ -71,15 +71,15 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 		adapter = new LiveRoomListAdapter(getContext(), listView);
 		listView.setAdapter(adapter);
 		EventBus.getInstance().register(EventType.LOAD_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.CLEAR_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS,
-				RoomListView.this, EventHelper.getScope());
+				RoomListView.this, EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.DEL_FAVORITE_STAR, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 		}
 	}
 
-	public void setCategory(Category category) {
+	public void setCategory(RoomListType category) {
 		this.category = category;
 		adapter.setCategory(category);
 		adapter.setRoomListResult(RoomCache.get(category));
@@ -107,7 +107,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 	public void refresh() {
 		if (!isLoading()) {
 			boolean needRefresh = true;
-			if (RoomCache.get(category) != null && CacheManager.getAppCache().getSavedTime(category.getKey())
+			if (RoomCache.get(category) != null && CacheManager.getAppCache().getSaveTime(category.getKey())
 					+ 60000L >= System.currentTimeMillis()) {
 				needRefresh = false;
 			}
@@ -159,7 +159,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 		}
 
 		long startTime = System.currentTimeMillis();
-		AppHelper.roomListRequest(category, targetPage, 10).enqueue(
+		AppHelper.roomListRequest(category, targetPage, 10).execute(
 				new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResult result) {
@@ -231,7 +231,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 	 */
 	private void loadRooms(final RoomListResult topStarResult) {
 		long startTime = System.currentTimeMillis();
-		AppHelper.roomListRequest(category, 1, 50).enqueue(new ResultCallback() {
+		AppHelper.roomListRequest(category, 1, 50).execute(new ResultCallback() {
 			@Override
 			public void onSuccess(BaseResult result) {
 				RoomListResult listResult = (RoomListResult) result;
@@ -291,9 +291,9 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 
 	@Override
 	public void onRefreshStarted(View refreshView) {
-		if (category == Category.ALL) {
+		if (category == RoomListType.ALL) {
 			UserSession2.requestWonderGift();
-			RoomApi.getRoomList(4).enqueue(new ResultCallback() {
+			RoomApi.getRoomList(4).execute(new ResultCallback() {
 				@Override
 				public void onSuccess(BaseResult result) {
 					removeNotLiveStar((RoomListResult) result);

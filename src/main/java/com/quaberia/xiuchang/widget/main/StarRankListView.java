@@ -13,7 +13,7 @@ import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.quaberia.xiuchang.adapter.StarRankAdapter;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.constant.stat.StatKey;
-import com.lorrovio.lib.constant.type.RankType;
+import com.lorrovio.lib.CacheStore.Protocol.RankType;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -54,9 +54,9 @@ public class StarRankListView extends RefreshLoadLayout implements
 		adapter = new StarRankAdapter(getContext(), listView);
 		listView.setAdapter(adapter);
 		EventBus.getInstance().register(EventType.LOAD_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.CLEAR_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class StarRankListView extends RefreshLoadLayout implements
 			if (RankRequestHelper.getCachedRank(rankType, subType) != null) {
 				String cacheKey = RankRequestHelper.buildRankKey(rankType,
 						subType);
-				if (!(CacheManager.getAppCache().getSavedTime(cacheKey)
+				if (!(CacheManager.getAppCache().getSaveTime(cacheKey)
 						+ 60000L >= System
 						.currentTimeMillis())) {
 					needRefresh = true;
@@ -116,7 +116,7 @@ public class StarRankListView extends RefreshLoadLayout implements
 	@Override
 	public void onRefreshStarted(View refreshView) {
 		long startTime = System.currentTimeMillis();
-		RankRequestHelper.fetchRank(rankType, subType).enqueue(
+		RankRequestHelper.fetchRank(rankType, subType).execute(
 				new ResultCallback() {
 					@Override
 					public void onSuccess(BaseResult result) {

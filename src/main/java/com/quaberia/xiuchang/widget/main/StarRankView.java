@@ -9,7 +9,7 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.quaberia.xiuchang.widget.IndexChangeListener;
-import com.lorrovio.lib.constant.type.RankType;
+import com.lorrovio.lib.CacheStore.Protocol.RankType;
 
 public class StarRankView extends LinearLayout implements SimpleCallback,
 		Refreshable, IndexChangeListener {

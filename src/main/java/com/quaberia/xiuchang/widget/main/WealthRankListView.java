@@ -52,9 +52,9 @@ public class WealthRankListView extends RefreshLoadLayout implements
 		adapter = new WealthRankAdapter(getContext(), listView);
 		listView.setAdapter(adapter);
 		EventBus.getInstance().register(EventType.LOAD_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.CLEAR_IMAGE, this,
-				EventHelper.getScope());
+				EventHelper.getDefault());
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class WealthRankListView extends RefreshLoadLayout implements
 			boolean needRefresh = false;
 			if (CacheManager.getAppCache().get("RankWealth_" + rankKey) != null) {
 				String cacheKey = "RankWealth_" + rankKey;
-				if (!(CacheManager.getAppCache().getSavedTime(cacheKey)
+				if (!(CacheManager.getAppCache().getSaveTime(cacheKey)
 						+ 60000L >= System
 						.currentTimeMillis())) {
 					needRefresh = true;
@@ -113,7 +113,7 @@ public class WealthRankListView extends RefreshLoadLayout implements
 	public void onRefreshStarted(View refreshView) {
 		final String key = rankKey;
 		long startTime = System.currentTimeMillis();
-		WealthRankApi.fetchRank(key).enqueue(new ResultCallback() {
+		WealthRankApi.fetchRank(key).execute(new ResultCallback() {
 			@Override
 			public void onSuccess(BaseResult result) {
 				RankWealthResult rankResult = (RankWealthResult) result;

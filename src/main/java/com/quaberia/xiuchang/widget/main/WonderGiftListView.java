@@ -14,7 +14,7 @@ import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.config.stats.RankPageKey;
+import com.lorrovio.lib.constant.stat.StatKey;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -22,7 +22,7 @@ import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.model.HistoryWonderGiftResult;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listeners.RefreshListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
 
@@ -56,23 +56,23 @@ public class WonderGiftListView extends RefreshLoadLayout implements SimpleCallb
         rankAdapter = new WonderRankAdapter(getContext(), listView);
         rankAdapter.setWonderGiftResult((HistoryWonderGiftResult) CacheManager.getAppCache().get("RankWonderGift"));
         listView.setAdapter(rankAdapter);
-        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getHelper());
-        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getHelper());
+        EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getDefault());
     }
 
     @Override
     public final void onCallback() {
-        if (CacheManager.getAppCache().get("RankWonderGift") == null && !isRefreshing()) {
-            requestData();
+        if (CacheManager.getAppCache().get("RankWonderGift") == null && !isLoading()) {
+            finishRefreshDelayed();
         }
     }
 
     /** 没有在刷新,并且没有缓存数据或缓存超过1分钟时才进行刷新 */
     @Override
     public final void refresh() {
-        if ((!isRefreshing()) && (CacheManager.getAppCache().get("RankWonderGift") == null ||
+        if ((!isLoading()) && (CacheManager.getAppCache().get("RankWonderGift") == null ||
                 CacheManager.getAppCache().getSaveTime("RankWonderGift") + 1 * 60 * 1000 < System.currentTimeMillis())) {
-            refreshIfStale();
+            finishRefresh();
         }
     }
 
@@ -104,7 +104,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements SimpleCallb
     public void onRefreshStarted(View view) {
         final long startTime = System.currentTimeMillis();
         new RequestBuilder<HistoryWonderGiftResult>(HistoryWonderGiftResult.class, ApiConfig.getBaseUrl(), "show/history_special_gift")
-                .addParam("page", 0).addParam("size", 7)
+                .add("page", 0).add("size", 7)
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResult baseResult) {
@@ -116,7 +116,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements SimpleCallb
                         rankAdapter.setWonderGiftResult(result);
                         rankAdapter.notifyDataSetChanged();
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(RankPageKey.WONDER_GIFT.getValue(), "value_succeed");
+                        map.put(StatKey.WONDER_GIFT.getKey(), "value_succeed");
                         com.umeng.a.c.a(getContext(), "key_rank_page_click", map, endTime - startTime);
                     }
 
@@ -126,7 +126,7 @@ public class WonderGiftListView extends RefreshLoadLayout implements SimpleCallb
                         final long endTime = System.currentTimeMillis();
                         setRefreshing(false);
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(RankPageKey.WONDER_GIFT.getValue(), "value_fail");
+                        map.put(StatKey.WONDER_GIFT.getKey(), "value_fail");
                         com.umeng.a.c.a(getContext(), "key_rank_page_click", map, endTime - startTime);
                     }
                 });

@@ -16,13 +16,13 @@ import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.config.statistics.SearchTypeStatistic;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.ResultMerger;
-import com.lorrovio.lib.helper.RoomListHelper;
+import com.lorrovio.lib.helper.RoomCache;
 import com.lorrovio.lib.helper.StarStateSync;
 import com.lorrovio.lib.model.RoomListResult;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.OnLoadListener;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.RefreshListener;
-import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.ScrollListener;
+import com.lorrovio.lib.widget.abc_pull_to_refresh.listener.LoadScrollListener;
 import com.lorrovio.sdk.request.BaseResult;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * fetches the page after what the adapter already holds, in pages of ten items.
  */
 public class SearchResultView extends RefreshLoadLayout implements
-		LoadListener, ScrollListener, RefreshListener {
+		OnLoadListener, LoadScrollListener, RefreshListener {
 	private SearchType searchType;
 	private Object searchTarget;
 	private StarRoomListAdapter adapter;
@@ -71,8 +71,8 @@ public class SearchResultView extends RefreshLoadLayout implements
 
 		this.setPullCallback((RefreshListener) this);
 
-		setOnScrollListener((ScrollListener) this);
-		setOnLoadListener((LoadListener) this);
+		setOnScrollListener((LoadScrollListener) this);
+		setOnLoadListener((OnLoadListener) this);
 		setLoadingText(R.string.search_process_tips);
 		setAccessRestrictText(R.string.loagin_negative_prompt);
 		setNoDataText(R.string.search_empty_tips);
@@ -199,7 +199,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 		public void onSuccess(RoomListResult rlr) {
 			rlr.setSize(pageSize);
 			allLoaded = rlr.isAllDataLoaded();
-			RoomListHelper.prepare(rlr);
+			RoomCache.save(rlr);
 
 			RoomListResult result;
 			// With an empty adapter the new page becomes the whole result; otherwise it is merged
@@ -222,7 +222,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 		}
 
 		@Override
-		public void onFailure(BaseResult errorResult) {
+		public void onFailure(RoomListResult errorResult) {
 			setLoadMoreEnabled(false);
 		}
 	};
@@ -230,7 +230,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 	private ResultCallback<RoomListResult> refreshCallback = new ResultCallback<RoomListResult>() {
 		@Override
 		public void onSuccess(RoomListResult result) {
-			RoomListHelper.prepare(result);
+			RoomCache.save(result);
 			AppHelper.syncRecentlyViewed(result);
 			StarStateSync.syncRoomStatus(result);
 			// A refresh always restarts at page 1 and replaces whatever the adapter held.
@@ -250,7 +250,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 		}
 
 		@Override
-		public void onFailure(BaseResult errorResult) {
+		public void onFailure(RoomListResult errorResult) {
 			setRefreshing(false);
 
 			getContext();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class ZoomView extends ImageView {
 
-	private final ZoomAttacher attacher;
+	private final PhotoZoomAttacher attacher;
 	private ScaleType pendingScaleType;
 
 	public ZoomView(Context context, AttributeSet attrs) {
@@ -20,7 +20,7 @@ public class ZoomView extends ImageView {
 		// The attacher relies on the MATRIX scale type, so it is set on ImageView directly,
 		// bypassing the override below.
 		super.setScaleType(ScaleType.MATRIX);
-		attacher = new ZoomAttacher(this);
+		attacher = new PhotoZoomAttacher(this);
 
 		// ImageView's constructor can call setScaleType before attacher is assigned; that value is
 		// kept in pendingScaleType and applied here.

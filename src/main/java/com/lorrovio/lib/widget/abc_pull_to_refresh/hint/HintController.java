@@ -1,6 +1,6 @@
 package com.lorrovio.lib.widget.abc_pull_to_refresh.hint;
 
-import com.lorrovio.lib.protocol.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 
 /**
  * 文本视图控制器
@@ -10,7 +10,7 @@ public interface HintController {
     /**
      * 设置当前状态
      */
-    void setState(Protocol.State state);
+    void setState(Protocol.HintState state);
 
     /**
      * 设置无数据视图

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.protocol.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 
 /**
  * 请求接口时的提示视图
@@ -21,7 +21,7 @@ public class RequestHintView extends FrameLayout implements View.OnClickListener
     private AbsHintView accessRestrictView;
     private View loadingView;
 
-    private Protocol.State state;
+    private Protocol.HintState state;
     private RetryListener retryListener;
     private String loadingText;
 
@@ -63,12 +63,12 @@ public class RequestHintView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public final void setState(Protocol.State state) {
+    public final void setState(Protocol.HintState state) {
         // LOADING shows the loading layer over the hint views without touching their visibility.
         // Any other state hides the loading layer and shows exactly one hint view. States not
         // listed only hide the loading layer.
         this.state = state;
-        if (state == Protocol.State.LOADING) {
+        if (state == Protocol.HintState.LOADING) {
             ((TextView) loadingView.findViewById(AppResources.id.loading_text)).setText(loadingText);
             loadingView.setVisibility(View.VISIBLE);
         } else {
@@ -170,7 +170,7 @@ public class RequestHintView extends FrameLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // The state is null until the first setState, so clicks before then never retry.
-        if (state == Protocol.State.FAILED && retryListener != null) {
+        if (state == Protocol.HintState.FAILED && retryListener != null) {
             retryListener.onRetry();
         }
     }

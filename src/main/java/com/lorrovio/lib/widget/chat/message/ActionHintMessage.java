@@ -69,7 +69,7 @@ public final class ActionHintMessage extends SpannableMessage {
             int left = 0;
             int right = actionBuilder.length();
             // Emoticon handling covers the whole text.
-            EmoticonLoader.applyEmoticons(context, targetView, actionBuilder, left, right, colorDefault, AppResources.array.chat_emoticons);
+            EmoticonLoader.loadEmoticon(context, targetView, actionBuilder, left, right, colorDefault, AppResources.array.chat_emoticons);
         }
 
         this.content = actionBuilder;

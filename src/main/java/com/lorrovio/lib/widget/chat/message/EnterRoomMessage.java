@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.constant.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.LevelUtil;
@@ -47,7 +47,7 @@ public final class EnterRoomMessage extends SpannableMessageText {
             userType = data.getUserType();
             mount = data.getMountId();
             vipHidingFlag = data.getVipHidingFlag();
-            level = LevelUtil.getWealthLevel(data.getSpend()).getLevel();
+            level = LevelUtil.getWealthLevelInfo(data.getSpend()).getLevel();
         }
 
         VipLevel vipLevel = VipLevel.NONE;
@@ -113,7 +113,7 @@ public final class EnterRoomMessage extends SpannableMessageText {
 
         // Badges go in last at index 0. SpannableStringBuilder shifts existing spans, so the
         // offsets above stay valid.
-        enterBuilder.insert(0, buildBadges(level, userType, vipLevel, userId));
+        enterBuilder.insert(0, buildPrefix(level, userType, vipLevel, userId));
 
         this.content = enterBuilder;
     }

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.constant.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.model.Message;
 
@@ -76,7 +76,7 @@ public final class PuzzleWinMessage extends SpannableMessageText {
 
         // Badges go in last at index 0 and shift every span. priv is passed as the second
         // argument.
-        puzzleWinBuilder.insert(0, buildBadges(level, priv, vipLevel, userId));
+        puzzleWinBuilder.insert(0, buildPrefix(level, priv, vipLevel, userId));
 
         this.content = puzzleWinBuilder;
     }

@@ -86,7 +86,7 @@ public final class ReceiveMessageText extends SpannableMessageText {
                 destMsgText.setSpan(new ForegroundColorSpan(colorSecondary), 0,
                 			destMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
-				EmoticonLoader.showEmoticons(context, view, destMsgText, 0, destMsgText.length(),
+				EmoticonLoader.loadEmoticon(context, view, destMsgText, 0, destMsgText.length(),
 							colorSecondary, AppResources.array.emoticons);
                 
                 // special for wish.
@@ -122,7 +122,7 @@ public final class ReceiveMessageText extends SpannableMessageText {
                 end = text.length();
                 // The emoticon scan starts after the nickname, so it covers joinText, the newline
                 // and the message.
-                EmoticonLoader.showEmoticons(context, view, text, start, end,
+                EmoticonLoader.loadEmoticon(context, view, text, start, end,
                         colorSecondary, AppResources.array.emoticons);
 
                 if (f.getVipType() == Protocol.VipLevel.SUPER_VIP) {

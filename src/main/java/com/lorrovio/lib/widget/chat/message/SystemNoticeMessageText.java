@@ -22,7 +22,7 @@ public final class SystemNoticeMessageText extends SpannableMessage {
                 context.getString(AppResources.string.system_notice_prefix) + systemMessage);
         // Emoticons are resolved over the whole text, prefix included, in the secondary color. No
         // other span is applied.
-        EmoticonLoader.showEmoticons(context, view, text, 0, text.length(), colorSecondary, AppResources.array.emoticons);
+        EmoticonLoader.loadEmoticon(context, view, text, 0, text.length(), colorSecondary, AppResources.array.emoticons);
 		content = text;
 	}
 }

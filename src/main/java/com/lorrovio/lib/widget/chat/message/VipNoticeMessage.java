@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
-import com.lorrovio.lib.constant.type.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.model.ChatUserInfo;
 import com.lorrovio.lib.widget.chat.ChatItem;
 import com.lorrovio.lib.widget.chat.span.UserSpan;
@@ -35,7 +35,7 @@ public final class VipNoticeMessage extends SpannableMessageText {
         vipNoticeBuilder.setSpan(new UserSpan(context, vipLevel == VipLevel.SUPER_VIP ? colorSuperVip : colorHighlight, new ChatUserInfo(userId, userName, vipLevel, 0, paymentDate, vipHiding)), left, right, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Badges are inserted just before the name, and the user span shifts right with the text.
-        vipNoticeBuilder.insert(left, buildBadges(orderNumber, 0, vipLevel, userId));
+        vipNoticeBuilder.insert(left, buildPrefix(orderNumber, 0, vipLevel, userId));
 
         this.content = vipNoticeBuilder;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.quaberia.xiuchang.LiveViewHelper;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.live.LiveMenuPopup;
-import com.lorrovio.lib.constant.PopupType;
+import com.lorrovio.lib.constant.stat.MenuClickLabel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -69,8 +69,8 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                     }
                     toggleExpressionPanel();
                 } else {
-                    String title = Labels.getLoginTitle();
-                    String msg = Labels.getChatLoginMessage();
+                    String title = Labels.getConfirm();
+                    String msg = Labels.getCancel();
                     String textOk = Labels.getChatLoginButton();
                     AppHelper.showMessageDialog(getContext(), title, msg, textOk);
                 }
@@ -80,7 +80,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
             case R.id.id_gift_button:
                 LiveViewHelper.showGiftDialog(getContext(), null);
                 com.umeng.a.c.b(getContext(), "key_liveroom_bottom_popmenu_item_click",
-                        PopupType.Panel.GIFT_PANEL.getValue());
+                        MenuClickLabel.GIFT_PANEL.getLabel());
                 break;
             // 打开直播间菜单
             case R.id.id_menu:
@@ -103,8 +103,8 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                     targetMenuOpen = true;
                     SyncHelper.reloadAll();
                 } else {
-                    String msg = Labels.getLoginTitle();
-                    String textOk = Labels.getTargetLoginMessage();
+                    String msg = Labels.getConfirm();
+                    String textOk = Labels.getCancel();
                     String textCancel = Labels.getTargetLoginButton();
                     AppHelper
                             .showMessageDialog(getContext(), msg, textOk,
@@ -263,8 +263,8 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                     // dialogs; touches inside it fall through and return false.
                     if (System.currentTimeMillis() - lastTouchTime > 300) {
                         inputBox.setInputType(InputType.TYPE_NULL);
-                        String msg = Labels.getLoginTitle();
-                        String textOk = Labels.getChatLoginMessage();
+                        String msg = Labels.getConfirm();
+                        String textOk = Labels.getCancel();
                         String textCancel = Labels.getChatLoginButton();
                         AppHelper
                                 .showMessageDialog(getContext(), msg, textOk,
@@ -334,17 +334,17 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
 
         // All six events arrive in onDataChanged on the default scheduler.
         EventBus.getInstance().register(EventType.PUBLIC_MESSAGE, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
         EventBus.getInstance().register(EventType.PRIVATE_MESSAGE, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
         EventBus.getInstance().register(EventType.CLOSE_LIVE_MENU, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
         EventBus.getInstance().register(EventType.INPUT_METHOD_OPENED, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
         EventBus.getInstance().register(EventType.INPUT_METHOD_CLOSED, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
         EventBus.getInstance().register(EventType.CHAT_PAGE_CHANGE, this,
-                EventHelper.getDefaultScheduler());
+                EventHelper.getDefault());
     }
 
     /**
@@ -398,7 +398,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
 
         // The whole bar slides over 200 ms: from the panel height to 0 when opening, and from 0 to
         // the panel height when closing.
-        final Animation slideAnimation = AnimationHelper.createSlideAnimation(
+        final Animation slideAnimation = AnimationHelper.createSlide(
                 visibility == VISIBLE ? 0f : expressionPanel.getHeight(),
                 visibility == VISIBLE ? expressionPanel.getHeight() : 0f, 200,
                 false);

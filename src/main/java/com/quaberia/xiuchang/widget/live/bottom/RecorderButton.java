@@ -89,7 +89,7 @@ public class RecorderButton extends Button implements EventListener,
         super(context, attrs);
 
         EventBus.getInstance().register(EventType.ON_LIVE_ACTIVITY_DESTROY,
-                this, EventHelper.getDefaultScheduler());
+                this, EventHelper.getDefault());
 
         floatView = View.inflate(getContext(), R.layout.layout_recorder_float,
                 null);

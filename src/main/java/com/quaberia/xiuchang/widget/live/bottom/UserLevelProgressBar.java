@@ -18,15 +18,15 @@ public class UserLevelProgressBar extends CustomProgressBar implements EventList
 
 	public UserLevelProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		updateProgress(LevelUtil.getCurrentLevelProgress());
+		setProgress(LevelUtil.getCurrentLevelProgress());
 		
-		EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.getDefaultScheduler());
+		EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.getDefault());
 	}
 
 	@Override
 	public void onDataChanged(EventType type, Object data) {
 		if(EventType.USER_INFO_UPDATE.equals(type)){
-			 updateProgress(LevelUtil.getCurrentLevelProgress());
+			 setProgress(LevelUtil.getCurrentLevelProgress());
 		}
 	}
 

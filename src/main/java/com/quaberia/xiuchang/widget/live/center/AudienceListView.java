@@ -14,14 +14,14 @@ import com.quaberia.xiuchang.activity.SimpleCallback;
 import com.quaberia.xiuchang.adapter.FansRankAdapter;
 import com.lorrovio.lib.api.RankApi;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.cachestore.ApiConfig;
-import com.lorrovio.lib.cachestore.protocol.RoomInfo;
+import com.lorrovio.lib.config.ApiConfig;
+import com.lorrovio.lib.CacheStore.Protocol.RoomInfo;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
 import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AppHelper;
-import com.lorrovio.lib.helper.FakeCountHelper;
+import com.lorrovio.lib.helper.CountUtils;
 import com.lorrovio.lib.model.AudienceResult;
 import com.lorrovio.lib.model.RankSpendResult;
 import com.lorrovio.lib.ui.RoomState;
@@ -93,9 +93,9 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
         listView.setOnItemClickListener(this);
         setPullCallback(this);
 
-        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.LIVE_ACTIVITY_PAUSE, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.LIVE_ACTIVITY_PAUSE, this, EventHelper.getDefault());
     }
 
     private void loadAudience() {
@@ -119,7 +119,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
 
         // 刷新本地的管理员数据
         new RequestBuilder<AudienceResult>(AudienceResult.class, ApiConfig.getBaseUrl(), "public/room_admin")
-                .addParam(this.roomId).execute(new ResultCallback() {
+                .add(this.roomId).execute(new ResultCallback() {
                     @Override
                     public final void onSuccess(BaseResult result) {
                         AudienceResult audienceResult = (AudienceResult) result;
@@ -133,7 +133,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
 
         // Only the first page is requested, with at most 100 viewers.
         new RequestBuilder<AudienceResult>(AudienceResult.class, ApiConfig.getBaseUrl(),
-                "public/room_viewer").addParam(this.roomId).addParam("page", 0).addParam("size", 100)
+                "public/room_viewer").add(this.roomId).add("page", 0).add("size", 100)
                 .execute(new ResultCallback() {
                     @Override
                     public final void onSuccess(BaseResult result) {
@@ -146,7 +146,7 @@ public class AudienceListView extends RefreshLoadLayout implements AdapterView.O
                             // list by row position. Row order and list order must stay the same.
                             Collections.sort(audienceResult.getData().getUsers(), new UserSpendComparator());
                             audienceResult.getData().setFakedCount(
-                                    FakeCountHelper.fakeCount((int) audienceResult.getData().getCount()));
+                                    CountUtils.toDisplayCount((int) audienceResult.getData().getCount()));
                             RoomState.setPreviousAudience(audienceResult);
                             adapter.notifyDataSetChanged();
                             // The footer shows the faked total minus the real count. For example,

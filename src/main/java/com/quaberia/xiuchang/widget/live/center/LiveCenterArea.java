@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.FansListViewPager;
-import com.lorrovio.lib.cachestore.protocol.VipLevel;
+import com.lorrovio.lib.CacheStore.Protocol.VipLevel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -23,7 +23,7 @@ import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.LevelUtil;
 import com.lorrovio.lib.helper.LiveRoomHelper;
 import com.lorrovio.lib.helper.SyncHelper;
-import com.lorrovio.lib.helper.UserInfoRefresher;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.model.AudienceResult;
 import com.lorrovio.lib.model.Finance;
@@ -32,7 +32,7 @@ import com.lorrovio.lib.model.Message;
 import com.lorrovio.lib.model.StarInfoResult;
 import com.lorrovio.lib.model.UserInfoResult;
 import com.lorrovio.lib.ui.RoomState;
-import com.lorrovio.lib.ui.adapter.PagerViewAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 import com.lorrovio.lib.widget.chat.ChatItem;
 import com.lorrovio.lib.widget.chat.ChatWindow;
 import com.lorrovio.sdk.util.JsonUtils;
@@ -238,7 +238,7 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                     privateChat.addMessage(godOfWealth.getData().getOtherAward());
                     showPrivateMessageTip();
                 }
-                UserInfoRefresher.refreshUserInfo(getContext(), false, false, false, false, false, false);
+                UserSession2.refreshUserInfo(getContext(), false, false, false, false, false, false);
             }
         }
         // 直播间打开时的欢迎词
@@ -335,7 +335,7 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
                     // the last entry. With three entries and a win at index 1, index 1 is sent.
                     // With no win, index 2 is sent.
                     privateChat.addMessage(data);
-                    UserInfoRefresher.refreshUserInfo(getContext(), false, false, false, false, false, false);
+                    UserSession2.refreshUserInfo(getContext(), false, false, false, false, false, false);
                     gotPrivateMessage = true;
                 }
 
@@ -394,36 +394,36 @@ public class LiveCenterArea extends LinearLayout implements ViewPager.OnPageChan
         views.add(v2);
         views.add(v3);
         views.add(v4);
-        viewPager.setAdapter(new PagerViewAdapter<View>(views));
+        viewPager.setAdapter(new ViewPagerAdapter<View>(views));
         viewPager.setOnPageChangeListener(this);
 
-        EventBus.getInstance().register(EventType.CHAT_WINDOW_INTEGRATED_MESSAGE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.CHAT_WINDOW_INTEGRATED_MESSAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_PUZZLE_WIN, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this, EventHelper.getDefault());
 
-        EventBus.getInstance().register(EventType.SLOT_WIN_ROOM, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.SLOT_WIN_ROOM, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.getDefault());
 
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.MESSAGE_PARSE_TREASURE_ROOM, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.MESSAGE_PARSE_TREASURE_ROOM, this, EventHelper.getDefault());
 
-        EventBus.getInstance().register(EventType.AUDIENCE_COUNT_CHANGE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.USER_UPGRADE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.STAR_UPGRADE, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.WEB_SOCKET_RECONNECT, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.SHUT_UP, this, EventHelper.getTag());
-        EventBus.getInstance().register(EventType.RECOVER_SHUT_UP, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.AUDIENCE_COUNT_CHANGE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.USER_UPGRADE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.STAR_UPGRADE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.WEB_SOCKET_RECONNECT, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.SHUT_UP, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.RECOVER_SHUT_UP, this, EventHelper.getDefault());
 
         // 切换到房间
-        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.getDefault());
 
         // 切换到公聊页
-        EventBus.getInstance().register(EventType.PUBLIC_MESSAGE, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.PUBLIC_MESSAGE, this, EventHelper.getDefault());
         // 切换到私信页
-        EventBus.getInstance().register(EventType.PRIVATE_MESSAGE, this, EventHelper.getTag());
+        EventBus.getInstance().register(EventType.PRIVATE_MESSAGE, this, EventHelper.getDefault());
     }
 
     @Override

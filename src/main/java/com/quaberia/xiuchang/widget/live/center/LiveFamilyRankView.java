@@ -57,9 +57,9 @@ public class LiveFamilyRankView extends LinearLayout implements EventListener {
         
         // These three event types must match the check in onDataChanged, or a registered event
         // would trigger no refresh.
-        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.defaultOption());
-        EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.defaultOption());
-        EventBus.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventHelper.defaultOption());
+        EventBus.getInstance().register(EventType.SWITCH_STAR_IN_LIVE, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.getDefault());
+        EventBus.getInstance().register(EventType.VIDEO_STREAM_REQUEST_FINISH, this, EventHelper.getDefault());
     }
 
     private View createDivider() {
@@ -92,9 +92,9 @@ public class LiveFamilyRankView extends LinearLayout implements EventListener {
             long roomId = RoomState.getRoomId();
             
             // Fetch the top three families of the current room
-            new RequestBuilder<>(LiveFamilyRankResult.class, ApiConfig.getApiHost(), "public/room_familys")
-                .addPathParam(Long.valueOf(roomId))
-                .addParam("size", Integer.valueOf(3))
+            new RequestBuilder<>(LiveFamilyRankResult.class, ApiConfig.getBaseUrl(), "public/room_familys")
+                .add(Long.valueOf(roomId))
+                .add("size", Integer.valueOf(3))
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResult result) {

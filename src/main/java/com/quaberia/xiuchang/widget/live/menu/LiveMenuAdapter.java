@@ -37,13 +37,13 @@ public final class LiveMenuAdapter extends ItemAdapter implements EventListener 
 		for (String item : items) {
 			if (item.equals(this.context.getString(R.string.mission))) {
 				hasMission = true;
-				EventBus.getInstance().register(EventType.MISSION_CHANGE, this, EventHelper.obtain());
+				EventBus.getInstance().register(EventType.MISSION_CHANGE, this, EventHelper.getDefault());
 				break;
 			}
 		}
 
 		if (hasMission) {
-			MissionNumResult data = (MissionNumResult) CacheManager.getInstance().get("missionCount");
+			MissionNumResult data = (MissionNumResult) CacheManager.getAppCache().get("missionCount");
 			// Starts from the cached count, or 0 when nothing is cached.
 			missionCount = data != null ? data.getData().getMissionCount() : 0;
 		}
@@ -77,7 +77,7 @@ public final class LiveMenuAdapter extends ItemAdapter implements EventListener 
 	@Override
 	public void onDataChanged(EventType event, Object data) {
 		if (event.equals(EventType.MISSION_CHANGE)) {
-			MissionListResult param = (MissionListResult) CacheManager.getInstance().get("MissionList");
+			MissionListResult param = (MissionListResult) CacheManager.getAppCache().get("MissionList");
 			// Keeps the previous count when no mission list is cached.
 			missionCount = param != null ? param.getData().getUncompletedCount() : missionCount;
 			notifyDataSetChanged();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.quaberia.xiuchang.R;
 import com.lorrovio.lib.ui.RoomState;
-import com.lorrovio.lib.ui.adapter.ViewListPagerAdapter;
+import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +130,6 @@ public class LiveMenuViewPager extends ViewPager {
       pageViews.add(grid);
     }
 
-    this.setAdapter(new ViewListPagerAdapter<View>(pageViews));
+    this.setAdapter(new ViewPagerAdapter<View>(pageViews));
   }
 }

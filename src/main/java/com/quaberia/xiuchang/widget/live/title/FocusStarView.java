@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quaberia.xiuchang.R;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c;
 import com.lorrovio.lib.config.stat.StatLabel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
@@ -17,7 +17,7 @@ import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.StarStateSync;
 import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.ui.RoomState;
-import com.lorrovio.lib.widget.CancelFollowDialog;
+import com.lorrovio.lib.widget.UnfollowDialog;
 import com.lorrovio.lib.widget.label.Labels;
 
 /**
@@ -56,12 +56,12 @@ public class FocusStarView extends ImageView implements View.OnClickListener, Ev
             if (StarStateSync.isFollowed(RoomState.getStarId())) {
                 // Unfollowing goes through a confirm dialog. The icon changes only when
                 // CANCEL_FOCUS_STAR_SUCCESS arrives.
-                CancelFollowDialog.show(getContext(), RoomState.getStarNickName(), RoomState.getStarId());
+                UnfollowDialog.show(getContext(), RoomState.getStarNickName(), RoomState.getStarId());
             } else {
                 // The icon flips only when ADD_FOLLOWING_SUCCESS comes back, not here.
                 UserSession2.addFollow(RoomState.getStarId(), RoomState.getStarNickName(), RoomState.getStarAvatar(), RoomState.getRoomPicUrl(), RoomState.isLive(), getContext());
             }
-            MobclickAgent.onEvent(getContext(), "key_liveroom_top_popmenu_item_click", StatLabel.FOCUS_STAR.getLabel());
+            c.b(getContext(), "key_liveroom_top_popmenu_item_click", StatLabel.FOCUS_STAR.getLabel());
         } else {
             // Logged-out users get a message dialog only: no follow change and no stat event.
             AppHelper.showMessageDialog(getContext(), Labels.getConfirm(), Labels.getTitle(), Labels.getFrom());

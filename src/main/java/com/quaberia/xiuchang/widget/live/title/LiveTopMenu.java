@@ -16,7 +16,7 @@ import com.quaberia.xiuchang.activity.StarZoneActivity;
 import com.quaberia.xiuchang.share.ShareInfo;
 import com.quaberia.xiuchang.share2.ShareDialog;
 import com.quaberia.xiuchang.widget.live.menu.LiveMenuItem;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.config.stat.StatLabel;
 import com.lorrovio.lib.helper.AccountUtils;
@@ -70,15 +70,15 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
         String[] labels = getContentView().getResources().getStringArray(R.array.live_top_menu_item_titles);
         int[] iconIds = menuIconIds;
         LiveMenuItem[] menuItems = LiveTopMenu.menuItems;
-        getList().setIcons(iconIds);
-        getList().setTitles(labels);
-        getList().setValues(menuItems);
-        getList().setDividerResource(R.drawable.live_top_menu_item_divider_bg);
-        getList().setDividerHeight(1);
-        getList().setListBackgroundResource(R.drawable.live_top_menu_item_bg);
-        getList().setItemBackgroundResource(R.drawable.xml_live_top_pop_window_item_bg);
-        getList().setItemTextColor(context.getResources().getColor(R.color.left_menu_text_pressed_color));
-        getList().setOnValueSelectedListener(this);
+        getList().setImageIds(iconIds);
+        getList().setTexts(labels);
+        getList().setObjects(menuItems);
+        getList().setSeparatorRes(R.drawable.live_top_menu_item_divider_bg);
+        getList().setSeparatorHeight(1);
+        getList().setBackgroundRes(R.drawable.live_top_menu_item_bg);
+        getList().setItemBackgroundRes(R.drawable.xml_live_top_pop_window_item_bg);
+        getList().setTextColor2(context.getResources().getColor(R.color.left_menu_text_pressed_color));
+        getList().setListener(this);
     }
 
     private void showShareDialog(final ShareInfo shareInfo) {
@@ -105,7 +105,7 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
 
     public final void showMenu(View anchor) {
         // The 136 dp popup width is converted to pixels for the screen density.
-        showPopup(anchor, DisplayUtils.dpToPx(136));
+        showAt(anchor, DisplayUtils.dpToPx(136));
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
                 intent2.putExtra("is_view_star_zone", true);
                 intent2.putExtra("is_from_live_room", true);
                 context.startActivity(intent2);  
-                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", StatLabel.STAR_ZONE.getLabel());
+                c.b(context, "key_liveroom_top_popmenu_item_click", StatLabel.STAR_ZONE.getLabel());
 
                 break;
             }
@@ -146,7 +146,7 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
                     
                     // The path is expected to be where the SDK cache stores this URL's image,
                     // since the existence check below relies on it.
-                    String localPath = new StringBuilder(CacheManager.getSdkCache().getCacheDir()).append(File.separator).append(StringUtils.isEmpty(key) ? HashUtils.md5(url) : key).toString();
+                    String localPath = new StringBuilder(CacheManager.getSdkCache().getCachePath()).append(File.separator).append(StringUtils.isEmpty(key) ? HashUtils.md5(url) : key).toString();
                     File file = new File(localPath);
                     shareInfo.setLocalImagePath(localPath);
                     
@@ -162,12 +162,12 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
                             }
                         };
                         
-                        CacheManager.getSdkCache().loadImage(imgUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, cb);
+                        CacheManager.getSdkCache().loadBitmap(imgUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, cb);
                     } else {
                         showShareDialog(shareInfo);
                     }
                     // Logged as soon as share is chosen, even while the cover is still loading.
-                    MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", StatLabel.SHARE_LIVE.getLabel());
+                    c.b(context, "key_liveroom_top_popmenu_item_click", StatLabel.SHARE_LIVE.getLabel());
 
                 } else {
                     AppHelper.showMessageDialog(context, Labels.getConfirm(), Labels.getTitle(), Labels.getSend());
@@ -177,7 +177,7 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
             case SHORTCUT: {
                 // First tries a cached bitmap at the shortcut icon size. On a miss, it loads at
                 // that size and creates the shortcut in the callback.
-                Bitmap bitmap = CacheManager.getSdkCache().getCachedBitmap(RoomState.getRoomPicUrl(), null, ApiConfig.getShortcutIconWidth(), ApiConfig.getShortcutIconHeight());
+                Bitmap bitmap = CacheManager.getSdkCache().getBitmap(RoomState.getRoomPicUrl(), null, ApiConfig.getShortcutIconWidth(), ApiConfig.getShortcutIconHeight());
                 
                 if (null == bitmap) {
                     ImageCallbackHolder.ImageLoadListener cb = new ImageCallbackHolder.ImageLoadListener() {
@@ -190,13 +190,13 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
                         }
                     };                    
                     
-                    CacheManager.getSdkCache().loadImage(RoomState.getRoomPicUrl(), ApiConfig.getShortcutIconWidth(), ApiConfig.getShortcutIconHeight(), cb);
+                    CacheManager.getSdkCache().loadBitmap(RoomState.getRoomPicUrl(), ApiConfig.getShortcutIconWidth(), ApiConfig.getShortcutIconHeight(), cb);
                 } else {
                     boolean success = ShortcutHelper.createLiveShortcut(this.context, bitmap, LiveActivity.class);
                     ToastUtils.showToastRes(success ? R.string.add_short_success : R.string.add_shortcut_fail, Toast.LENGTH_SHORT);
                 }
                 // Logged whatever the shortcut outcome, and before an asynchronous load finishes.
-                MobclickAgent.onEvent(context, "key_liveroom_top_popmenu_item_click", StatLabel.ADD_SHORTCUT.getLabel());
+                c.b(context, "key_liveroom_top_popmenu_item_click", StatLabel.ADD_SHORTCUT.getLabel());
 
                 break;
             }

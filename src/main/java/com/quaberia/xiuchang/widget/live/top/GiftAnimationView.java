@@ -55,7 +55,7 @@ public class GiftAnimationView extends GifView implements EventListener {
 		});
 
 		EventBus.getInstance().register(EventType.MESSAGE_PARSE_GIFT_ANIMATION_NOTIFY, this,
-				EventHelper.defaultMode());
+				EventHelper.getDefault());
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class GiftNotificationView extends SmoothBubbingLayout implements EventLi
 	public GiftNotificationView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setChildBuilder(new BubbleAdapter(getContext()));
-		EventBus.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.MESSAGE_PARSE_GIFT_NOTIFY, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.getDefault());
 	}
 
 	@Override

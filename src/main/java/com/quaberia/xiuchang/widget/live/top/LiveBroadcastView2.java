@@ -53,7 +53,7 @@ public class LiveBroadcastView2 extends LinearLayout implements EventListener, S
 		SpannableStringBuilder sb = new SpannableStringBuilder(" " + left + center + right + message + "    ");
 		// Emoticons use the default colour over the whole text. The two blue spans that follow
 		// color only the nickname and the tail.
-		EmoticonLoader.applyEmoticons(getContext(), this, sb, 0, sb.length(), 0xFF333333, R.array.array_expression);
+		EmoticonLoader.loadEmoticon(getContext(), this, sb, 0, sb.length(), 0xFF333333, R.array.array_expression);
 		sb.setSpan(new ForegroundColorSpan(0xFF0099CC), leftIndex, centerIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sb.setSpan(new ForegroundColorSpan(0xFF0099CC), rightIndex, messageIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView) recyclerView.findViewById(R.id.broadcast)).setText(sb, TextView.BufferType.SPANNABLE);
@@ -63,11 +63,11 @@ public class LiveBroadcastView2 extends LinearLayout implements EventListener, S
 	@Override
 	public void onDataChanged(EventType type, Object data) {
 		// Hides on resume when broadcasts were switched off while the view was still showing.
-		if (EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY.equals(type) && RoomState.isBroadcastEnabled()) {
+		if (EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY.equals(type) && RoomState.isBroadcastMarqueeEnabled()) {
 			broadcastLayout.addItem(data);
 			setVisibility(View.VISIBLE);
 		} else if (EventType.LIVE_ACTIVITY_RESUME.equals(type) 
-				&& !RoomState.isBroadcastEnabled() && getVisibility() == View.VISIBLE) {
+				&& !RoomState.isBroadcastMarqueeEnabled() && getVisibility() == View.VISIBLE) {
 			setVisibility(View.GONE);
 		}
 	}
@@ -88,7 +88,7 @@ public class LiveBroadcastView2 extends LinearLayout implements EventListener, S
 				setVisibility(View.GONE);
 			}
 		});
-		EventBus.getInstance().register(EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.MESSAGE_PARSE_LIVE_BROADCAST_NOTIFY, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.getDefault());
 	}
 }

@@ -29,11 +29,11 @@ public class MarqueeMessageView extends LinearLayout implements EventListener {
 	public void onDataChanged(EventType eventType, Object data) {
 		// Items arrive only while the marquee is enabled. On resume, a view that is still showing
 		// is hidden if the marquee has since been turned off.
-		if (EventType.MESSAGE_PARSE_MARQUEE_NOTIFY.equals(eventType) && RoomState.isMarqueeEnabled()) {
+		if (EventType.MESSAGE_PARSE_MARQUEE_NOTIFY.equals(eventType) && RoomState.isGiftMarqueeEnabled()) {
 			marqueeLayout.addItem(data);
 			setVisibility(View.VISIBLE);
 		} else if (EventType.LIVE_ACTIVITY_RESUME.equals(eventType) 
-				&& !RoomState.isMarqueeEnabled() 
+				&& !RoomState.isGiftMarqueeEnabled() 
 				&& getVisibility() == View.VISIBLE) {
 			setVisibility(View.GONE);
 		}
@@ -53,8 +53,8 @@ public class MarqueeMessageView extends LinearLayout implements EventListener {
 				setVisibility(View.GONE);
 			}
 		});
-		EventBus.getInstance().register(EventType.MESSAGE_PARSE_MARQUEE_NOTIFY, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.MESSAGE_PARSE_MARQUEE_NOTIFY, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.LIVE_ACTIVITY_RESUME, this, EventHelper.getDefault());
 	}
 
 }

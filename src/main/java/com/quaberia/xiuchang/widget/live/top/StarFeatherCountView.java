@@ -26,8 +26,8 @@ public class StarFeatherCountView extends TextView implements EventListener {
 	}
 
 	private void init() {
-		EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.MESSAGE_PARSE_FEATHER_NOTIFY, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.getDefault());
 		RoomState.registerFeatherCountView(this);
 	}
 

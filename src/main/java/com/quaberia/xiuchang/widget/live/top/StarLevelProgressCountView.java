@@ -27,7 +27,7 @@ public class StarLevelProgressCountView extends TextView implements EventListene
 	}
 
 	private void init() {
-		EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.REQUEST_LIVE_STAR_INFO_SUCCESS, this, EventHelper.getDefault());
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaberia.xiuchang.R;
-import com.umeng.analytics.MobclickAgent;
-import com.lorrovio.lib.cache.CacheStore;
+import com.umeng.a.c;
+import com.lorrovio.lib.constant.stat.MenuClickLabel;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -88,7 +88,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 		}
 
 		// 统计“发送玫瑰按钮”点击次数
-		MobclickAgent.onEvent(getContext(), "key_liveroom_bottom_popmenu_item_click", CacheStore.PopMenuItem.SEND_FEATHER.getLabel());
+		c.b(getContext(), "key_liveroom_bottom_popmenu_item_click", MenuClickLabel.SEND_FEATHER.getLabel());
 	}
 
 	@Override
@@ -117,12 +117,12 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 		setOnClickListener(this);
 		// Shows the count before any events arrive.
 		updateFeatherCount();
-		EventBus.getInstance().register(EventType.GET_FEATHER_SUCCESS, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.SEND_FEATHER_FAILURE, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.CHAT_PAGE_CHANGE, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.INPUT_METHOD_OPENED, this, EventHelper.defaultMode());
-		EventBus.getInstance().register(EventType.INPUT_METHOD_CLOSED, this, EventHelper.defaultMode());
+		EventBus.getInstance().register(EventType.GET_FEATHER_SUCCESS, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.SEND_FEATHER_FAILURE, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.CHAT_PAGE_CHANGE, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.INPUT_METHOD_OPENED, this, EventHelper.getDefault());
+		EventBus.getInstance().register(EventType.INPUT_METHOD_CLOSED, this, EventHelper.getDefault());
 		setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override

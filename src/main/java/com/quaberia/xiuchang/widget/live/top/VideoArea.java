@@ -130,7 +130,7 @@ public class VideoArea extends FrameLayout implements EventListener,
 	 * Identity comparison against the activity given to attachActivity.
 	 */
 	private boolean isCurrentActivity() {
-		return PermissionChecker.getInstance().getCurrentActivity() == activity;
+		return PermissionChecker.getInstance().getTopActivity() == activity;
 	}
 	/**
 	 * Listeners are set before the URL request so buffering from the new stream reaches
@@ -153,7 +153,7 @@ public class VideoArea extends FrameLayout implements EventListener,
 					new RequestBuilder<VideoStreamUrlResult>(
 							VideoStreamUrlResult.class,
 							ApiConfig.getBaseUrl(), "roommanage/streamUrl")
-							.addParam("roomId", Long.valueOf(roomId))
+							.add("roomId", Long.valueOf(roomId))
 							.execute(new ResultCallback() {
 								@Override
 								public final void onSuccess(BaseResult data) {

@@ -65,7 +65,7 @@ public class FamilyPage extends FrameLayout implements SimpleCallback, Refreshab
         emptyViewParams.gravity = Gravity.BOTTOM;
         addViewInLayout(emptyView, -1, emptyViewParams);
         emptyView.setVisibility(View.INVISIBLE);
-        EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.getHelper());
+        EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this, EventHelper.getDefault());
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.quaberia.xiuchang.activity.OfficialTopicListActivity;
 import com.quaberia.xiuchang.activity.Refreshable;
 import com.quaberia.xiuchang.activity.SettingsActivity;
 import com.quaberia.xiuchang.activity.UserZoneActivity;
-import com.lorrovio.lib.api.ApiRequests;
+import com.lorrovio.lib.api.ApiClient;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.config.page.PageType;
+import com.lorrovio.lib.CacheStore.Protocol.PageType;
 import com.lorrovio.lib.config.stats.SlidingDrawerItem;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
@@ -104,7 +104,7 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
 			}
 		}
 		//获取在线人数
-		ApiRequests.getInstance().requestOnlineVisitorCount( new ResultCallback() {
+		ApiClient.getInstance().requestOnlineVisitorCount( new ResultCallback() {
             @Override
             public void onFailure(BaseResult baseResult) {
                 ToastUtils.showToastText("", Toast.LENGTH_SHORT);
@@ -115,7 +115,7 @@ public class LeftMenuLoginPage extends LinearLayout implements View.OnClickListe
                 OnlineVisitorCountResult t = (OnlineVisitorCountResult) baseResult;
                 OnlineVisitorCountResult.Data data = t.getData();
                 long onlineVisitorCount = data.getOnlineVisitorCount();
-                data.setOnlineVisitorCount(CountUtils.convertCount((int) onlineVisitorCount));
+                data.setOnlineVisitorCount(CountUtils.toDisplayCount((int) onlineVisitorCount));
                 CacheManager.getAppCache().put("OnlineVisitorCount", t);
 
                 if (t != null) {

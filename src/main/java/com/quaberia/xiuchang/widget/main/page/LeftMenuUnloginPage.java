@@ -18,7 +18,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.lorrovio.lib.api.ApiClient;
 import com.lorrovio.lib.api.ResultCallback;
-import com.lorrovio.lib.constant.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.CountUtils;
@@ -163,7 +163,7 @@ public class LeftMenuUnloginPage extends LinearLayout implements View.OnClickLis
                     protected void onResult(JSONObject v) {
                         String accessToken = v.optString("access_token");
                         String openId = v.optString("openid");
-                        UserSession2.loginWithQq(activity, openId, accessToken,
+                        UserSession2.qqLogin(activity, openId, accessToken,
                                 "YOUR_QQ_APP_ID");
                     }
                 };

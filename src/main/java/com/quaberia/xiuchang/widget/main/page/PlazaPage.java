@@ -14,7 +14,7 @@ import com.quaberia.xiuchang.widget.main.BannerView;
 import com.quaberia.xiuchang.widget.main.MyFavStarListView;
 import com.quaberia.xiuchang.widget.main.MyRecentlyStarListView;
 import com.quaberia.xiuchang.widget.main.RoomListView;
-import com.lorrovio.lib.constant.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -76,6 +76,8 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
         // ranked stars, 3 favourites, 4 recent. Tabs in star_navigation use the same indexes.
         RoomListView noneStarList = new RoomListView(getContext(), (byte) 0);
         noneStarList.setCategory(Protocol.RoomListType.ALL);
+        bannerView.setOnCloseListener(noneStarList);
+        noneStarList.getListView().addHeaderView(bannerView);
         currentView = noneStarList;
         RoomListView commendStarList = new RoomListView(getContext());
         commendStarList.setCategory(Protocol.RoomListType.RECOMMEND);

@@ -15,7 +15,7 @@ import com.quaberia.xiuchang.widget.main.GiftRankView;
 import com.quaberia.xiuchang.widget.main.StarRankView;
 import com.quaberia.xiuchang.widget.main.WealthRankView;
 import com.quaberia.xiuchang.widget.main.WonderGiftListView;
-import com.lorrovio.lib.constant.Protocol;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.event.EventListener;
@@ -125,7 +125,7 @@ public class RankPage extends LinearLayout implements ViewPager.OnPageChangeList
         tabGroup.setOnTabChangedListener(this);
 
         // Registration comes after currentView is set, so onDataChanged never sees it null.
-        EventBus.getInstance().register(EventType.RANK_ID_CHANGED, this, EventHelper.defaultDispatcher());
+        EventBus.getInstance().register(EventType.RANK_ID_CHANGED, this, EventHelper.getDefault());
     }
 
     /**

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Tencent (QQ) open SDK's error object (com.tencent.tauth.UiError).
+ */
+package com.tencent.tauth;
+
+/**
+ * Why a QQ call failed.
+ */
+public class UiError {
+
+    public final int errorCode;
+
+    public final String errorMessage;
+
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "UiError " + errorCode + ": " + errorMessage + (errorDetail != null ? " (" + errorDetail + ")" : "");
+    }
+}
