@@ -37,7 +37,9 @@ public final class AppResources {
         public static final int flower_text = com.lorrovio.lib.R.string.flower_text;
         public static final int fortune_message = com.lorrovio.lib.R.string.fortune_message;
         public static final int gift_count_invalid = com.lorrovio.lib.R.string.gift_count_invalid;
+        public static final int gift_count_name = com.lorrovio.lib.R.string.gift_count_name;
         public static final int gift_image_missing = com.lorrovio.lib.R.string.gift_image_missing;
+        public static final int gift_sent_to = com.lorrovio.lib.R.string.gift_sent_to;
         public static final int gift_text = com.lorrovio.lib.R.string.gift_text;
         public static final int go_recharge = com.lorrovio.lib.R.string.go_recharge;
         public static final int gold_text = com.lorrovio.lib.R.string.gold_text;
@@ -118,6 +120,10 @@ public final class AppResources {
         public static final int system_notice_prefix = com.lorrovio.lib.R.string.system_notice_prefix;
         public static final int tip_text = com.lorrovio.lib.R.string.tip_text;
         public static final int title_suffix = com.lorrovio.lib.R.string.title_suffix;
+        public static final int treasure_award_room = com.lorrovio.lib.R.string.treasure_award_room;
+        public static final int treasure_marquee_count = com.lorrovio.lib.R.string.treasure_marquee_count;
+        public static final int treasure_marquee_room = com.lorrovio.lib.R.string.treasure_marquee_room;
+        public static final int treasure_notice_room = com.lorrovio.lib.R.string.treasure_notice_room;
         public static final int treasure_notify_count = com.lorrovio.lib.R.string.treasure_notify_count;
         public static final int treasure_notify_suffix = com.lorrovio.lib.R.string.treasure_notify_suffix;
         public static final int treasure_notify_user = com.lorrovio.lib.R.string.treasure_notify_user;
@@ -146,11 +152,17 @@ public final class AppResources {
         public static final int badge_layout = com.lorrovio.lib.R.id.badge_layout;
         public static final int badge_row = com.lorrovio.lib.R.id.badge_row;
         public static final int btn_recharge = com.lorrovio.lib.R.id.btn_recharge;
+        public static final int bubble_badge = com.lorrovio.lib.R.id.bubble_badge;
+        public static final int bubble_body = com.lorrovio.lib.R.id.bubble_body;
+        public static final int bubble_icon = com.lorrovio.lib.R.id.bubble_icon;
+        public static final int bubble_message = com.lorrovio.lib.R.id.bubble_message;
+        public static final int bubble_name = com.lorrovio.lib.R.id.bubble_name;
         public static final int cancel_button = com.lorrovio.lib.R.id.cancel_button;
         public static final int chat_line_text = com.lorrovio.lib.R.id.chat_line_text;
         public static final int confirm_button = com.lorrovio.lib.R.id.confirm_button;
         public static final int confirm_detail = com.lorrovio.lib.R.id.confirm_detail;
         public static final int confirm_message = com.lorrovio.lib.R.id.confirm_message;
+        public static final int container = com.lorrovio.lib.R.id.container;
         public static final int content_container = com.lorrovio.lib.R.id.content_container;
         public static final int fail_view = com.lorrovio.lib.R.id.fail_view;
         public static final int family = com.lorrovio.lib.R.id.family;
@@ -178,6 +190,11 @@ public final class AppResources {
         public static final int private_chat = com.lorrovio.lib.R.id.private_chat;
         public static final int public_chat = com.lorrovio.lib.R.id.public_chat;
         public static final int request_fail_hint_text = com.lorrovio.lib.R.id.request_fail_hint_text;
+        /** The support SearchView's own view of this role. */
+        public static final int search_icon = com.lorrovio.lib.R.id.search_mag_icon;
+        public static final int search_plate = com.lorrovio.lib.R.id.search_plate;
+        /** The support SearchView's own view of this role. */
+        public static final int search_text = com.lorrovio.lib.R.id.search_src_text;
         public static final int send_gift = com.lorrovio.lib.R.id.send_gift;
         public static final int slot_item_amount = com.lorrovio.lib.R.id.slot_item_amount;
         public static final int slot_item_icon = com.lorrovio.lib.R.id.slot_item_icon;
@@ -202,6 +219,7 @@ public final class AppResources {
 
     /** Layouts. */
     public static final class layout {
+        public static final int bubble_item = com.lorrovio.lib.R.layout.bubble_item;
         public static final int chat_item = com.lorrovio.lib.R.layout.chat_item;
         public static final int dialog_action = com.lorrovio.lib.R.layout.dialog_action;
         public static final int dialog_confirm = com.lorrovio.lib.R.layout.dialog_confirm;
@@ -213,6 +231,7 @@ public final class AppResources {
         public static final int fav_star_notification = com.lorrovio.lib.R.layout.fav_star_notification;
         public static final int load_view_footer = com.lorrovio.lib.R.layout.load_view_footer;
         public static final int popup_list = com.lorrovio.lib.R.layout.popup_list;
+        public static final int popup_selector = com.lorrovio.lib.R.layout.popup_selector;
         public static final int refresh_load_list = com.lorrovio.lib.R.layout.refresh_load_list;
         public static final int selector_item = com.lorrovio.lib.R.layout.selector_item;
         public static final int selector_item_single_choice = com.lorrovio.lib.R.layout.selector_item_single_choice;
@@ -240,6 +259,9 @@ public final class AppResources {
         public static final int expression_delete = com.lorrovio.lib.R.drawable.expression_delete;
         public static final int image_placeholder = com.lorrovio.lib.R.drawable.image_placeholder;
         public static final int notification_icon = com.lorrovio.lib.R.drawable.notification_icon;
+        public static final int search_icon = com.lorrovio.lib.R.drawable.search_icon;
+        public static final int search_plate_background = com.lorrovio.lib.R.drawable.search_plate_background;
+        public static final int selector_item_bg = com.lorrovio.lib.R.drawable.selector_item_bg;
         public static final int slot_coin_icon = com.lorrovio.lib.R.drawable.slot_coin_icon;
         public static final int slot_rocker_bg_gold = com.lorrovio.lib.R.drawable.slot_rocker_bg_gold;
         public static final int slot_rocker_bg_iron = com.lorrovio.lib.R.drawable.slot_rocker_bg_iron;
@@ -267,6 +289,7 @@ public final class AppResources {
         public static final int chat_prefix = com.lorrovio.lib.R.color.chat_prefix;
         public static final int chat_secondary = com.lorrovio.lib.R.color.chat_secondary;
         public static final int chat_super_vip = com.lorrovio.lib.R.color.chat_super_vip;
+        public static final int divider = com.lorrovio.lib.R.color.divider;
         public static final int spb_default_color = com.lorrovio.lib.R.color.spb_default_color;
         public static final int wish_keyword = com.lorrovio.lib.R.color.wish_keyword;
     }

@@ -9,6 +9,7 @@ import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.DisplayUtils;
 import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.helper.ToastUtils;
+import com.lorrovio.lib.widget.label.Labels;
 import com.lorrovio.sdk.util.AppEnvironment;
 
 import java.util.List;
@@ -37,6 +38,8 @@ public class BaseApplication extends Application {
         CacheManager.init();
         ToastUtils.init(this);
         DisplayUtils.initDisplay(this);
+        // Fills the shared label texts that dialogs and the live room read.
+        new Labels(this);
 
         registerActivityLifecycleCallbacks(PermissionChecker.getInstance());
 

@@ -131,11 +131,11 @@ public class FamilyCreateActivity extends BaseSlideClosableActivity implements
 	 */
 	private void showWealthNegativeDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setMessage(R.string.create_family_wealth_negative);
-		dialog.setCancelButtonText(R.string.cancle_text);
-		dialog.setConfirmButtonText(R.string.recharge_immediatly);
+		dialog.setDetailText(R.string.create_family_wealth_negative);
+		dialog.setCancelText(R.string.cancle_text);
+		dialog.setConfirmText(R.string.recharge_immediatly);
 		// Confirm opens recharge and closes the dialog.
-		dialog.setOnConfirmListener(new OnClickListener() {
+		dialog.setConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppHelper.openRecharge(FamilyCreateActivity.this);

@@ -194,9 +194,9 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 		dialog.setMessage(getResources().getString(
 				R.string.disapply_to_create_family,
 				(nickName != null ? nickName : "")));
-		dialog.setConfirmButtonText(R.string.forward_to_create_family);
-		dialog.setCancelButtonText(R.string.cancle_text);
-		dialog.setOnConfirmListener(new OnClickListener() {
+		dialog.setConfirmText(R.string.forward_to_create_family);
+		dialog.setCancelText(R.string.cancle_text);
+		dialog.setConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Confirming starts the chain: fetch records, withdraw the first one still
@@ -304,10 +304,10 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 	 */
 	private void showWealthNegativeDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setMessage(R.string.fail_to_create_family_not_enough_money);
-		dialog.setCancelButtonText(R.string.cancle_text);
-		dialog.setConfirmButtonText(R.string.recharge_immediatly);
-		dialog.setOnConfirmListener(new OnClickListener() {
+		dialog.setDetailText(R.string.fail_to_create_family_not_enough_money);
+		dialog.setCancelText(R.string.cancle_text);
+		dialog.setConfirmText(R.string.recharge_immediatly);
+		dialog.setConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppHelper.openRecharge(FamilyCreateDetailsActivity.this);

@@ -113,7 +113,7 @@ public class MyFavStarListView extends RefreshLoadLayout implements SimpleCallba
 
                 @Override
                 public void run() {
-                    setRefreshing(true);
+                    setRefreshing(false);
                 }
             }, 1100);
         }
