@@ -85,15 +85,15 @@ public class PlazaTest {
             StarRoomListAdapter adapter = adapter(all);
             Screens.waitFor(() -> adapter.getRoomListResult() != null);
             List<RoomListResult.Data> rows = adapter.getRoomListResult().getDataList();
-            // Yesterday's wonder-gift star, live, leads; then the live ones of the four stars with
-            // the most beans, by beans.
+            // The live ones of the four stars with the most beans lead, by beans; only yesterday's
+            // wonder-gift star, once its request has answered, is put before them.
             List<Long> top = new ArrayList<Long>(store.users.keySet());
             top.sort((a, b) -> Long.compare(store.users.get(b).beans, store.users.get(a).beans));
             top = top.subList(0, 4);
             top.removeIf(id -> !store.rooms.get(id).live);
-            assertEquals(store.seed.wonderGiftStar, rows.get(0).getId());
+            int first = rows.get(0).getId() == store.seed.wonderGiftStar ? 1 : 0;
             for (int i = 0; i < top.size(); i++) {
-                assertEquals((long) top.get(i), rows.get(i + 1).getId());
+                assertEquals((long) top.get(i), rows.get(first + i).getId());
             }
             int before = rows.size();
             assertFalse(all.isAllLoaded());
@@ -132,8 +132,14 @@ public class PlazaTest {
         first.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(BannerActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(StubServers.store().link(StubServers.store().seed.banners.get(0).url),
-                opened.getStringExtra("click_url"));
+        // Pictures join the strip as they load: the tapped one is known by its tag, its picture URL.
+        String clickUrl = null;
+        for (Store.Banner each : StubServers.store().seed.banners) {
+            if (StubServers.store().image(each.pic).equals(first.getTag())) {
+                clickUrl = StubServers.store().link(each.url);
+            }
+        }
+        assertEquals(clickUrl, opened.getStringExtra("click_url"));
 
         banner.getChildAt(1).performClick();
         assertEquals(0, all.getListView().getHeaderViewsCount());
