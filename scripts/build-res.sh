@@ -4,7 +4,7 @@
 # package and test config that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 RES=(-S src/main/res)
 PKGS=com.lorrovio.lib
@@ -28,6 +28,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
   --extra-packages "$PKGS" -F $T/app.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$T/app.ap_
+android_resource_apk=$(cd $T && pwd)/app.ap_
 android_custom_package=com.quaberia.xiuchang
 CFG

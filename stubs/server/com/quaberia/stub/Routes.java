@@ -16,6 +16,9 @@ final class Routes {
     }
 
     static void register(ApiServer server, final Store store) {
+        AccountRoutes.register(server, store);
+        SettingsRoutes.register(server, store);
+        PageRoutes.register(server, store);
         server.route("public/room_list", (seg, p) -> roomList(store, p));
         server.route("public/poster", (seg, p) -> {
             List<Object> list = new ArrayList<Object>();
@@ -53,6 +56,13 @@ final class Routes {
                 list.add(map("id", e.getKey(), "content", store.link(e.getValue())));
             }
             return ok(list);
+        });
+        server.route("public/online_count", (seg, p) -> {
+            long count = 0;
+            for (Store.Room room : store.rooms.values()) {
+                count += room.live ? room.visitors : 0;
+            }
+            return ok(map("online_visitor_count", count));
         });
         server.route("user/pay_log", (seg, p) -> {
             Store.User user = store.userByToken(p.get("access_token"));

@@ -63,7 +63,6 @@ public final class Store {
         public List<String> rechargeAwards = new ArrayList<String>();
         public Map<String, String> properties = new LinkedHashMap<String, String>();
         public long wonderGiftStar;
-        public int onlineVisitors;
     }
 
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -93,6 +92,45 @@ public final class Store {
     /** A link from the seed, with {base} standing for this server. */
     public String link(String text) {
         return text == null ? null : text.replace("{base}", baseUrl);
+    }
+
+    /** True when the password matches the stored one (kept as a SHA-256 hex digest or, from the seed, plain). */
+    public boolean checkPassword(User user, String password) {
+        return password != null && (password.equals(user.password) || hash(password).equals(user.password));
+    }
+
+    /** Stores a new password as its SHA-256 hex digest. */
+    public void setPassword(User user, String password) {
+        user.password = hash(password);
+    }
+
+    /** Issues a new access token for the user (one login at a time) and returns it. */
+    public String issueToken(User user) {
+        user.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        return user.token;
+    }
+
+    public User userByName(String name) {
+        for (User user : users.values()) {
+            if (name != null && name.equalsIgnoreCase(user.name)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static String hash(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public User userByToken(String token) {
