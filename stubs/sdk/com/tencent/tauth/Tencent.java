@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Tencent (QQ) open SDK's entry point (com.tencent.tauth.Tencent). No QQ app or
  * QQ server is reached: login signs in a stand-in QQ account whose openid and access token come
- * from the settings "qq.openid" and "qq.token" (system properties), else a demo account's.
+ * from the settings "qq.openid" and "qq.token" (system properties), else a demo account's. A
+ * share to QQ or QZone is answered as sent, as the SDK does once the user has sent it in QQ.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -77,6 +79,40 @@ public class Tencent {
                 if (listener != null) {
                     listener.onComplete(response);
                 }
+            }
+        });
+    }
+
+    /**
+     * Shares to a QQ chat. {@code params} holds "title", "summary", "targetUrl" and "imageUrl";
+     * the answer comes to {@code listener} on the main thread ({"ret": 0} once sent), an error
+     * when the title or the link is missing.
+     */
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        answerShare(params, listener);
+    }
+
+    /** Shares to QZone, with the same params as shareToQQ ("imageUrl" a list of links). */
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        answerShare(params, listener);
+    }
+
+    private static void answerShare(final Bundle params, final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl"))) {
+                    listener.onError(new UiError(-6, "title or targetUrl missing", null));
+                    return;
+                }
+                JSONObject response = new JSONObject();
+                try {
+                    response.put("ret", 0);
+                } catch (JSONException e) {
+                    listener.onError(new UiError(-1, e.getMessage(), null));
+                    return;
+                }
+                listener.onComplete(response);
             }
         });
     }

@@ -32,10 +32,16 @@ import javax.imageio.ImageIO;
  */
 public final class ApiServer {
 
-    /** One API path: gets the path segments after the prefix and the query/form parameters. */
+    /**
+     * One API path: gets the path segments after the prefix and the query/form parameters. Its
+     * answer is sent as JSON; a byte[] as a PNG picture, a CharSequence as an HTML page.
+     */
     public interface Route {
         Object handle(List<String> segments, Map<String, String> params);
     }
+
+    /** The raw body of the POST being handled on this thread (an uploaded picture); empty for other requests. */
+    private static final ThreadLocal<byte[]> BODY = new ThreadLocal<byte[]>();
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -74,7 +80,12 @@ public final class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (path.startsWith("/img/")) {
-                reply(exchange, 200, "image/png", image(path.substring(5)));
+                byte[] uploaded;
+                synchronized (store) {
+                    uploaded = store.uploads.get(path.substring(5));
+                }
+                reply(exchange, 200, uploaded != null ? "image/jpeg" : "image/png",
+                        uploaded != null ? uploaded : image(path.substring(5)));
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();
@@ -84,7 +95,14 @@ public final class ApiServer {
                 if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                     in = new GZIPInputStream(in);
                 }
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                byte[] body = in.readAllBytes();
+                BODY.set(body);
+                // A raw stream (a picture upload) comes without a content type; forms and text with one.
+                if (exchange.getRequestHeaders().getFirst("Content-Type") != null) {
+                    parse(new String(body, StandardCharsets.UTF_8), params);
+                }
+            } else {
+                BODY.set(new byte[0]);
             }
             List<String> parts = new ArrayList<String>();
             for (String part : path.split("/")) {
@@ -99,8 +117,15 @@ public final class ApiServer {
                     synchronized (store) {
                         result = route.handle(new ArrayList<String>(parts.subList(n, parts.size())), params);
                     }
-                    reply(exchange, 200, "application/json; charset=utf-8",
-                            gson.toJson(result).getBytes(StandardCharsets.UTF_8));
+                    if (result instanceof byte[]) {
+                        reply(exchange, 200, "image/png", (byte[]) result);
+                    } else if (result instanceof CharSequence) {
+                        reply(exchange, 200, "text/html; charset=utf-8",
+                                result.toString().getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        reply(exchange, 200, "application/json; charset=utf-8",
+                                gson.toJson(result).getBytes(StandardCharsets.UTF_8));
+                    }
                     return;
                 }
             }
@@ -120,8 +145,15 @@ public final class ApiServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            into.put(key, value);
+            // A repeated array field (pics[]=a&pics[]=b) keeps every value, one a line.
+            into.merge(key, value, (old, added) -> key.endsWith("[]") ? old + "\n" + added : added);
         }
+    }
+
+    /** The raw body of the POST the calling route is handling (it runs on the request's thread). */
+    static byte[] body() {
+        byte[] body = BODY.get();
+        return body == null ? new byte[0] : body;
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

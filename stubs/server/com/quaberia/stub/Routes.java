@@ -19,6 +19,10 @@ final class Routes {
         AccountRoutes.register(server, store);
         SettingsRoutes.register(server, store);
         PageRoutes.register(server, store);
+        RoomRoutes.register(server, store);
+        ZoneRoutes.register(server, store);
+        ShopRoutes.register(server, store);
+        FamilyRoutes.register(server, store);
         server.route("public/room_list", (seg, p) -> roomList(store, p));
         server.route("public/poster", (seg, p) -> {
             List<Object> list = new ArrayList<Object>();

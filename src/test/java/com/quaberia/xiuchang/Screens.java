@@ -11,6 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lorrovio.lib.PermissionChecker;
+import com.lorrovio.lib.helper.AccountUtils;
+import com.lorrovio.lib.helper.UserSession;
+import com.lorrovio.lib.helper.UserSession2;
+import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 
 import org.robolectric.Robolectric;
@@ -39,6 +46,17 @@ public final class Screens {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in with this name and password through the app's own code (UserSession2.authorizeLogin,
+     * the password login of the login screen) and waits until the app holds this user's token and info.
+     */
+    public static void logIn(String name, String password) {
+        UserSession2.authorizeLogin(name, password);
+        Store.User user = StubServers.store().userByName(name);
+        waitFor(() -> AccountUtils.isLoggedIn() && user.token != null && user.token.equals(UserSession.getAccessToken())
+                && UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getId() == user.id);
     }
 
     /**
@@ -101,6 +119,23 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Destroys every activity the app still tracks (PermissionChecker's stack, which outlives a
+     * test), so that the next test starts with none alive; for an {@code @After}. One left by an
+     * earlier test whose teardown fails in this test's world is left as it is.
+     */
+    public static void closeActivities() {
+        for (Activity activity : PermissionChecker.getInstance().getActivityStack()) {
+            try {
+                if (!activity.isDestroyed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                }
+            } catch (RuntimeException e) {
+                System.err.println("not closed: " + activity + ": " + e);
             }
         }
     }

@@ -227,8 +227,10 @@ public class SocketManager implements RoomConnection.Listener {
                 LocalMessageHandler.handleMessage(mContext, data.toString(), false);
             }
         } else if ("enter".equals(action)) {
-            // Only an entrance worth an effect (rank, level, VIP, mount or the viewer) is shown.
-            if (data != null && LiveRoomHelper.isEnterEffectNeeded(mContext, frame)) {
+            // Only an entrance worth an effect (rank, level, VIP, mount or the viewer) is shown,
+            // and only while the settings' enter-message switch is on.
+            if (data != null && RoomState.isEnterMessageEnabled()
+                    && LiveRoomHelper.isEnterEffectNeeded(mContext, frame)) {
                 postChatLine(parse(text, data, Message.EnterRoomModel.class));
             }
         } else if ("shut_up".equals(action)) {

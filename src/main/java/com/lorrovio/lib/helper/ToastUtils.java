@@ -9,6 +9,8 @@ import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.widget.dialog.ConfirmDialog;
 import com.lorrovio.lib.widget.dialog.LoadingDialog;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 自定义Toast工具类
  */
@@ -120,13 +122,15 @@ public final class ToastUtils {
     public static void showTokenExpired() {
         try {
             // A call while the dialog is showing does nothing, so repeated expiry events show one
-            // dialog.
-            if (tokenDialog != null && tokenDialog.isShowing()) {
+            // dialog. One left over a screen that is no longer on top does not count.
+            if (tokenDialog != null && tokenDialog.isShowing()
+                    && tokenDialogHost.get() == PermissionChecker.getInstance().getTopActivity()) {
                 return;
             }
             // A dialog needs an activity window, so it is shown on the top activity.
             final Context host = PermissionChecker.getInstance().getTopActivity() != null
                     ? PermissionChecker.getInstance().getTopActivity() : appContext;
+            tokenDialogHost = new WeakReference<Context>(host);
             tokenDialog = new ConfirmDialog(host);
             tokenDialog.setDetailText("Token失效，请重新登录！");
             tokenDialog.setConfirmText("去登录");
@@ -144,6 +148,7 @@ public final class ToastUtils {
     }
 
     private static ConfirmDialog tokenDialog;
+    private static WeakReference<Context> tokenDialogHost;
     private static LoadingDialog loadingDialog;
     private static Context appContext;
     private static Toast toast;

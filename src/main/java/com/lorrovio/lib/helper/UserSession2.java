@@ -336,6 +336,8 @@ public final class UserSession2 {
                                 CryptoHelper.encrypt(result.getData().getAccessToken())).commit();
                         refreshAllUserData(context);
                         requestSignList(result.getData().getAccessToken());
+                        // Closes the loading dialog opened above, also where no login screen does.
+                        ToastUtils.dismissLoadingDialog();
                     }
 
                     @Override

@@ -154,7 +154,7 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 intent.setFlags(268435456);
                 intent.putExtra("room_id", starInfo.getRoom().getId());
                 intent.putExtra("star_id", starInfo.getRoom().getXyStarId());
-                intent.putExtra("star_level", (int) LevelUtil.getWealthLevelInfo(starInfo.getUser().getFinance().getBeanCountTotal()).getLevel());
+                intent.putExtra("star_level", (int) LevelUtil.getWealthLevelInfo(starInfo.getUser().getFinance() != null ? starInfo.getUser().getFinance().getBeanCountTotal() : 0L).getLevel());
                 intent.putExtra("is_live", true);
                 intent.putExtra("star_nick_name", starInfo.getUser().getNickName());
                 intent.putExtra("is_from_notification", true);

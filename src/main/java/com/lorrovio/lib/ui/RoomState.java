@@ -50,6 +50,7 @@ public final class RoomState {
     private static String extraUrl;
     private static boolean broadcastMarqueeEnabled;
     private static boolean giftMarqueeEnabled;
+    private static boolean enterMessageEnabled;
     private static int starFollowers;
     private static WeakReference<View> featherCountView;
 
@@ -143,9 +144,10 @@ public final class RoomState {
         RoomState.starAvatar = starAvatar;
         RoomState.isFromUc = isFromUc;
 
-        // Both marquee flags default to true when the preference is absent.
+        // The marquee and enter-message flags default to true when the preference is absent.
         broadcastMarqueeEnabled = PreferenceHolder.getPrefs().getBoolean("show_broadcast_marquee", true);
         giftMarqueeEnabled = PreferenceHolder.getPrefs().getBoolean("show_gift_marquee", true);
+        enterMessageEnabled = PreferenceHolder.getPrefs().getBoolean("show_enter_message", true);
     }
 
     public static void setOverlayView(View overlayView) {
@@ -219,6 +221,15 @@ public final class RoomState {
 
     public static boolean isGiftMarqueeEnabled() {
         return giftMarqueeEnabled;
+    }
+
+    /** Whether the chat shows a line when someone enters the room (settings switch "show_enter_message"). */
+    public static void setEnterMessageEnabled(boolean enterMessageEnabled) {
+        RoomState.enterMessageEnabled = enterMessageEnabled;
+    }
+
+    public static boolean isEnterMessageEnabled() {
+        return enterMessageEnabled;
     }
 
     public static int getStarFollowers() {

@@ -46,7 +46,7 @@ public final class UserSystem implements ResultCallback {
 	public void login(String userName, String password) {
 		checkNotBusy();
 		busy = true;
-		callback.onLoadUrl("http://passport.vendor.example/");
+		callback.onLoadUrl(com.lorrovio.lib.config.ApiConfig.getUserApiUrl());
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("user_name", userName);
 		data.put("password", password);
@@ -95,7 +95,7 @@ public final class UserSystem implements ResultCallback {
 	}
 
 	private void sendRequest(String method, HashMap<String, Object> data) {
-		String url = "http://passport.vendor.example/" + method;
+		String url = com.lorrovio.lib.config.ApiConfig.getUserApiUrl() + method;
 		requestTask = new HttpTask(url, data, this, method.equals("user/show") ? 
 				RequestMode.REQUEST_MODE_GET : RequestMode.REQUEST_MODE_POST);
 		requestTask.execute();
@@ -129,6 +129,7 @@ public final class UserSystem implements ResultCallback {
 	 * 使用 sdk 内部中对用户信息的默认处理
 	 * @param result 原始的 json 字符串
 	 */
+	@android.webkit.JavascriptInterface
 	public void setUserInfo(String result) {
 		UserResult userInfo = null;
 

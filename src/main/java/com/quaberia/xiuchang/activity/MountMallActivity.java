@@ -245,9 +245,12 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// A pull refresh only re-reads the cached mall and does not request the server.
+		// A pull refresh re-reads the cached mall; with none cached yet (the mall is opened before
+		// the user zone has loaded it, e.g. from the live menu) it asks the server.
 		if (CacheManager.getAppCache().contains("MountMall")) {
 			updateMountMall();
+		} else {
+			requestMountMall();
 		}
 	}
    

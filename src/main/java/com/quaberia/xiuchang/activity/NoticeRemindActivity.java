@@ -1,13 +1,16 @@
 package com.quaberia.xiuchang.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.quaberia.xiuchang.R;
+import com.quaberia.xiuchang.fragment.NoticeFragment;
+import com.quaberia.xiuchang.fragment.RemindFragment;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
-import com.lorrovio.lib.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -18,7 +21,7 @@ public class NoticeRemindActivity extends BaseSlideClosableActivity implements S
     private ViewPager mViewPager;
     private ScrollableTabGroup mTabGroup;
     /**
-     * Extra key that is not read in this class.
+     * Boolean extra read by the notice and remind pages: reload even when a list is cached.
      */
     public static final String FORCE_REFRESH = "force_refresh";
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -48,9 +51,23 @@ public class NoticeRemindActivity extends BaseSlideClosableActivity implements S
         //noinspection ConstantConditions
         mViewPager = (ViewPager) findViewById(R.id.notice_remind_viewpager);
         mViewPager.setOnPageChangeListener(mPageChangeListener);
-        // The list is empty, so the pager has no pages.
-        ArrayList fragments = new ArrayList<>();
-        mViewPager.setAdapter(new ViewPagerAdapter<>(fragments));
+        mTabGroup = (ScrollableTabGroup) findViewById(R.id.notice_remind_tabs);
+        mTabGroup.setOnTabChangedListener(this);
+        // Page 0 the notices, page 1 the reminders, as the tabs.
+        final ArrayList<Fragment> fragments = new ArrayList<>();
+        fragments.add(new NoticeFragment());
+        fragments.add(new RemindFragment());
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+        });
     }
 
     @Override

@@ -337,6 +337,8 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
         // Shows at most four mounts.
         int mountNum = (mMountList.size() > 4) ? 4 : mMountList.size();
         TableRow.LayoutParams params = new TableRow.LayoutParams(imageWidth, imageWidth);
+        // Cleared first: update() runs on create and on every resume.
+        ((TableRow) findViewById(R.id.id_user_info_Motoring_row)).removeAllViews();
 
         for (int i = 0; i < mountNum; i++) {
             ImageView mImageView = new ImageView(this);

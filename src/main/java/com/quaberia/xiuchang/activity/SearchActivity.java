@@ -62,8 +62,10 @@ public class SearchActivity extends BaseActivity {
         mSearchView = (StyledSearchView) MenuItemCompat.getActionView(searchItem);
         mSearchView.setQueryHint(getString(R.string.search_input_hint));
         mSearchView.setOnQueryTextListener(mOnQueryTextListener);
-        // Expansion is posted so it runs after the menu and its action view are in place.
-        mSearchView.post(new Runnable() {
+        // Expansion is posted so it runs after the menu and its action view are in place. It is
+        // posted on the window: the search view is not attached until expanded, and a view that is
+        // not attached runs what is posted to it only once it is.
+        getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 MenuItemCompat.expandActionView(searchItem);

@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
                         .apply();
                 break;
             case R.id.settings_enter_message_checkbox:
-                RoomState.setGiftMarqueeEnabled(isChecked);
+                RoomState.setEnterMessageEnabled(isChecked);
                 ToastUtils.showToastRes(isChecked ? R.string.enter_message_opened : R.string.enter_message_closed,
                         Toast.LENGTH_SHORT);
                 PreferenceHolder.getPrefs().edit()

@@ -109,6 +109,8 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				public void onClick(View v) {
 					Intent intent = new Intent(StarAlbumActivity.this, StarGalleryActivity.class);
 					intent.putExtra("page_index", position);
+					// The gallery loads the pages past these for this star.
+					intent.putExtra(INTENT_STAR_ID, mStarId);
 					// The whole loaded list is passed, so the gallery opens at this position and
 					// can page through every loaded photo.
 					intent.putExtra(INTENT_STAR_PHOTO_LIST, mStarPhotoListResult);

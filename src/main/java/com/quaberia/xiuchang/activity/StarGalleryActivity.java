@@ -217,7 +217,9 @@ public class StarGalleryActivity extends BaseActivity {
 				// what has just been merged.
 				result.setPage(page);
 				result.setSize(size);
-				mStarPhotoListResult = (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
+				// Page 1 holds the few photos the zone passed in (its list carries no page), so it
+				// replaces them rather than repeating them.
+				mStarPhotoListResult = page == 1 ? result : (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
 				updateContent(currentPage);
 			}
 

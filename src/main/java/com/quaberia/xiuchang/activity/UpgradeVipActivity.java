@@ -257,6 +257,12 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 				startActivity(new Intent(this, LoginActivity.class));
 			}
 			break;
+		case R.id.id_vip_item_one_view:
+		case R.id.id_vip_item_two_view:
+		case R.id.id_vip_item_three_view:
+		case R.id.id_vip_item_four_view:
+			selectVipMonth(v.getId());
+			break;
 		case R.id.id_buy_extreme_vip_btn:
 			// Both branches open the login screen
 			if (AccountUtils.isLoggedIn()) {
@@ -294,6 +300,23 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements
 				SyncHelper.reloadAll();
 			}
 			break;
+		}
+	}
+
+	/**
+	 * Picks the duration of the tapped normal-VIP item (one, three, six or twelve months) and
+	 * shows its radio alone as selected.
+	 */
+	private void selectVipMonth(int itemId) {
+		int[] items = {R.id.id_vip_item_one_view, R.id.id_vip_item_two_view,
+				R.id.id_vip_item_three_view, R.id.id_vip_item_four_view};
+		int[] radios = {R.id.id_vip_item_one_radio_btn, R.id.id_vip_item_two_radio_btn,
+				R.id.id_vip_item_three_radio_btn, R.id.id_vip_item_four_radio_btn};
+		for (int i = 0; i < items.length; i++) {
+			mVIPView.findViewById(radios[i]).setSelected(items[i] == itemId);
+			if (items[i] == itemId) {
+				mSelectedMonth = mVipSelectedMonth = Protocol.VipMonth.values()[i];
+			}
 		}
 	}
 

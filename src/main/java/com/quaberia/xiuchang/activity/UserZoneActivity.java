@@ -40,6 +40,7 @@ import com.lorrovio.lib.model.MyMountResult;
 import com.lorrovio.lib.model.UserBadgeResult;
 import com.lorrovio.lib.model.UserInfoResult;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
+import com.lorrovio.lib.ui.MountMallListener;
 import com.lorrovio.lib.widget.CustomProgressBar;
 import com.lorrovio.lib.widget.dialog.LocationDialog;
 import com.lorrovio.lib.widget.selector.OnValueSelectedListener;
@@ -58,7 +59,8 @@ import org.json.JSONObject;
 /***
  * 个人信息界面
  */
-public class UserZoneActivity extends BaseSlideClosableActivity implements View.OnClickListener, PortraitPicker.ImageCallback, EventListener, OnValueSelectedListener<Object> {
+public class UserZoneActivity extends BaseSlideClosableActivity implements View.OnClickListener, PortraitPicker.ImageCallback, EventListener, OnValueSelectedListener<Object>,
+		MountMallListener {
 
 	/** 拍照上传的头像图片的名称 */
 	private final static String PHOTO_DISPLAY_NAME = "user_head_portrait_beauty"; // 美女头像
@@ -259,7 +261,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 			@Override
 			public void onSuccess(BaseResult result) {
-
+				if (PermissionChecker.getInstance().isActivityAlive(UserZoneActivity.this)) {
+					showMyBadge(((UserBadgeResult) result).getDataList());
+				}
 			}
 
 			@Override
@@ -605,6 +609,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		// At most four mounts are shown.
 		int count = Math.min(mMountList.size(), 4);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(itemSize, itemSize);
+		TableRow row = (TableRow) findViewById(R.id.id_user_info_Motoring_row);
+		row.removeAllViews();
 
 		for (int i = 0; i < count; i++) {
 			ImageView image = new ImageView(this);
@@ -612,6 +618,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			image.invalidate();
 
 			params.setMargins(0, 0, MARGIN_LEFT, 0);
+			row.addView(image, params);
 		}
 
 		// 页面没有坐骑
@@ -620,7 +627,19 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 			int fontSize = DisplayUtils.dpToPx(170);
 			TableRow.LayoutParams textParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
 			TextView noMount = new TextView(this);
+			noMount.setText(R.string.other_user_mount_empty);
+			noMount.setTextColor(getResources().getColor(R.color.public_private_chat));
+			row.addView(noMount, textParams);
+		}
+	}
 
+	/**
+	 * The mount mall asked for in onCreate has arrived: the mounts are matched against it again.
+	 */
+	@Override
+	public void onMountMallChanged() {
+		if (mUserInfoResult != null) {
+			requestMyMount();
 		}
 	}
 

@@ -38,7 +38,7 @@ public final class FamilyTopicAdapter
   
   @Override
   public final BaseListResult getListResult() {
-      return super.getListResult();
+      return this.topicList;
   }
   
   @Override

@@ -110,6 +110,9 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         findViewById(R.id.card_select_money6).setOnClickListener(this);
     
         findViewById(R.id.recharge).setOnClickListener(this);
+        findViewById(R.id.CardNo_delete_btn).setOnClickListener(this);
+        findViewById(R.id.CardPwd_delete_btn).setOnClickListener(this);
+        findViewById(R.id.select_other_recharge).setOnClickListener(this);
         // Starts as the decor view so the first amount click has something to deselect.
         mPreviousView = getWindow().getDecorView();
         mSpinnerCard = (Spinner) findViewById(R.id.spinner_card);
@@ -177,6 +180,11 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
            // Emptiness is checked on trimmed text, but the untrimmed field text is what gets sent.
            if (cardno.equals("") || cardpwd.equals("")) {
                ToastUtils.showToastText("卡号或密码不能为空", Toast.LENGTH_SHORT);
+               return;
+           }
+           // No amount tapped yet: mPreviousView is still the decor view, without a tag.
+           if (mPreviousView.getTag() == null) {
+               ToastUtils.showToastRes(R.string.select_amount, Toast.LENGTH_SHORT);
                return;
            }
            long userid = userInfo.getData().getId();

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,6 +73,7 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 		findViewById(R.id.select_money4).setOnClickListener(this);
 		findViewById(R.id.select_money5).setOnClickListener(this);
 		findViewById(R.id.select_money6).setOnClickListener(this);
+		((EditText) findViewById(R.id.select_money6)).addTextChangedListener(this);
 		mPreviousView = getWindow().getDecorView(); // any view that is not of
 													// fixed money
 
@@ -90,7 +92,10 @@ public class TenpayActivity extends BaseSlideClosableActivity implements
 			break;
 
 		default:
-			v.getTag();
+			// A preset amount: its tag goes into the amount field, whose watcher sets the amount.
+			if (v.getTag() != null) {
+				((EditText) findViewById(R.id.select_money6)).setText(v.getTag().toString());
+			}
 			break;
 		}
 	}

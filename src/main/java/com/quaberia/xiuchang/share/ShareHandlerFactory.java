@@ -28,12 +28,12 @@ public final class ShareHandlerFactory {
     }
 
     /**
-     * Starts the user's authorization for {@code channel} and returns the handler that will tell
-     * its outcome to the callback set on it.
+     * Shows the channel's authorization page and returns the handler that will tell its outcome
+     * to the callback set on it.
      */
     public static ActivityResultHandler createSimpleHandler(ShareChannel channel, Activity activity) {
         ActivityResultHandler handler = new ActivityResultHandler(channel);
-        handler.authorize();
+        handler.authorize(activity);
         return handler;
     }
 }

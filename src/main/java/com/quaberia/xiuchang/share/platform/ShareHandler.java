@@ -9,17 +9,26 @@ import com.quaberia.xiuchang.share.ShareChannel;
 import com.quaberia.xiuchang.share.ShareInfo;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
-import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.sdk.request.BaseResult;
 import com.lorrovio.sdk.request.RequestBuilder;
-import com.lorrovio.sdk.util.AppEnvironment;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
- * Shares to one channel. The share is posted to our server ({@code share/post/<channel>}), which
- * passes it on to the channel. For the Weibo channels the user's authorization (a channel token
- * with its expiry) is kept in the preferences "share_auth" and sent along.
+ * Shares to one channel: QQ and QZone through the QQ SDK; the two Weibos by posting a status to
+ * the channel's open platform with the user's authorization (a channel token with its expiry),
+ * kept in the preferences "share_auth". The open platforms are reached under the API base URL
+ * ({@link #openPlatformUrl}). WeChat is {@link WechatShare}.
  */
 public class ShareHandler {
+
+    /** The app's id on the QQ open platform. */
+    public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
     private static final String PREFS_AUTH = "share_auth";
 
@@ -37,6 +46,11 @@ public class ShareHandler {
         this.channel = channel;
     }
 
+    /** Where the channel's open platform answers {@code path}, e.g. "oauth2/authorize". */
+    public static String openPlatformUrl(ShareChannel channel, String path) {
+        return ApiConfig.getBaseUrl() + "open/" + channel.getKey() + "/" + path;
+    }
+
     /**
      * Keeps the authorization the user gave ("access_token", "expires_in" in seconds, optional
      * "uid") for later shares.
@@ -46,8 +60,7 @@ public class ShareHandler {
             return;
         }
         channelToken = bundle.getString("access_token");
-        long expiresIn = parseLong(bundle.get("expires_in"));
-        expiresAt = System.currentTimeMillis() + expiresIn * 1000L;
+        expiresAt = System.currentTimeMillis() + parseLong(bundle.getString("expires_in")) * 1000L;
         prefs(activity).edit()
                 .putString(channel.getKey() + "_token", channelToken)
                 .putLong(channel.getKey() + "_expires_at", expiresAt)
@@ -70,31 +83,62 @@ public class ShareHandler {
         return channel.needsAuth() && (channelToken == null || System.currentTimeMillis() >= expiresAt);
     }
 
-    /** Posts the share; {@code callback} is told the outcome on the main thread. */
+    /** Shares; {@code callback} is told the outcome on the main thread. */
     public void executeShare(ShareInfo info, final ShareCallback callback) {
-        RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(BaseResult.class,
-                ApiConfig.getBaseUrl(), "share/post")
-                .add(channel.getKey())
-                .add("access_token", UserSession.getAccessToken())
-                .add("title", nonNull(info.getShareTitle()))
-                .add("message", nonNull(info.getShareMessage()))
-                .add("url", nonNull(info.getTargetUrl()))
-                .add("image", nonNull(info.getShareImageUrl()))
-                .add("qd", AppEnvironment.RequestParams.getParams().get("f"));
-        if (channel.needsAuth()) {
-            request.add("channel_token", nonNull(channelToken));
+        if (channel == ShareChannel.QQ || channel == ShareChannel.QZONE) {
+            shareToQq(info, callback);
+            return;
         }
-        request.execute(new ResultCallback<BaseResult>() {
+        new RequestBuilder<BaseResult>(BaseResult.class, openPlatformUrl(channel, ""), "statuses/update")
+                .add("access_token", channelToken == null ? "" : channelToken)
+                .add("status", nonNull(info.getShareMessage()))
+                .add("pic", nonNull(info.getShareImageUrl()))
+                .execute(new ResultCallback<BaseResult>() {
+                    @Override
+                    public void onSuccess(BaseResult result) {
+                        onShareFinished(new ShareResult(true, null), callback);
+                    }
+
+                    @Override
+                    public void onFailure(BaseResult result) {
+                        onShareFinished(new ShareResult(false, result == null ? null : result.getMessage()), callback);
+                    }
+                });
+    }
+
+    private void shareToQq(ShareInfo info, final ShareCallback callback) {
+        Bundle params = new Bundle();
+        params.putString("title", info.getShareTitle());
+        params.putString("summary", info.getShareMessage());
+        params.putString("targetUrl", info.getTargetUrl());
+        IUiListener listener = new IUiListener() {
             @Override
-            public void onSuccess(BaseResult result) {
+            public void onComplete(JSONObject response) {
                 onShareFinished(new ShareResult(true, null), callback);
             }
 
             @Override
-            public void onFailure(BaseResult result) {
-                onShareFinished(new ShareResult(false, result == null ? null : result.getMessage()), callback);
+            public void onError(UiError error) {
+                onShareFinished(new ShareResult(false, error.errorMessage), callback);
             }
-        });
+
+            @Override
+            public void onCancel() {
+                onShareFinished(new ShareResult(false, null), callback);
+            }
+        };
+        Tencent tencent = Tencent.createInstance(QQ_APP_ID, activity);
+        if (channel == ShareChannel.QZONE) {
+            ArrayList<String> images = new ArrayList<String>();
+            if (info.getShareImageUrl() != null) {
+                images.add(info.getShareImageUrl());
+            }
+            params.putStringArrayList("imageUrl", images);
+            tencent.shareToQzone(activity, params, listener);
+        } else {
+            params.putString("imageUrl", info.getShareImageUrl());
+            tencent.shareToQQ(activity, params, listener);
+        }
     }
 
     /** Tells {@code callback} the outcome of a share. */
@@ -112,12 +156,9 @@ public class ShareHandler {
         return value == null ? "" : value;
     }
 
-    private static long parseLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
+    private static long parseLong(String value) {
         try {
-            return value == null ? 0L : Long.parseLong(value.toString().trim());
+            return value == null ? 0L : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             return 0L;
         }

@@ -2,70 +2,82 @@ package com.quaberia.xiuchang.share.platform;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.quaberia.xiuchang.share.ShareChannel;
 import com.quaberia.xiuchang.share.ShareInfo;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 /**
- * Shares to WeChat chats or to the WeChat timeline ("friends"). WeChat must be installed; the
- * share itself goes through our server like the other channels. When WeChat hands the user back
- * to the app, the intent it sends may carry the outcome, which {@link #handleIntent} reports.
+ * Shares a link to WeChat chats or to the WeChat timeline ("friends") through the WeChat SDK.
+ * WeChat answers by bringing the sharing screen back with an intent, which the screen hands to
+ * {@link #handleIntent}; the outcome is told then.
  */
 public class WechatShare extends ShareHandler {
 
-    /** Package of the WeChat app. */
-    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    /** The app's id on the WeChat open platform. */
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
-    /** Boolean extra of an intent coming back from WeChat: whether the share went out. */
-    public static final String EXTRA_SHARE_SUCCESS = "wechat_share_success";
+    private final IWXAPI api;
 
-    /** String extra of such an intent: a message to show. */
-    public static final String EXTRA_SHARE_MESSAGE = "wechat_share_message";
-
-    /** The callback of the share that is still waiting for its outcome, or null. */
+    /** The callback of the share that is still waiting for WeChat's answer, or null. */
     private ShareCallback pendingCallback;
 
     public WechatShare(Activity activity, ShareChannel channel) {
         super(activity, channel);
+        api = WXAPIFactory.createWXAPI(activity, WECHAT_APP_ID);
     }
 
     /** Whether WeChat is installed. */
     public boolean isAvailable() {
-        try {
-            activity.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return api.isWXAppInstalled();
     }
 
-    /** Whether the installed WeChat can share to the timeline; every one that is installed can. */
+    /** Whether the installed WeChat can share to the timeline. */
     public boolean supportsFriends() {
-        return isAvailable();
+        return api.getWXAppSupportAPI() >= IWXAPI.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     @Override
     public void executeShare(ShareInfo info, ShareCallback callback) {
+        WXWebpageObject page = new WXWebpageObject();
+        page.webpageUrl = info.getTargetUrl();
+        WXMediaMessage message = new WXMediaMessage(page);
+        message.title = info.getShareTitle();
+        message.description = info.getShareMessage();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = message;
+        req.scene = channel == ShareChannel.WECHAT_FRIENDS ? SendMessageToWX.Req.WXSceneTimeline
+                : SendMessageToWX.Req.WXSceneSession;
         pendingCallback = callback;
-        super.executeShare(info, callback);
-    }
-
-    @Override
-    protected void onShareFinished(ShareResult result, ShareCallback callback) {
-        // Told once: by our server's answer or by WeChat's intent, whichever comes first.
-        if (pendingCallback == callback) {
+        if (!api.sendReq(req)) {
             pendingCallback = null;
-            super.onShareFinished(result, callback);
+            onShareFinished(new ShareResult(false, null), callback);
         }
     }
 
-    /** Reports the outcome carried by an intent WeChat sent back, if a share is waiting for it. */
+    /** Tells the outcome carried by an intent WeChat sent back, if a share is waiting for it. */
     public void handleIntent(Intent intent) {
-        if (intent == null || pendingCallback == null || !intent.hasExtra(EXTRA_SHARE_SUCCESS)) {
-            return;
-        }
-        onShareFinished(new ShareResult(intent.getBooleanExtra(EXTRA_SHARE_SUCCESS, false),
-                intent.getStringExtra(EXTRA_SHARE_MESSAGE)), pendingCallback);
+        api.handleIntent(intent, new IWXAPIEventHandler() {
+            @Override
+            public void onReq(BaseReq req) {
+            }
+
+            @Override
+            public void onResp(BaseResp resp) {
+                ShareCallback callback = pendingCallback;
+                pendingCallback = null;
+                if (callback != null) {
+                    onShareFinished(new ShareResult(resp.errCode == BaseResp.ErrCode.ERR_OK, resp.errStr), callback);
+                }
+            }
+        });
     }
 }

@@ -57,7 +57,7 @@ public class FamilyDetailsHeaderView extends LinearLayout implements ScrollableT
      * FamilyListLoader.getCacheKey. UserSession user info and its data must be present.
      */
     public final void loadFamilyDetails(long familyId) {
-        String cacheKey = (UserSession.getUserInfo().getData().getFamily() != null && UserSession.getUserInfo()
+        String cacheKey = (UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getFamily() != null && UserSession.getUserInfo()
                 .getData().getFamily().getFamilyId() == familyId) ? "my_family" : "family_info_result" + familyId;
         FamilyInfoResult result = (FamilyInfoResult) CacheManager.getAppCache().get(cacheKey);
         // On a cache miss nothing is updated, and the views keep what they showed before.

@@ -97,7 +97,7 @@ public final class FamilyListLoader {
                                         // leaders are moved to the front, and the big leader is
                                         // placed ahead of them.
                                         Collections.reverse(result.getDataList());
-                                        String familyKey = (UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
+                                        String familyKey = (UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
                                                 .getUserInfo().getData().getFamily().getFamilyId()) ? "my_family"
                                                 : "family_info_result" + FamilyListLoader.this.familyId;
                                         FamilyInfoResult info = (FamilyInfoResult) CacheManager.getAppCache().get(
@@ -182,7 +182,7 @@ public final class FamilyListLoader {
                                         FamilyStarData.Star data = result.getDataList().get(i).getStar();
                                         data.setVisitorCount(CountUtils.toDisplayCount(data.getVisitorCount()));
                                     }
-                                    String familyKey = (UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
+                                    String familyKey = (UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
                                             .getUserInfo().getData().getFamily().getFamilyId()) ? "my_family"
                                             : "family_info_result" + FamilyListLoader.this.familyId;
                                     FamilyInfoResult info = (FamilyInfoResult) CacheManager.getAppCache().get(familyKey);
@@ -236,7 +236,7 @@ public final class FamilyListLoader {
                             public final void onSuccess(BaseResult request) {
                                 FamilyTopicListResult result = (FamilyTopicListResult) request;
                                 if (result != null && FamilyListLoader.this.callback != null) {
-                                    String familyKey = (UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
+                                    String familyKey = (UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getFamily() != null && FamilyListLoader.this.familyId == UserSession
                                             .getUserInfo().getData().getFamily().getFamilyId()) ? "my_family"
                                             : "family_info_result" + FamilyListLoader.this.familyId;
                                     FamilyInfoResult info = (FamilyInfoResult) CacheManager.getAppCache().get(familyKey);
@@ -298,7 +298,7 @@ public final class FamilyListLoader {
      * UserSession user info data must be present.
      */
     public final String getCacheKey() {
-        return (UserSession.getUserInfo().getData().getFamily() != null && this.familyId == UserSession.getUserInfo()
+        return (UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getFamily() != null && this.familyId == UserSession.getUserInfo()
                 .getData().getFamily().getFamilyId()) ? "my_family" : "family_info_result" + this.familyId;
     }
 

@@ -176,7 +176,7 @@ public class FamilyPageHeadView extends LinearLayout implements Refreshable, OnT
 						((TextView) findViewById(R.id.id_family_simple_info)).setText(getResources()
 								.getString(
 										R.string.family_applying_time,
-										new SimpleDateFormat("yyyy.MM.dd HH:ss")
+										new SimpleDateFormat("yyyy.MM.dd HH:mm")
 												.format(record.getLastModify())));
 						((TextView) findViewById(R.id.id_family_manager_info)).setText(getResources()
 								.getString(R.string.family_applying_status, status));

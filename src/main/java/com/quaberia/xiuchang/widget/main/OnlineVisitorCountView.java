@@ -80,6 +80,7 @@ public class OnlineVisitorCountView extends LinearLayout implements Refreshable 
                     countdData.setOnlineVisitorCount(CountUtils.toDisplayCount((int) countdData.getOnlineVisitorCount()));
 
                     CacheManager.getAppCache().put("OnlineVisitorCount", countResult);
+                    countView.setText(getResources().getString(R.string.online_count, countdData.getOnlineVisitorCount()));
                     refreshIcon.clearAnimation();
                 }
 

@@ -100,13 +100,14 @@ public class SearchResultView extends RefreshLoadLayout implements
 	}
 
 	/**
-	 * Only records what to search for; onRefreshStarted and onLoadStarted send the request using
-	 * these fields. For ROOM_TYPE the target must be a Long.
+	 * Records what to search for and starts a refresh, whose onRefreshStarted sends the request
+	 * for page 1; onLoadStarted uses the same fields. For ROOM_TYPE the target must be a Long.
 	 */
 	public final void startSearch(Object target, SearchType searchType) {
 		this.searchType = searchType;
 		this.searchTarget = target;
 		stopLoadMore();
+		finishRefresh();
 	}
 
 	@Override

@@ -1,0 +1,141 @@
+package com.quaberia.xiuchang.activity;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.lorrovio.lib.AppResources;
+import com.lorrovio.lib.helper.AccountUtils;
+import com.lorrovio.lib.helper.AppHelper;
+import com.lorrovio.lib.helper.UserSession;
+import com.lorrovio.lib.helper.UserSession2;
+import com.lorrovio.lib.ui.RoomState;
+import com.lorrovio.lib.widget.chat.ChatWindow;
+import com.lorrovio.lib.widget.chat.span.UserSpan;
+import com.quaberia.xiuchang.R;
+import com.quaberia.xiuchang.Screens;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the live room tests share: entering a room, reading its chats, typing, and closing it. */
+final class LiveScreens {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    private LiveScreens() {
+    }
+
+    /** The intent a room tile starts LiveActivity with, for a live star room (room id = star id). */
+    static Intent roomIntent(long roomId, String nick) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
+        return intent.putExtra("room_id", roomId).putExtra("star_id", roomId).putExtra("is_live", true)
+                .putExtra("star_nick_name", nick).putExtra("star_level", 10);
+    }
+
+    /** Builds and shows an activity, closed again by closeAll. */
+    static <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Opens the room and waits until its star info is in and its room connection is open. */
+    static LiveActivity enter(long roomId, String nick) {
+        LiveActivity live = open(LiveActivity.class, roomIntent(roomId, nick)).get();
+        Screens.waitFor(() -> RoomState.getStarInfo() != null && RoomState.getConnection() != null
+                && RoomState.getConnection().isOpen()
+                && (!AccountUtils.isLoggedIn() || UserSession.getUserInfo() != null));
+        return live;
+    }
+
+    /** Logs in as a seed user and waits for the user's info. */
+    static void logIn(String name, String password) {
+        Screens.logIn(name, password);
+        Screens.waitFor(() -> UserSession.getUserInfo() != null);
+    }
+
+    /** Types the text into the room's input box and presses Enter. */
+    static void say(LiveActivity live, String text) {
+        EditText input = (EditText) live.findViewById(R.id.input_box);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * The soft keyboard opens or closes: the window (resized for the keyboard) measures the room's
+     * root view 300 px shorter, or at its full height again.
+     */
+    static void keyboard(LiveActivity live, boolean open) {
+        View root = ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
+        int height = root.getHeight() - (open ? 300 : 0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    }
+
+    /** The lines a chat window holds, as its rows show them. */
+    static String lines(LiveActivity live, int windowId) {
+        ChatWindow window = (ChatWindow) live.findViewById(windowId);
+        List<String> out = new ArrayList<String>();
+        ListAdapter adapter = window.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.addAll(Screens.texts(adapter.getView(i, null, window)));
+        }
+        return String.join("\n", out);
+    }
+
+    /** Taps a user's name in the newest line of a chat window that holds it (the name opens the user card). */
+    static void tapName(LiveActivity live, int windowId, String name) {
+        ChatWindow window = (ChatWindow) live.findViewById(windowId);
+        for (int i = window.getAdapter().getCount() - 1; i >= 0; i--) {
+            TextView line = (TextView) window.getAdapter().getView(i, null, window)
+                    .findViewById(AppResources.id.chat_line_text);
+            Spanned text = (Spanned) line.getText();
+            for (UserSpan span : text.getSpans(0, text.length(), UserSpan.class)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(name)) {
+                    span.onClick(line);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(name + " is not in the chat");
+    }
+
+    /** Closes what the test opened and logs out. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        if (AccountUtils.isLoggedIn()) {
+            AccountUtils.logout();
+        }
+        // The app's time stamps (the 500 ms guard on room taps, the 30 s pause of the favourites
+        // request after a follow) would reach into the next test.
+        reset(AppHelper.class, "lastClickTime");
+        reset(UserSession2.class, "lastFavRequestTime");
+    }
+
+    private static void reset(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
