@@ -21,6 +21,7 @@ import com.quaberia.xiuchang.widget.main.FamilyListView;
 import com.quaberia.xiuchang.widget.main.page.FamilyPage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ public class FamilyTest {
         Screens.startServers(0);
     }
 
+    /** Screens left open by earlier test classes would still answer the family events. */
+    @Before
     @After
     public void close() {
         Screens.closeActivities();
