@@ -165,7 +165,7 @@ public final class ApiServer {
     }
 
     /** A plain placeholder picture, one solid colour picked from its name. */
-    private static byte[] image(String name) throws IOException {
+    static byte[] image(String name) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
         int rgb = color.getRGB();

@@ -44,7 +44,7 @@ final class RoomRoutes {
             return ok(map("user", map("id", star.id, "nick_name", star.nick, "vip", star.vip,
                     "pic", store.image(star.pic), "finance", finance(star),
                     "star", map("room_id", room.id, "gift_week", null)),
-                    "room", map("pic", store.image(room.cover), "song_price", 1000L,
+                    "room", map("pic", store.image(room.cover), "song_price", SongRoutes.songPrice(store, star),
                             "live_id", room.live ? "live" + room.id : "", "greetings", room.greetings,
                             "message", room.message, "leave_message_time", room.messageTime,
                             "nick_format", star.nick + "的粉丝")));
@@ -143,6 +143,20 @@ final class RoomRoutes {
             }
             return ok(null);
         });
+        // roommanage/open_live/{token}, roommanage/close_live/{token}: the star puts the room on or
+        // off the air (the star's side sends them, no screen of this app); the room hears of it.
+        for (final boolean open : new boolean[] {true, false}) {
+            server.route(open ? "roommanage/open_live" : "roommanage/close_live", (seg, p) -> {
+                Store.User star = seg.size() > 0 ? store.userByToken(seg.get(0)) : null;
+                Store.Room room = star == null ? null : store.rooms.get(star.id);
+                if (room == null) {
+                    return star == null ? error(30405, "access_token invalid") : error(NOT_ALLOWED, "not a star");
+                }
+                room.live = open;
+                store.push(room.id, open ? "live_open" : "live_close", null);
+                return ok(null);
+            });
+        }
         server.route("whisper/add", (seg, p) -> {
             Store.User from = store.userByToken(p.get("access_token"));
             if (from == null) {

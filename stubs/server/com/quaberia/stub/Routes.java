@@ -23,6 +23,10 @@ final class Routes {
         ZoneRoutes.register(server, store);
         ShopRoutes.register(server, store);
         FamilyRoutes.register(server, store);
+        VoiceRoutes.register(server, store);
+        LiveGameRoutes.register(server, store);
+        GiftRoutes.register(server, store);
+        SongRoutes.register(server, store);
         server.route("public/room_list", (seg, p) -> roomList(store, p));
         server.route("public/poster", (seg, p) -> {
             List<Object> list = new ArrayList<Object>();
@@ -41,7 +45,18 @@ final class Routes {
                 data.put("star", map("id", star.id, "pic", store.image(star.pic), "pic_url", store.image(star.pic),
                         "nick_name", star.nick, "live", room != null && room.live,
                         "followers", room == null ? 0 : room.followers,
-                        "visiter_count", room == null ? 0 : room.visitors, "finance", finance(star)));
+                        "visiter_count", room == null ? 0 : room.visitors, "finance", finance(star),
+                        "count", store.seed.wonderGift.yesterdayCount, "bonus", store.seed.wonderGift.bonus));
+            }
+            for (Store.Gift gift : store.seed.gifts) {
+                if (gift.id == store.seed.wonderGift.yesterdayGift) {
+                    data.put("gift", map("id", gift.id, "name", gift.name, "pic_url", store.image(gift.pic)));
+                }
+            }
+            Store.User fan = store.users.get(store.seed.wonderGift.fan);
+            if (fan != null) {
+                data.put("fan", map("id", fan.id, "pic", store.image(fan.pic), "nick_name", fan.nick,
+                        "count", store.seed.wonderGift.fanCount, "finance", finance(fan)));
             }
             return ok(data);
         });
@@ -115,7 +130,8 @@ final class Routes {
 
     static Map<String, Object> finance(Store.User user) {
         return map("coin_count", user.coins, "coin_spend_total", user.coinSpend, "bean_count", user.beans,
-                "bean_count_total", user.beans, "feather_count", 0, "feather_receive_total", 0);
+                "bean_count_total", user.beans, "feather_count", user.feathers,
+                "feather_receive_total", user.feathersReceived);
     }
 
     static Map<String, Object> ok(Object data) {

@@ -68,6 +68,13 @@ public final class Store {
         public List<Remind> reminds = new ArrayList<Remind>();
         /** Topics the user asked not to be reminded of again (remind/set). */
         public List<String> unremindedTopics = new ArrayList<String>();
+        /** Broadcast horns held (user/horn_info); room/broadcast uses one, or 500 coins when none is left. */
+        public long horns;
+        /** Feathers held (feather/send spends one, feather/amass gives one); a star's feathers received. */
+        public int feathers;
+        public long feathersReceived;
+        /** Gifts in the user's bag: gift id (as text) to the number held (user/bag_info). */
+        public Map<String, Long> bag = new LinkedHashMap<String, Long>();
     }
 
     /** One message of a feedback conversation: the user's, or the team's reply when {@code dev} is set. */
@@ -101,6 +108,12 @@ public final class Store {
         public Map<Long, Long> kickedUntil = new LinkedHashMap<Long, Long>();
         /** The taken sofa seats (1..4). */
         public List<Sofa> sofas = new ArrayList<Sofa>();
+        /** The songs the star offers to sing (song/list). */
+        public List<String> songs = new ArrayList<String>();
+        /** Songs ordered (song/order), oldest first: id, live_id, user_id, nick_name, song_name, price, timestamp, status (0 waiting, 1 agreed, 2 refused). */
+        public List<Map<String, Object>> songOrders = new ArrayList<Map<String, Object>>();
+        /** The jigsaw puzzle the star has started (title, pic_url, column, row), null when none runs. */
+        public Map<String, Object> puzzle;
     }
 
     /** A sofa seat taken in a room: who sits there and what it cost. */
@@ -233,6 +246,8 @@ public final class Store {
         public List<String> rechargeAwards = new ArrayList<String>();
         public Map<String, String> properties = new LinkedHashMap<String, String>();
         public long wonderGiftStar;
+        /** The wonder gift: today's race and yesterday's result besides its star (wonderGiftStar). */
+        public WonderGift wonderGift = new WonderGift();
         /** QQ accounts the QQ sign-in stand-in may answer with: openid to access token. */
         public Map<String, String> qqAccounts = new LinkedHashMap<String, String>();
         /** The missions every user has (mission/list). */
@@ -243,6 +258,44 @@ public final class Store {
         public List<GiftRecord> giftLog = new ArrayList<GiftRecord>();
         /** The first-recharge award text (user/first_charge), offered while a user has no recharge. */
         public List<String> firstChargeAward = new ArrayList<String>();
+        /** The gift panel (show/gift_list2): its categories and the gifts that can be sent. */
+        public List<GiftCategory> giftCategories = new ArrayList<GiftCategory>();
+        public List<Gift> gifts = new ArrayList<Gift>();
+    }
+
+    /** A tab of the gift panel. */
+    public static final class GiftCategory {
+        public long id;
+        public String name;
+    }
+
+    /** A gift: its price in coins, category and place in it, labels, and its GIF animation's file, if any. */
+    public static final class Gift {
+        public long id;
+        public String name;
+        public String pic;
+        public long price;
+        public long category;
+        public int order;
+        public boolean star;
+        public boolean hot;
+        public boolean fresh;
+        public String anim;
+    }
+
+    /**
+     * The wonder gift: today's gift and its race hours (ms after midnight); yesterday's gift, how
+     * many its star received, the official bonus, and the fan who gave the most of them.
+     */
+    public static final class WonderGift {
+        public long gift;
+        public long start;
+        public long end;
+        public long yesterdayGift;
+        public long yesterdayCount;
+        public long bonus;
+        public long fan;
+        public long fanCount;
     }
 
     /** A mount ("car") of the mall, bought with coins for 30 days; vip ones only by VIPs. */
@@ -292,6 +345,8 @@ public final class Store {
     public final long started = System.currentTimeMillis();
     /** Pictures uploaded through user/android_pic, by the name /img/ serves them under. */
     public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+    /** Voice clips uploaded through room/voice, by the name voice/ serves them under. */
+    public final Map<String, byte[]> voices = new LinkedHashMap<String, byte[]>();
     /** Reports of stars (user/accuse), oldest first: user_id, star_id, type, desc, pics, time. */
     public final List<Map<String, Object>> accusations = new ArrayList<Map<String, Object>>();
     /** Requests to found a family, oldest first (user/family_apply); they wait for a review no screen makes. */
@@ -310,6 +365,8 @@ public final class Store {
     public final List<Map<String, Object>> whispers = new ArrayList<Map<String, Object>>();
     /** The room server stand-in, for the pushes that follow API actions; null when it is not started. */
     public RoomServer roomServer;
+    /** The slot machine's dice (slot/spin): a spin wins reward n when nextInt(3 × rewards) gives n. */
+    public java.util.Random slotDice = new java.util.Random();
 
     public Store(Seed seed) {
         this.seed = seed;

@@ -8,6 +8,7 @@ import com.lorrovio.lib.R;
 import com.lorrovio.lib.connection.RoomConnection;
 import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventType;
+import com.lorrovio.lib.model.GiftListResult;
 import com.lorrovio.lib.model.Message;
 import com.lorrovio.lib.model.SlotWinResult;
 import com.lorrovio.lib.model.SofaListResult;
@@ -269,6 +270,11 @@ public class SocketManager implements RoomConnection.Listener {
             if (model != null && model.getData().getGift() != null) {
                 bus.post(EventType.MESSAGE_PARSE_GIFT_NOTIFY, model);
                 bus.post(EventType.GIFT_SHAPE_ANIMATION_NOTIFY, model);
+                // A gift with a GIF animation has it downloaded; DOWNLOAD_COMPLETED then plays it.
+                GiftListResult.Gift gift = GiftManager.findGiftById(model.getData().getGift().getId());
+                if (gift != null) {
+                    FileDownloader.download(gift.getAnimUrl(), model);
+                }
             }
         } else if ("gift_marquee".equals(action)) {
             postMarquee(parse(text, data, Message.SendGiftModel.class));

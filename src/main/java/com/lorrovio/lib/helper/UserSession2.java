@@ -986,11 +986,11 @@ public final class UserSession2 {
     public static void sendGift(final long starId, final long giftId, final long userId, final int count, final Context context) {
         String accessToken = (String)CacheManager.getAppCache().get("AccessToken");
         RequestBuilder<BaseResult> builder;
-        // Outside debug mode the request also sends marquee=no and via=android. Everything else is
-        // the same.
+        // Outside debug mode the request also sends the marquee choice of the gift panel and
+        // via=android. Everything else is the same.
         if(!ApiConfig.isDebugMode()) {
             builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "room/send_gift");
-            builder.add(accessToken).add(starId).add(giftId).add("count", count).add("user_id", userId).add("marquee", "no").add("via", "android").
+            builder.add(accessToken).add(starId).add(giftId).add("count", count).add("user_id", userId).add("marquee", ApiConfig.isSendGiftMarquee() ? "yes" : "no").add("via", "android").
                     add("qd", AppEnvironment.RequestParams.getParams().get("f"));
         } else {
             builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "room/send_gift");

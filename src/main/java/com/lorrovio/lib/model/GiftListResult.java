@@ -51,6 +51,9 @@ public class GiftListResult extends BaseResult {
         private boolean hot;
         @SerializedName("new")
         private boolean isNew;
+        /** The gift's GIF animation, played in the room when it is sent; null when it has none. */
+        @SerializedName("anim_url")
+        private String animUrl;
 
         public Gift() {
         }
@@ -66,6 +69,7 @@ public class GiftListResult extends BaseResult {
             this.star = other.star;
             this.hot = other.hot;
             this.isNew = other.isNew;
+            this.animUrl = other.animUrl;
         }
 
         public long getId() {
@@ -102,6 +106,10 @@ public class GiftListResult extends BaseResult {
 
         public boolean isNew() {
             return isNew;
+        }
+
+        public String getAnimUrl() {
+            return animUrl;
         }
     }
 

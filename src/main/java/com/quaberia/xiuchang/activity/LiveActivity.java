@@ -281,6 +281,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		mSofaView = (SofaView) findViewById(R.id.id_live_sofa);
 		mJigsawManager = new JigsawManager(this);
 		mSocketManager = new SocketManager(this);
+		// The room's gift messages are looked up in the gift list, so it is loaded (with its icons) first.
+		UserSession2.requestGiftListWithImages();
 		checkUpdate();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_close_live_from_notify");

@@ -30,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 /** Chat in the live room: sending, reading what others send, and being muted or kicked. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +187,7 @@ public class LiveChatTest {
         String star = StubServers.store().issueToken(StubServers.store().users.get(10001L));
 
         // The star mutes the viewer for five minutes: the room hears of it.
-        call("manage/shutup/" + star + "/20002/10001?minute=5");
+        LiveScreens.call("manage/shutup/" + star + "/20002/10001?minute=5");
         Screens.waitFor(RoomState::isStarMode);
         String chat = LiveScreens.lines(live, R.id.integrated_channels_chat_window);
         assertTrue(chat, chat.contains(live.getString(R.string.shut_up_prompt, 300L)));
@@ -198,7 +195,7 @@ public class LiveChatTest {
         assertEquals(live.getString(R.string.live_no_wisper), ShadowToast.getTextOfLatestToast());
 
         // The star lifts it; the viewer learns when the five minutes are up.
-        call("manage/recover/" + star + "/10001/20002");
+        LiveScreens.call("manage/recover/" + star + "/10001/20002");
         Screens.advance(300000);
         Screens.waitFor(() -> !RoomState.isStarMode());
         assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window)
@@ -209,7 +206,7 @@ public class LiveChatTest {
     public void aKickedViewerIsToldAndTheRoomCloses() throws Exception {
         LiveScreens.logIn("guest@example.com", "abcdef");
         String star = StubServers.store().issueToken(StubServers.store().users.get(10001L));
-        call("manage/kick/" + star + "/10001/20002?minute=60");
+        LiveScreens.call("manage/kick/" + star + "/10001/20002?minute=60");
 
         LiveActivity live = LiveScreens.open(LiveActivity.class, LiveScreens.roomIntent(10001L, "小雨")).get();
         Screens.waitFor(live::isFinishing);
@@ -217,12 +214,6 @@ public class LiveChatTest {
     }
 
     /** A request to the API server, as the star's side of the room makes it. */
-    private static void call(String path) throws IOException {
-        try (InputStream in = new URL(StubServers.store().baseUrl + path).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":0"));
-        }
-    }
-
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return String.join("\n", Screens.texts(dialog.getWindow().getDecorView()));

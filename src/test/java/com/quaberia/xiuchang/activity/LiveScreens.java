@@ -19,12 +19,18 @@ import com.lorrovio.lib.widget.chat.ChatWindow;
 import com.lorrovio.lib.widget.chat.span.UserSpan;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.Screens;
+import com.quaberia.stub.StubServers;
+
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +58,12 @@ final class LiveScreens {
 
     /** Opens the room and waits until its star info is in and its room connection is open. */
     static LiveActivity enter(long roomId, String nick) {
-        LiveActivity live = open(LiveActivity.class, roomIntent(roomId, nick)).get();
+        return enter(roomIntent(roomId, nick));
+    }
+
+    /** Opens the room the intent names and waits as {@link #enter(long, String)} does. */
+    static LiveActivity enter(Intent intent) {
+        LiveActivity live = open(LiveActivity.class, intent).get();
         Screens.waitFor(() -> RoomState.getStarInfo() != null && RoomState.getConnection() != null
                 && RoomState.getConnection().isOpen()
                 && (!AccountUtils.isLoggedIn() || UserSession.getUserInfo() != null));
@@ -110,6 +121,13 @@ final class LiveScreens {
             }
         }
         throw new AssertionError(name + " is not in the chat");
+    }
+
+    /** Calls a stub server path as another client (the star's side) would, and checks it succeeded. */
+    static void call(String path) throws IOException {
+        try (InputStream in = new URL(StubServers.store().baseUrl + path).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":0"));
+        }
     }
 
     /** Closes what the test opened and logs out. */

@@ -24,6 +24,7 @@ import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.model.RecentlyViewStarListResult;
 import com.lorrovio.lib.model.RoomListResult;
 import com.lorrovio.lib.ui.RoomState;
+import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.Screens;
 import com.quaberia.xiuchang.adapter.StarRoomListAdapter;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -123,6 +125,22 @@ public class LiveTest {
         Screens.waitFor(() -> Screens.texts(live.findViewById(R.id.id_live_sofa)).contains("阿宝"));
         assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window).contains(
                 live.getString(R.string.welcome_message_line_two)));
+    }
+
+    @Test
+    public void theStarTakingTheRoomOffTheAirStopsThePlayerUntilItIsBack() throws Exception {
+        LiveActivity live = LiveScreens.enter(10001L, "小雨");
+        VideoView video = (VideoView) live.findViewById(R.id.id_video_view);
+        Screens.waitFor(video::isPlaying);
+        String star = StubServers.store().issueToken(StubServers.store().users.get(10001L));
+
+        LiveScreens.call("roommanage/close_live/" + star);
+        Screens.waitFor(() -> !RoomState.isLive());
+        assertFalse(video.isPlaying());
+        assertEquals(live.getString(R.string.live_is_closed), ShadowToast.getTextOfLatestToast());
+
+        LiveScreens.call("roommanage/open_live/" + star);
+        Screens.waitFor(video::isPlaying);
     }
 
     @Test

@@ -8,6 +8,9 @@ import com.lorrovio.lib.R;
 import com.lorrovio.lib.CacheStore.Protocol.RewardType;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
+import com.lorrovio.lib.event.EventBus;
+import com.lorrovio.lib.event.EventListener;
+import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.AppHelper;
 import com.lorrovio.lib.helper.UserSession;
@@ -28,9 +31,11 @@ import java.util.List;
  * and the rewards on the reels) and pulls it. One spin asks the server
  * (slot/spin/{token}/{roomId}?level=...), which answers with the reward won, if any; the spin's
  * cost comes off the balance and the three reels stop on that reward, or on three different ones.
- * The room hears of a win from the room server.
+ * The room hears of a win from the room server. The balance follows the user info as it is
+ * refreshed after each spin.
  */
-public class SlotGameDialog extends BaseDialog implements SlotRockerView.SpinListener, View.OnClickListener {
+public class SlotGameDialog extends BaseDialog implements SlotRockerView.SpinListener, View.OnClickListener,
+        EventListener {
     private static final long SPIN_DURATION = 2500L;
     private static final int SPIN_TURNS = 3;
 
@@ -61,6 +66,18 @@ public class SlotGameDialog extends BaseDialog implements SlotRockerView.SpinLis
 
         selectLevel(RewardType.WOOD);
         showBalance();
+        EventBus.getInstance().register(EventType.USER_INFO_UPDATE, this);
+    }
+
+    @Override
+    public void onDataChanged(EventType type, Object value) {
+        showBalance();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

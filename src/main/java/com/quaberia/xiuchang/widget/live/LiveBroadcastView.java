@@ -73,21 +73,22 @@ public class LiveBroadcastView extends TextView implements EventListener {
 
 	private void showBroadcast(BroadCastModel broadcast) {
 		lastShowTime = System.currentTimeMillis();
-		String text = broadcast.getData().getMessage()
+		// The sender and the star's room lead, as in LiveBroadcastView2: "nick在star的直播间说：message".
+		String lead = broadcast.getData().getFrom().getNickName() + getContext().getString(R.string.in)
 				+ getContext().getString(R.string.broadcast_tail,
-						broadcast.getData().getFrom().getNickName(),
 						broadcast.getData().getStarName());
+		String text = lead + broadcast.getData().getMessage();
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
 		EmoticonLoader.loadEmoticon(getContext(), this, builder, 0, builder.length(),
 				getCurrentTextColor(), R.array.array_expression);
 
-		// Only the tail after the message text turns white. The message part keeps the text colour
+		// Only the part before the message text turns white. The message part keeps the text colour
 		// used for the emoticons.
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.white)), broadcast.getData().getMessage().length(),
-				builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				R.color.white)), 0,
+				lead.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		setText(builder, BufferType.SPANNABLE);
 		setVisibility(View.VISIBLE);
 

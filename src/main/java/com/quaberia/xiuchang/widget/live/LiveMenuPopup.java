@@ -191,7 +191,7 @@ public final class LiveMenuPopup extends ListPopupSelector<LiveMenuItem> impleme
                 break;
 
             case FAVSTARS:
-                if (isLogin) {
+                if (!isLogin) {
                     AppHelper.showLoginDialog(context);
                 }
                 break;

@@ -26,7 +26,14 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
 
 
     /**
-     * The dialog listens for both upload results from construction until dismiss().
+     * Set when a checked name is sent: the dialog then listens on past its dismiss() until the
+     * upload's result has been told.
+     */
+    private boolean uploading;
+
+    /**
+     * The dialog listens for both upload results from construction until dismiss(), or after a
+     * confirm until the upload's result.
      */
     public NicknameDialog(Context context) {
         super(context);
@@ -40,10 +47,12 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
 
     @Override
     public final void dismiss() {
-        // Every close path passes through here, so the listener is always removed when the dialog
-        // closes.
+        // Every close path passes through here, so the listener is removed when the dialog closes,
+        // unless a sent name still waits for its result (onDataChanged removes it then).
         super.dismiss();
-        EventBus.getInstance().unregister(this);
+        if (!uploading) {
+            EventBus.getInstance().unregister(this);
+        }
     }
 
     @Override
@@ -53,6 +62,7 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
         } else if (eventType.equals(EventType.UPLOAD_USER_INFO_FAIL)) {
             ToastUtils.showToastRes(R.string.modify_nick_name_fail, 0);
         }
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -87,6 +97,7 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
                         // The local user info is changed before the upload starts. The outcome is
                         // reported only through the success or fail event.
                         UserSession.getUserInfo().getData().setNickName(newNickName);
+                        uploading = true;
                         UserSession2.uploadUserInfo(UserSession.getUserInfo(), 0);
                         dismiss();
                     }

@@ -38,7 +38,8 @@ public final class JigsawGameDialog extends BaseDialog implements JigsawView.Jig
 
         JigsawView view = (JigsawView) findViewById(R.id.jigsaw);
         view.setImage(giftJigsawBitmap);
-        view.setGrid(new JigsawBoard(y, x));
+        // x is the puzzle's column count and y its row count (JigsawManager passes column, row).
+        view.setGrid(new JigsawBoard(x, y));
         view.setListener(this);
 
         handler = new Handler();

@@ -16,8 +16,9 @@ import java.util.List;
 public class LiveMenuViewPager extends ViewPager {
 
   /**
-   * Order must match menuItems and R.array.live_menu_item_titles entry by entry, because pages are
-   * cut from all three at the same offsets.
+   * Order must match menuItems and R.array.live_menu_grid_titles entry by entry, because pages are
+   * cut from all three at the same offsets. The grid has titles of its own: LiveMenuPopup's arrays
+   * hold other entries.
    */
   private static final Integer[] menuIcons = new Integer[] {
       R.drawable.xml_live_menu_recharge,
@@ -31,7 +32,7 @@ public class LiveMenuViewPager extends ViewPager {
       R.drawable.xml_live_menu_advice };
 
   /**
-   * Parallel to ucMenuItems and R.array.live_menu_item_titles_from_uc, with the same one-to-one
+   * Parallel to ucMenuItems and R.array.live_menu_grid_titles_from_uc, with the same one-to-one
    * ordering rule.
    */
   private static final Integer[] ucMenuIcons = new Integer[] {
@@ -110,12 +111,12 @@ public class LiveMenuViewPager extends ViewPager {
     LiveMenuItem[] menus;
     // The menu set is chosen once, at construction, from RoomState.
     if(RoomState.isFromUc()) {
-      items = getResources().getStringArray(R.array.live_menu_item_titles_from_uc);
+      items = getResources().getStringArray(R.array.live_menu_grid_titles_from_uc);
       imgs = ucMenuIcons;
       menus = ucMenuItems;
     }
     else {
-      items = getResources().getStringArray(R.array.live_menu_item_titles);
+      items = getResources().getStringArray(R.array.live_menu_grid_titles);
       imgs = menuIcons;
       menus = menuItems;
     }    

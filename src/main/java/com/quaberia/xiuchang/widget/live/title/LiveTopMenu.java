@@ -54,7 +54,9 @@ public final class LiveTopMenu extends ListPopupSelector<LiveMenuItem> implement
 
     private final static LiveMenuItem[] menuItems = {
             LiveMenuItem.STAR_ZONE,
-            LiveMenuItem.SHORTCUT
+            LiveMenuItem.SHARE_LIVE,
+            LiveMenuItem.SHORTCUT,
+            LiveMenuItem.ACCUSE_STAR
     };
 
     private ShareDialog shareDialog;

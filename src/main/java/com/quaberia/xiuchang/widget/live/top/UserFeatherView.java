@@ -3,6 +3,7 @@ package com.quaberia.xiuchang.widget.live.top;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -72,9 +73,15 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
 					userInfo.getData().getFinance().setCoinSpendTotal(coinSpendTotal, true);
 					updateFeatherCount();
 					// A new image is made per send, so the running check always looks at the
-					// latest animation.
+					// latest animation. It flies over the window's content (a view outside the
+					// window never runs its animation); the previous, landed one is removed.
+					ViewGroup content = (ViewGroup) getRootView().findViewById(android.R.id.content);
+					if (featherImage != null && featherImage.getParent() == content) {
+						content.removeView(featherImage);
+					}
 					featherImage = new ImageView(getContext());
 					featherImage.setImageResource(R.drawable.img_animation_feather);
+					content.addView(featherImage, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					FeatherManager.animateFeather(featherImage, findViewById(R.id.id_user_feather_img), RoomState.getAnimationTarget());
 					SyncHelper.reloadAll();
 				}

@@ -1,0 +1,97 @@
+package com.quaberia.xiuchang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaberia.stub.Store;
+import com.quaberia.stub.StubServers;
+import com.quaberia.xiuchang.R;
+import com.quaberia.xiuchang.Screens;
+import com.quaberia.xiuchang.widget.game.Jigsaw.JigsawGameDialog;
+import com.quaberia.xiuchang.widget.game.Jigsaw.JigsawGrid;
+import com.quaberia.xiuchang.widget.game.Jigsaw.JigsawView;
+import com.quaberia.xiuchang.widget.game.Jigsaw.TimedImageDialog;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+
+/** The jigsaw game: a puzzle the star starts opens for the viewer, who solves it by swapping tiles and wins. */
+@RunWith(RobolectricTestRunner.class)
+public class JigsawTest {
+
+    @BeforeClass
+    public static void servers() {
+        Screens.startServers(0);
+    }
+
+    @After
+    public void close() {
+        LiveScreens.closeAll();
+    }
+
+    @Test
+    public void aThreeByTwoPuzzleIsSolvedByTapsAndTheSolverSeesTheWinImage() throws Exception {
+        LiveScreens.logIn("demo@example.com", "123456");
+        LiveActivity live = LiveScreens.enter(10001L, "小雨");
+
+        // The star starts a puzzle of 3 columns and 2 rows.
+        Store store = StubServers.store();
+        String token;
+        synchronized (store) {
+            token = store.issueToken(store.users.get(10001L));
+        }
+        try (InputStream in = new URL(store.baseUrl + "live/puzzle_begin/" + token
+                + "/10001?title=%E7%8E%AB%E7%91%B0&column=3&row=2").openStream()) {
+            in.readAllBytes();
+        }
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof JigsawGameDialog);
+        Dialog game = ShadowDialog.getLatestDialog();
+        assertEquals("奖品：玫瑰", ((TextView) game.findViewById(R.id.id_award)).getText().toString());
+        JigsawView board = (JigsawView) game.findViewById(R.id.jigsaw);
+        Field field = JigsawView.class.getDeclaredField("grid");
+        field.setAccessible(true);
+        JigsawGrid grid = (JigsawGrid) field.get(board);
+        assertEquals(3, grid.getColumns());
+        assertEquals(2, grid.getRows());
+        Screens.advance(2000);
+        assertEquals("用时：2秒", ((TextView) game.findViewById(R.id.id_jigsaw_time)).getText().toString());
+
+        // Tap two tiles to swap them, cell by cell of a board 3 wide and 2 high.
+        int[] tiles = grid.getTiles();
+        for (int i = 0; i < tiles.length; i++) {
+            for (int j = i + 1; tiles[i] != i; j++) {
+                if (tiles[j] == i) {
+                    tap(board, i);
+                    tap(board, j);
+                }
+            }
+        }
+        String steps = ((TextView) game.findViewById(R.id.id_jigsaw_step)).getText().toString();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimedImageDialog);
+        ImageView result = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_image);
+        assertEquals(R.drawable.img_jigsaw_win, shadowOf(result.getDrawable()).getCreatedFromResId());
+        assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window)
+                .contains("用" + steps.substring(3) + "步完成了拼图"));
+    }
+
+    private static void tap(JigsawView board, int cell) {
+        float x = (cell % 3 + 0.5f) * board.getWidth() / 3;
+        float y = (cell / 3 + 0.5f) * board.getHeight() / 2;
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
