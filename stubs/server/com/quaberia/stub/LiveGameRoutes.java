@@ -17,8 +17,8 @@ final class LiveGameRoutes {
     /** The most feathers a user holds; feather/amass gives none beyond. */
     static final int MAX_FEATHERS = 10;
     /** Error codes: no feather left, a bid not above the seat's price, no puzzle running. */
-    static final int NO_FEATHER = 30421;
-    static final int BID_TOO_LOW = 30423;
+    static final int NO_FEATHER = 30426;
+    static final int BID_TOO_LOW = 30427;
     static final int NO_PUZZLE = 30424;
 
     private LiveGameRoutes() {

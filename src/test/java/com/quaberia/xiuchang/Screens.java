@@ -17,6 +17,8 @@ import com.lorrovio.lib.PermissionChecker;
 import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.UserSession;
 import com.lorrovio.lib.helper.UserSession2;
+import com.lorrovio.sdk.request.RequestBuilder;
+import com.lorrovio.sdk.thread.ThreadPool;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 
@@ -26,9 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the tests and the start command share: the stub servers started in-process, waiting for
@@ -53,10 +57,29 @@ public final class Screens {
      * the password login of the login screen) and waits until the app holds this user's token and info.
      */
     public static void logIn(String name, String password) {
+        settle();
         UserSession2.authorizeLogin(name, password);
         Store.User user = StubServers.store().userByName(name);
         waitFor(() -> AccountUtils.isLoggedIn() && user.token != null && user.token.equals(UserSession.getAccessToken())
                 && UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getId() == user.id);
+    }
+
+    /**
+     * Waits until the app's requests in flight are answered, so that no answer to an earlier
+     * session's token (refused once the same user logs in again) reaches the next session.
+     */
+    private static void settle() {
+        try {
+            Field pool = RequestBuilder.class.getDeclaredField("sThreadPool");
+            Field executor = ThreadPool.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            executor.setAccessible(true);
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(pool.get(null));
+            waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
