@@ -83,9 +83,8 @@ public class VoiceMessageTest {
         assertEquals(clips, StubServers.store().voices.size());
     }
 
-    /** The public chat tab brings up the chat tools with the talk button. */
+    /** The chat tools with the talk button show on the chat pages, where the room opens. */
     private static Button talkButton(LiveActivity live) {
-        live.findViewById(R.id.id_public_chat).performClick();
         View tools = live.findViewById(R.id.chat_window_tool);
         assertEquals(View.VISIBLE, tools.getVisibility());
         return (Button) tools.findViewById(R.id.id_recorder_button);
