@@ -1,16 +1,26 @@
 package com.lorrovio.lib.event;
 
 /**
- * A registration group for {@link EventBus}. Listeners registered with the same group are removed
- * together by {@link EventBus#removeGroup(Object)}; each call to {@link #getDefault()} makes a new,
- * separate group.
+ * A registration group for {@link EventBus}. A screen makes its group with {@link #create()} before
+ * it builds its views; the views (and dialogs) it shows register under {@link #getDefault()}, the
+ * group made last, so that the screen drops all of them together with
+ * {@link EventBus#removeGroup(Object)} when it closes.
  */
 public final class EventHelper {
+
+    private static EventHelper sCurrent = new EventHelper();
 
     private EventHelper() {
     }
 
+    /** Makes a new group, the one later registrations join. */
+    public static EventHelper create() {
+        sCurrent = new EventHelper();
+        return sCurrent;
+    }
+
+    /** The group made last. */
     public static EventHelper getDefault() {
-        return new EventHelper();
+        return sCurrent;
     }
 }

@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity implements DrawBonusListener
      * Group under which the screen registers its event listeners. Subclasses may replace it in
      * onCreate before registering.
      */
-    protected EventHelper mObserverGroup = EventHelper.getDefault();
+    protected EventHelper mObserverGroup = EventHelper.create();
 
     /**
      * When true, onDestroy removes every listener of mObserverGroup. A subclass that removes the

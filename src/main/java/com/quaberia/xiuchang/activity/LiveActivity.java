@@ -263,7 +263,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.mObserverGroup = EventHelper.getDefault();
+		this.mObserverGroup = EventHelper.create();
 		// Observers are registered under this group and auto-removal is off, so onDestroy must
 		// call removeObserverGroup to unregister them.
 		this.mAutoRemoveGroup = false;

@@ -11,7 +11,6 @@ import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.widget.OrderedSongListView;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup;
 import com.quaberia.xiuchang.widget.SongOrderRequestView;
-import com.lorrovio.lib.event.EventBus;
 import com.lorrovio.lib.event.EventHelper;
 import com.lorrovio.lib.helper.SyncHelper;
 import com.lorrovio.lib.ui.BaseSlideClosableActivity;
@@ -91,14 +90,6 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
         // Page 0 is the request form and any other page is the ordered list. Each page reloads
         // every time it is selected.
         SyncHelper.reloadAll();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The request view listens for SONG_ORDER_REQUEST under a group of its own; once the
-        // screen is closed it must not order the songs picked on a later one.
-        EventBus.getInstance().unregister(mSongOrderRequestView);
     }
 
     @Override

@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 
 /** The jigsaw game: a puzzle the star starts opens for the viewer, who solves it by swapping tiles and wins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +46,7 @@ public class JigsawTest {
         LiveScreens.logIn("demo@example.com", "123456");
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
 
-        // The star starts a puzzle of 3 columns and 2 rows.
-        Store store = StubServers.store();
-        String token;
-        synchronized (store) {
-            token = store.issueToken(store.users.get(10001L));
-        }
-        try (InputStream in = new URL(store.baseUrl + "live/puzzle_begin/" + token
-                + "/10001?title=%E7%8E%AB%E7%91%B0&column=3&row=2").openStream()) {
-            in.readAllBytes();
-        }
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof JigsawGameDialog);
-        Dialog game = ShadowDialog.getLatestDialog();
+        Dialog game = begin();
         assertEquals("奖品：玫瑰", ((TextView) game.findViewById(R.id.id_award)).getText().toString());
         JigsawView board = (JigsawView) game.findViewById(R.id.jigsaw);
         Field field = JigsawView.class.getDeclaredField("grid");
@@ -86,6 +73,31 @@ public class JigsawTest {
         assertEquals(R.drawable.img_jigsaw_win, shadowOf(result.getDrawable()).getCreatedFromResId());
         assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window)
                 .contains("用" + steps.substring(3) + "步完成了拼图"));
+    }
+
+    @Test
+    public void aGuestWhoseGameAnotherViewerWinsSeesTheNoWinImage() throws Exception {
+        LiveActivity live = LiveScreens.enter(10001L, "小雨");
+        begin();
+        LiveScreens.call("live/puzzle_win/" + token(1024001L) + "/10001?step=9");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimedImageDialog);
+        ImageView result = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_image);
+        assertEquals(R.drawable.img_jigsaw_no_win, shadowOf(result.getDrawable()).getCreatedFromResId());
+        assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window).contains("用9步完成了拼图"));
+    }
+
+    /** The star starts a puzzle of 3 columns and 2 rows; returns its game once it shows. */
+    private static Dialog begin() throws Exception {
+        LiveScreens.call("live/puzzle_begin/" + token(10001L) + "/10001?title=%E7%8E%AB%E7%91%B0&column=3&row=2");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof JigsawGameDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String token(long userId) {
+        Store store = StubServers.store();
+        synchronized (store) {
+            return store.issueToken(store.users.get(userId));
+        }
     }
 
     private static void tap(JigsawView board, int cell) {

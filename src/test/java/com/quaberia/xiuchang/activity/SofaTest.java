@@ -70,7 +70,7 @@ public class SofaTest {
 
         assertTrue(fan.next("sofa").toString().contains("小白"));
         Screens.waitFor(() -> Screens.texts(sofa).contains("小白") && !Screens.texts(sofa).contains("阿宝"));
-        assertTrue(ShadowToast.showedToast(live.getString(R.string.job_done)));
+        Screens.waitFor(() -> ShadowToast.showedToast(live.getString(R.string.job_done)));
         assertEquals(coins - 400, me.coins);
         assertEquals(400, StubServers.store().rooms.get(10002L).sofas.get(0).baseCoinSpend);
     }

@@ -216,7 +216,7 @@ public class UserZoneTest {
     }
 
     private void waitForToast(int text) {
-        Screens.waitFor(() -> zone.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast(zone.getString(text)));
     }
 
     private String text(int id) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.MenuItemCompat;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -46,7 +50,7 @@ public class WonderGiftTest {
     }
 
     @Test
-    public void todaysRaceCountsDownAndRefreshesAndYesterdaysWinnersShow() {
+    public void todaysRaceCountsDownAndRefreshesAndYesterdaysWinnersShow() throws IOException {
         // Today's race runs the whole day.
         wonder.start = 0;
         LiveActivity live = SongOrderTest.enterFromUc(10001L, "小雨");
@@ -74,9 +78,13 @@ public class WonderGiftTest {
                 "阿宝", "贡献礼物300个")));
     }
 
-    /** The time left today as the countdown shows it ("HH时MM分"). */
-    private static String leftToday() {
+    /** The time left today as the countdown shows it ("HH时MM分"), by the server's clock. */
+    private static String leftToday() throws IOException {
         Calendar now = Calendar.getInstance();
+        try (InputStream in = new URL(StubServers.store().baseUrl + "public/online_count").openStream()) {
+            now.setTimeInMillis(JsonParser.parseString(new String(in.readAllBytes(), "UTF-8"))
+                    .getAsJsonObject().get("server_time").getAsLong());
+        }
         int minutes = 24 * 60 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) - 1;
         return String.format("距离结束：%02d时%02d分", minutes / 60, minutes % 60);
     }

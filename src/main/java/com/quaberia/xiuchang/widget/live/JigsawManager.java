@@ -126,9 +126,10 @@ public final class JigsawManager implements JigsawGameDialog.GameListener, Event
                 JSONObject wrapper = (JSONObject) data;
                 JSONObject json = wrapper.optJSONObject("data_d");
                 // The winner id arrives as a string under data_d and is compared with the
-                // logged-in user's id.
+                // logged-in user's id; a guest, who gets the puzzle too, has not won.
                 long userId = Long.valueOf(json.optString("user_id"));
-                boolean won = UserSession.getUserInfo().getData().getId() == userId;
+                boolean won = UserSession.getUserInfo() != null
+                        && UserSession.getUserInfo().getData().getId() == userId;
                 soundPool.play(won ? winSoundId : loseSoundId, 1, 1, 0, 0, 1);
 
                 TimedImageDialog dialog = new TimedImageDialog(context, won ? R.drawable.img_jigsaw_win : R.drawable.img_jigsaw_no_win);
