@@ -136,9 +136,11 @@ public class UserZoneTest {
         // Logged in elsewhere: the server no longer knows this token.
         demo.token = "another-login";
         try {
+            // The choice shows at once and goes back when the upload fails (its toast may give way
+            // at once to the token one of the app's other requests).
             pick(R.id.layout_gender_view, "女");
-            waitForToast(R.string.modify_gender_fail);
-            assertEquals("男", text(R.id.id_gender_textview));
+            assertEquals("女", text(R.id.id_gender_textview));
+            Screens.waitFor(() -> "男".equals(text(R.id.id_gender_textview)));
             assertEquals(1, UserSession.getUserInfo().getData().getSex());
         } finally {
             demo.token = UserSession.getAccessToken();
