@@ -65,10 +65,11 @@ public final class Screens {
     }
 
     /**
-     * Waits until the app's requests in flight are answered, so that no answer to an earlier
-     * session's token (refused once the same user logs in again) reaches the next session.
+     * Waits until the app's requests in flight are answered and their answers handled: before a
+     * login, so that no answer to an earlier session's token (refused once the same user logs in
+     * again) reaches the next session, and before the clock is moved past what an answer schedules.
      */
-    private static void settle() {
+    public static void settle() {
         try {
             Field pool = RequestBuilder.class.getDeclaredField("sThreadPool");
             Field executor = ThreadPool.class.getDeclaredField("executor");

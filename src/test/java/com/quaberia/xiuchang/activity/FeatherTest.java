@@ -66,7 +66,8 @@ public class FeatherTest {
         assertEquals(before + 1, star.feathersReceived);
         assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window).contains("一根羽毛"));
 
-        // Ten minutes on, the app gathers a feather through feather/amass.
+        // Ten minutes after the send's answer, the app gathers a feather through feather/amass.
+        Screens.settle();
         Screens.advance(600000);
         Screens.waitFor(() -> "×3".equals(count.getText().toString()));
         assertEquals(3, StubServers.store().users.get(20001L).feathers);
