@@ -26,7 +26,7 @@ public class ShowURLSpan extends URLSpan {
     public void onClick(View widget) {
         // Clicks on an empty URL, or when the activity class is not found, do nothing.
         if (!StringUtils.isEmpty(getURL())) {
-            Class findAppClass = AppHelper.findAppClass("com.lorrovio.ktv.activity.BannerActivity", "com.lorrovio.ktv.activity.BannerActivity");
+            Class findAppClass = AppHelper.findAppClass("com.quaberia.xiuchang.activity.BannerActivity", "com.quaberia.xiuchang.activity.BannerActivity");
             if (findAppClass != null) {
                 Intent intent = new Intent(this.context, findAppClass);
                 intent.putExtra("click_url", getURL());

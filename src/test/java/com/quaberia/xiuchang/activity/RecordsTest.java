@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
+import com.lorrovio.lib.helper.CacheManager;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
@@ -52,12 +55,19 @@ public class RecordsTest {
     @Test
     public void withoutRecordsTheEmptyViewsLeadToRecharge() {
         ShopFixtures.logInAs("newcomer@example.com", 0, 0, 0);
+        // The server's texts, as the app's start loads them: the first-charge tip links a page.
+        UserSession2.requestProperties();
+        Screens.waitFor(() -> CacheManager.getAppCache().contains("properties_list"));
         for (Class<? extends Activity> screen : new Class[] {RechargeListActivity.class, SendGiftRecordActivity.class}) {
             Activity records = Robolectric.buildActivity(screen).setup().get();
             View recharge = records.findViewById(AppResources.id.btn_recharge);
             Screens.waitFor(() -> recharge.isShown());
             recharge.performClick();
             assertEquals(PayActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+            records.findViewById(AppResources.id.go_recharge_tip).performClick();
+            Intent page = shadowOf(records).getNextStartedActivity();
+            assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(StubServers.store().baseUrl + "page/first_charge", page.getStringExtra("click_url"));
         }
     }
 

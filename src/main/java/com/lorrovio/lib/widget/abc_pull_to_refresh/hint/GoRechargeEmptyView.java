@@ -48,7 +48,7 @@ public class GoRechargeEmptyView extends AbsHintView {
                         @Override
                         public final void onClick(View v) {
                             // If the class cannot be found, the click silently does nothing.
-                            Class<?> bannerActivity = AppHelper.findAppClass("com.lorrovio.ktv.activity.BannerActivity", "com.lorrovio.ktv.activity.BannerActivity");
+                            Class<?> bannerActivity = AppHelper.findAppClass("com.quaberia.xiuchang.activity.BannerActivity", "com.quaberia.xiuchang.activity.BannerActivity");
                             if (bannerActivity != null) {
                                 Intent intent = new Intent(getContext(), bannerActivity);
                                 intent.putExtra("click_url", url);
