@@ -1,6 +1,7 @@
 package com.quaberia.xiuchang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,18 @@ public class JigsawTest {
         ImageView result = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_image);
         assertEquals(R.drawable.img_jigsaw_no_win, shadowOf(result.getDrawable()).getCreatedFromResId());
         assertTrue(LiveScreens.lines(live, R.id.integrated_channels_chat_window).contains("用9步完成了拼图"));
+    }
+
+    @Test
+    public void aViewerWhoGaveUpSeesNoResult() throws Exception {
+        LiveScreens.logIn("demo@example.com", "123456");
+        LiveActivity live = LiveScreens.enter(10001L, "小雨");
+        Dialog game = begin();
+        game.findViewById(R.id.id_jigsaw_complete).performClick();
+        assertFalse(game.isShowing());
+        LiveScreens.call("live/puzzle_win/" + token(1024001L) + "/10001?step=9");
+        Screens.waitFor(() -> LiveScreens.lines(live, R.id.integrated_channels_chat_window).contains("用9步完成了拼图"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TimedImageDialog);
     }
 
     /** The star starts a puzzle of 3 columns and 2 rows; returns its game once it shows. */
