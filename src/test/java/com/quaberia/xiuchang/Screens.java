@@ -54,13 +54,16 @@ public final class Screens {
 
     /**
      * Logs in with this name and password through the app's own code (UserSession2.authorizeLogin,
-     * the password login of the login screen) and waits until the app holds this user's token and info.
+     * the password login of the login screen) and waits until the app holds the new token this
+     * login is given (not the one of an earlier login of the same user) and the user's info.
      */
     public static void logIn(String name, String password) {
         settle();
-        UserSession2.authorizeLogin(name, password);
         Store.User user = StubServers.store().userByName(name);
-        waitFor(() -> AccountUtils.isLoggedIn() && user.token != null && user.token.equals(UserSession.getAccessToken())
+        String before = user.token;
+        UserSession2.authorizeLogin(name, password);
+        waitFor(() -> AccountUtils.isLoggedIn() && user.token != null && !user.token.equals(before)
+                && user.token.equals(UserSession.getAccessToken())
                 && UserSession.getUserInfo() != null && UserSession.getUserInfo().getData().getId() == user.id);
     }
 

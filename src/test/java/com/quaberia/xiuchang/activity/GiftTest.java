@@ -154,6 +154,8 @@ public class GiftTest {
         dialog = ShadowDialog.getLatestDialog();
         Screens.advance(100);
         assertTrue(pick(dialog, "背包", "玫瑰", 1).contains("3"));
+        // The fortune is shared among the room's other viewers: only 阿宝, once earlier tests' viewers have left.
+        Screens.waitFor(() -> store.roomServer.viewers(10001L).size() == 2);
         pick(dialog, "幸运", "财神", 1);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_luck_gift_title).getVisibility());
         dialog.findViewById(R.id.send_button).performClick();
