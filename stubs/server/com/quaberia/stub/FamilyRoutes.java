@@ -306,11 +306,9 @@ final class FamilyRoutes {
             if (user.star || store.familyOf(user.id) != null) {
                 return error(30413, "no permission");
             }
-            if (user.coins < CREATE_PRICE) {
-                return error(30412, "not enough coins");
+            if (!Routes.charge(user, CREATE_PRICE)) {
+                return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
             }
-            user.coins -= CREATE_PRICE;
-            user.coinSpend += CREATE_PRICE;
             Store.FamilyRequest request = new Store.FamilyRequest();
             request.id = UUID.randomUUID().toString().replace("-", "");
             request.userId = user.id;

@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 final class GiftRoutes {
 
     /** Error code for a gift the sender's coins or bag cannot pay for. */
-    static final int NOT_ENOUGH = 30412;
     /** The fortune gift's name (the app's FORTUNE_GIFT_NAME): it goes through fortune/send_fortune. */
     static final String FORTUNE = "财神";
 
@@ -76,7 +75,7 @@ final class GiftRoutes {
         String key = String.valueOf(gift.id);
         long held = from.bag.getOrDefault(key, 0L);
         if (fromBag ? held < count : from.coins < count * gift.price) {
-            return error(NOT_ENOUGH, fromBag ? "not enough in the bag" : "not enough coins");
+            return error(Routes.NOT_ENOUGH_COINS, fromBag ? "not enough in the bag" : "not enough coins");
         }
         if (fromBag) {
             from.bag.put(key, held - count);
@@ -109,7 +108,7 @@ final class GiftRoutes {
             return error(404, "no such room");
         }
         if (from.coins < count * gift.price) {
-            return error(NOT_ENOUGH, "not enough coins");
+            return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
         }
         from.coins -= count * gift.price;
         give(store, from, store.users.get(room.id), room, gift, count);

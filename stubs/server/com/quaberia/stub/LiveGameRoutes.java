@@ -118,11 +118,9 @@ final class LiveGameRoutes {
         if (price < 100 || sofa != null && price <= sofa.baseCoinSpend) {
             return error(BID_TOO_LOW, "the seat takes a higher bid");
         }
-        if (user.coins < price) {
-            return error(ShopRoutes.COINS_LACKING, "not enough coins");
+        if (!Routes.charge(user, price)) {
+            return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
         }
-        user.coins -= price;
-        user.coinSpend += price;
         store.users.get(room.id).beans += price;
         room.fanSpend.merge(user.id, price, Long::sum);
         room.liveSpend.merge(user.id, price, Long::sum);

@@ -127,14 +127,9 @@ final class RoomRoutes {
             Store.User actor = seg.size() > 0 ? store.userByToken(seg.get(0)) : null;
             Store.Room room = seg.size() > 1 ? store.rooms.get((long) num(seg.get(1), 0)) : null;
             Store.User target = store.users.get(seg.size() > 2 ? (long) num(seg.get(2), 0) : 0L);
-            if (actor == null) {
-                return error(30405, "access_token invalid");
-            }
-            if (room == null || target == null) {
-                return error(404, "no such room or user");
-            }
-            if (!maySilence(room, actor, target)) {
-                return error(NOT_ALLOWED, "not allowed");
+            Object refused = refusal(actor, target, room);
+            if (refused != null) {
+                return refused;
             }
             room.kickedUntil.put(target.id, System.currentTimeMillis() + Math.max(1, num(p.get("minute"), 60)) * 60000L);
             store.push(room.id, "notice", map("message", target.nick + " 被 " + actor.nick + " 踢出了房间"));
@@ -216,16 +211,22 @@ final class RoomRoutes {
         return actor.vip == 2 && targetRole == 1 && target.vip != 2;
     }
 
-    /** Mutes for the minutes given, or lifts the mute with 0; the room hears of it. */
-    private static Object mute(Store store, Store.User actor, Store.User target, Store.Room room, int minutes) {
+    /** Why the actor may not mute or kick the target in the room, or null when it may. */
+    private static Object refusal(Store.User actor, Store.User target, Store.Room room) {
         if (actor == null) {
             return error(30405, "access_token invalid");
         }
         if (room == null || target == null) {
             return error(404, "no such room or user");
         }
-        if (!maySilence(room, actor, target)) {
-            return error(NOT_ALLOWED, "not allowed");
+        return maySilence(room, actor, target) ? null : error(NOT_ALLOWED, "not allowed");
+    }
+
+    /** Mutes for the minutes given, or lifts the mute with 0; the room hears of it. */
+    private static Object mute(Store store, Store.User actor, Store.User target, Store.Room room, int minutes) {
+        Object refused = refusal(actor, target, room);
+        if (refused != null) {
+            return refused;
         }
         if (minutes > 0) {
             room.mutedUntil.put(target.id, System.currentTimeMillis() + minutes * 60000L);

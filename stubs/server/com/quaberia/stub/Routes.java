@@ -128,6 +128,19 @@ final class Routes {
                 "finance", finance(star));
     }
 
+    /** Error code for too few coins. */
+    static final int NOT_ENOUGH_COINS = 30412;
+
+    /** Takes the coins, counting them as spent; false (nothing taken) when the user has too few. */
+    static boolean charge(Store.User user, long price) {
+        if (user.coins < price) {
+            return false;
+        }
+        user.coins -= price;
+        user.coinSpend += price;
+        return true;
+    }
+
     static Map<String, Object> finance(Store.User user) {
         return map("coin_count", user.coins, "coin_spend_total", user.coinSpend, "bean_count", user.beans,
                 "bean_count_total", user.beans, "feather_count", user.feathers,

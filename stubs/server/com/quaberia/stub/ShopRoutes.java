@@ -1,5 +1,6 @@
 package com.quaberia.stub;
 
+import static com.quaberia.stub.Routes.charge;
 import static com.quaberia.stub.Routes.error;
 import static com.quaberia.stub.Routes.first;
 import static com.quaberia.stub.Routes.map;
@@ -30,8 +31,6 @@ final class ShopRoutes {
 
     static final int TOKEN_INVALID = 30405;
     static final int BAD_PARAMS = 30400;
-    /** Not enough coins: the app refreshes the user's finance on this code. */
-    static final int COINS_LACKING = 30412;
     static final int WRONG_AUTH_CODE = 30419;
     static final int NOT_ALLOWED = 30420;
 
@@ -133,7 +132,7 @@ final class ShopRoutes {
                 return error(NOT_ALLOWED, "VIP专属坐骑");
             }
             if (!charge(user, mount.price)) {
-                return error(COINS_LACKING, "金币不足");
+                return error(Routes.NOT_ENOUGH_COINS, "金币不足");
             }
             Long expiry = user.mounts.get(mount.id);
             long now = System.currentTimeMillis();
@@ -367,7 +366,7 @@ final class ShopRoutes {
             return error(BAD_PARAMS, "开通时长错误");
         }
         if (!charge(user, VIP_PRICE[month])) {
-            return error(COINS_LACKING, "金币不足");
+            return error(Routes.NOT_ENOUGH_COINS, "金币不足");
         }
         long now = System.currentTimeMillis();
         user.vipExpires = Math.max(now, user.vipExpires) + VIP_DAYS[month] * DAY;
@@ -378,16 +377,6 @@ final class ShopRoutes {
     /** True when the user is a VIP: any VIP level, not yet expired when bought for a time. */
     static boolean isVip(Store.User user) {
         return user.vip > 0 && (user.vipExpires == 0 || user.vipExpires > System.currentTimeMillis());
-    }
-
-    /** Takes the coins, counting them as spent; false (nothing taken) when the user has too few. */
-    private static boolean charge(Store.User user, long price) {
-        if (user.coins < price) {
-            return false;
-        }
-        user.coins -= price;
-        user.coinSpend += price;
-        return true;
     }
 
     private static Store.Mount mount(Store store, long id) {

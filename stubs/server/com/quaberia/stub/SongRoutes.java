@@ -23,7 +23,6 @@ import java.util.Map;
 final class SongRoutes {
 
     /** Error code for what the user's coins cannot pay for. */
-    static final int NOT_ENOUGH = 30412;
     /** Coins a broadcast costs when no horn is left. */
     static final long BROADCAST_PRICE = 500;
     /** The levers: their cost and rewards (the app's RewardType: id and amount, gifts by name). */
@@ -111,11 +110,9 @@ final class SongRoutes {
             return error(400, "no song name");
         }
         long price = songPrice(store, store.users.get(room.id));
-        if (user.coins < price) {
-            return error(NOT_ENOUGH, "not enough coins");
+        if (!Routes.charge(user, price)) {
+            return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
         }
-        user.coins -= price;
-        user.coinSpend += price;
         room.songOrders.add(map("id", room.id + "-" + (room.songOrders.size() + 1), "live_id", "live" + room.id,
                 "user_id", user.id, "nick_name", user.nick, "song_name", song, "price", price,
                 "timestamp", System.currentTimeMillis(), "status", 0));
@@ -164,11 +161,8 @@ final class SongRoutes {
         }
         if (user.horns > 0) {
             user.horns--;
-        } else if (user.coins < BROADCAST_PRICE) {
-            return error(NOT_ENOUGH, "not enough coins");
-        } else {
-            user.coins -= BROADCAST_PRICE;
-            user.coinSpend += BROADCAST_PRICE;
+        } else if (!Routes.charge(user, BROADCAST_PRICE)) {
+            return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
         }
         Map<String, Object> data = map("from", RoomServer.user(user), "star_name", store.users.get(room.id).nick,
                 "message", content);
@@ -193,11 +187,9 @@ final class SongRoutes {
             return error(404, "no such room or lever");
         }
         long cost = (Long) lever[1];
-        if (user.coins < cost) {
-            return error(NOT_ENOUGH, "not enough coins");
+        if (!Routes.charge(user, cost)) {
+            return error(Routes.NOT_ENOUGH_COINS, "not enough coins");
         }
-        user.coins -= cost;
-        user.coinSpend += cost;
         int rewards = (lever.length - 2) / 2;
         int roll = store.slotDice.nextInt(3 * rewards);
         if (roll >= rewards) {

@@ -153,7 +153,7 @@ final class ZoneRoutes {
                 }
             }
             if (user.coins < ACCUSE_COST) {
-                return error(30412, "coins not enough");
+                return error(Routes.NOT_ENOUGH_COINS, "coins not enough");
             }
             user.coins -= ACCUSE_COST;
             store.accusations.add(map("user_id", user.id, "star_id", star.id, "type", type, "desc", desc,
