@@ -235,7 +235,8 @@ public final class ImageCallbackHolder {
         return bitmap;
     }
 
-    private static boolean download(String url, File target) {
+    /** Downloads url into the target file; false when it could not. Also used for other files (FileDownloader). */
+    public static boolean download(String url, File target) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
