@@ -42,7 +42,7 @@ public class BroadcastTest {
     @Test
     public void aBroadcastUsesTheHornThenCoinsAndShowsInEveryRoom() throws Exception {
         Store.User demo = StubServers.store().userByName("demo@example.com");
-        restore = SongOrderTest.keep(demo);
+        restore = LiveScreens.keep(demo);
         LiveScreens.logIn("demo@example.com", "123456");
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
         RoomPeer elsewhere = RoomPeer.join(10002L, 1024001L);
@@ -72,7 +72,7 @@ public class BroadcastTest {
     public void withoutHornsAndWithTooFewCoinsItOffersTheRecharge() {
         LiveScreens.logIn("guest@example.com", "abcdef");
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
-        SongOrderTest.menu(live, "小广播");
+        LiveScreens.menu(live, "小广播");
         SendBroadcastActivity screen = Screens.follow(live, SendBroadcastActivity.class);
         ((EditText) screen.findViewById(R.id.input_box)).setText("你好");
         screen.findViewById(R.id.id_send_btn).performClick();
@@ -82,7 +82,7 @@ public class BroadcastTest {
 
     /** Opens the broadcast screen from the menu, waits for the horn count and sends the text. */
     private static void send(LiveActivity live, String horns, String text) {
-        SongOrderTest.menu(live, "小广播");
+        LiveScreens.menu(live, "小广播");
         SendBroadcastActivity screen = Screens.follow(live, SendBroadcastActivity.class);
         TextView count = (TextView) screen.findViewById(R.id.id_broadcast_num);
         Screens.waitFor(() -> horns.equals(count.getText().toString()));

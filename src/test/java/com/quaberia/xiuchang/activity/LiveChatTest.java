@@ -122,7 +122,7 @@ public class LiveChatTest {
         Screens.advance(300);
         assertEquals(View.VISIBLE, live.findViewById(R.id.id_expression_layout).getVisibility());
 
-        GridView grid = find(live.findViewById(R.id.id_expression_layout), ExpressionGridView.class);
+        GridView grid = LiveScreens.find(live.findViewById(R.id.id_expression_layout), ExpressionGridView.class);
         grid.performItemClick(null, 0, 0);
         String code = live.getResources().getStringArray(R.array.array_expression)[0];
         assertEquals(code, ((EditText) live.findViewById(R.id.input_box)).getText().toString());
@@ -213,25 +213,8 @@ public class LiveChatTest {
         assertEquals(live.getString(R.string.kicked_out_of_room), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A request to the API server, as the star's side of the room makes it. */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return String.join("\n", Screens.texts(dialog.getWindow().getDecorView()));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
@@ -17,11 +18,13 @@ import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.ui.RoomState;
 import com.lorrovio.lib.widget.chat.ChatWindow;
 import com.lorrovio.lib.widget.chat.span.UserSpan;
+import com.quaberia.stub.Store;
+import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.Screens;
-import com.quaberia.stub.StubServers;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +35,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** What the live room tests share: entering a room, reading its chats, typing, and closing it. */
 final class LiveScreens {
@@ -128,6 +133,65 @@ final class LiveScreens {
         try (InputStream in = new URL(StubServers.store().baseUrl + path).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":0"));
         }
+    }
+
+    /** Opens the room as one reached from the user centre, which has the full live menu. */
+    static LiveActivity enterFromUc(long roomId, String nick) {
+        return LiveScreens.enter(LiveScreens.roomIntent(roomId, nick).putExtra("is_from_uc", true));
+    }
+
+    /** Taps the bottom bar's menu button and the menu entry with this title. */
+    static void menu(LiveActivity live, String title) {
+        live.findViewById(R.id.live_bottom_area).findViewById(R.id.id_menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not in the menu");
+    }
+
+    /** Saves the users' coins, spend, beans, horns, feathers, VIP and bag; the runnable puts them back. */
+    static Runnable keep(Store.User... users) {
+        Map<Store.User, Object[]> saved = new HashMap<Store.User, Object[]>();
+        for (Store.User u : users) {
+            saved.put(u, new Object[] {u.coins, u.coinSpend, u.beans, u.horns, u.feathers, u.vip, u.vipExpires,
+                    new HashMap<String, Long>(u.bag)});
+        }
+        return () -> {
+            synchronized (StubServers.store()) {
+                saved.forEach((u, s) -> {
+                    u.coins = (Long) s[0];
+                    u.coinSpend = (Long) s[1];
+                    u.beans = (Long) s[2];
+                    u.horns = (Long) s[3];
+                    u.feathers = (Integer) s[4];
+                    u.vip = (Integer) s[5];
+                    u.vipExpires = (Long) s[6];
+                    u.bag.clear();
+                    u.bag.putAll((Map<String, Long>) s[7]);
+                });
+                for (Store.Room room : StubServers.store().rooms.values()) {
+                    room.songOrders.clear();
+                }
+            }
+        };
+    }
+
+    /** The first view of this type under the given one. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Closes what the test opened and logs out. */

@@ -45,7 +45,7 @@ public class SlotGameTest {
     @Test
     public void aPullOfTheLeverWinsWhatTheServerDrewAndTheRoomHearsIt() throws Exception {
         Store.User demo = StubServers.store().userByName("demo@example.com");
-        restore = SongOrderTest.keep(demo);
+        restore = LiveScreens.keep(demo);
         // The server's dice draw the first reward of the lever: 10000 coins on the wooden one.
         StubServers.store().slotDice = new Random() {
             @Override
@@ -55,10 +55,10 @@ public class SlotGameTest {
         };
         LiveScreens.logIn("demo@example.com", "123456");
         long coins = demo.coins;
-        LiveActivity live = SongOrderTest.enterFromUc(10001L, "小雨");
+        LiveActivity live = LiveScreens.enterFromUc(10001L, "小雨");
         RoomPeer peer = RoomPeer.join(10001L, 1024001L);
         try {
-            SongOrderTest.menu(live, "幸运带币");
+            LiveScreens.menu(live, "幸运带币");
             Dialog slot = ShadowDialog.getLatestDialog();
             TextView balance = (TextView) slot.findViewById(R.id.slot_game_balance);
             assertEquals("余额：" + coins + " 金币", balance.getText().toString());

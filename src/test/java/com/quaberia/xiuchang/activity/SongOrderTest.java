@@ -20,12 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Ordering songs from the live menu: the star's list or a free text, the ordered list, the star's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +48,14 @@ public class SongOrderTest {
         Store store = StubServers.store();
         Store.User demo = store.userByName("demo@example.com");
         Store.Room room = store.rooms.get(10001L);
-        restore = keep(demo, store.users.get(10001L));
+        restore = LiveScreens.keep(demo, store.users.get(10001L));
         long coins = demo.coins;
         LiveScreens.logIn("demo@example.com", "123456");
-        LiveActivity live = enterFromUc(10001L, "小雨");
+        LiveActivity live = LiveScreens.enterFromUc(10001L, "小雨");
         // A song screen opened and closed before orders nothing more.
-        menu(live, "点歌");
+        LiveScreens.menu(live, "点歌");
         LiveScreens.open(SongOrderActivity.class, shadowOf(live).getNextStartedActivity()).pause().stop().destroy();
-        menu(live, "点歌");
+        LiveScreens.menu(live, "点歌");
         SongOrderActivity songs = Screens.follow(live, SongOrderActivity.class);
         // 小雨 is a level-40 star: a song costs 1500 coins.
         assertTrue(Screens.texts(songs.findViewById(R.id.song_request_pager)).contains("本次点歌消耗1500金币，主播同意后扣除"));
@@ -78,7 +75,7 @@ public class SongOrderTest {
         // The ordered list: both wait for the star.
         ViewGroup tabs = (ViewGroup) songs.findViewById(R.id.song_request_navigation);
         tabs.getChildAt(1).performClick();
-        ListView ordered = find(songs.findViewById(R.id.song_request_pager), OrderedSongListView.class).getListView();
+        ListView ordered = LiveScreens.find(songs.findViewById(R.id.song_request_pager), OrderedSongListView.class).getListView();
         Screens.waitFor(() -> Screens.texts(ordered).contains("夜曲"));
         assertTrue(Screens.texts(row(ordered, "月亮代表我的心")).containsAll(Arrays.asList("演示用户", "等待中")));
 
@@ -97,38 +94,6 @@ public class SongOrderTest {
         assertTrue(Screens.texts(row(ordered, "月亮代表我的心")).contains("已同意"));
     }
 
-    /** Opens the room as one reached from the user centre, which has the full live menu. */
-    static LiveActivity enterFromUc(long roomId, String nick) {
-        return LiveScreens.enter(LiveScreens.roomIntent(roomId, nick).putExtra("is_from_uc", true));
-    }
-
-    /** Taps the bottom bar's menu button and the menu entry with this title. */
-    static void menu(LiveActivity live, String title) {
-        live.findViewById(R.id.live_bottom_area).findViewById(R.id.id_menu).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(title + " is not in the menu");
-    }
-
-    /** The first view of this type under the given one. */
-    static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The shown row of a list that holds this text. */
     static android.view.View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -137,32 +102,5 @@ public class SongOrderTest {
             }
         }
         throw new AssertionError(text + " is not listed");
-    }
-
-    /** Saves the users' coins, spend, beans, horns, feathers, VIP and bag; the runnable puts them back. */
-    static Runnable keep(Store.User... users) {
-        Map<Store.User, Object[]> saved = new HashMap<Store.User, Object[]>();
-        for (Store.User u : users) {
-            saved.put(u, new Object[] {u.coins, u.coinSpend, u.beans, u.horns, u.feathers, u.vip, u.vipExpires,
-                    new HashMap<String, Long>(u.bag)});
-        }
-        return () -> {
-            synchronized (StubServers.store()) {
-                saved.forEach((u, s) -> {
-                    u.coins = (Long) s[0];
-                    u.coinSpend = (Long) s[1];
-                    u.beans = (Long) s[2];
-                    u.horns = (Long) s[3];
-                    u.feathers = (Integer) s[4];
-                    u.vip = (Integer) s[5];
-                    u.vipExpires = (Long) s[6];
-                    u.bag.clear();
-                    u.bag.putAll((Map<String, Long>) s[7]);
-                });
-                for (Store.Room room : StubServers.store().rooms.values()) {
-                    room.songOrders.clear();
-                }
-            }
-        };
     }
 }

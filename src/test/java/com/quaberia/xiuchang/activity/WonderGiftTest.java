@@ -53,8 +53,8 @@ public class WonderGiftTest {
     public void todaysRaceCountsDownAndRefreshesAndYesterdaysWinnersShow() throws IOException {
         // Today's race runs the whole day.
         wonder.start = 0;
-        LiveActivity live = SongOrderTest.enterFromUc(10001L, "小雨");
-        SongOrderTest.menu(live, "奇迹礼物");
+        LiveActivity live = LiveScreens.enterFromUc(10001L, "小雨");
+        LiveScreens.menu(live, "奇迹礼物");
         String before = leftToday();
         WonderGiftActivity gift = Screens.follow(live, WonderGiftActivity.class);
         ViewGroup pages = (ViewGroup) gift.findViewById(R.id.id_view_pager);
