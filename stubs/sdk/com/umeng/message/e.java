@@ -16,7 +16,7 @@ public final class e {
 
     private static e sInstance;
 
-    private final Context mContext;
+    private Context mContext;
 
     private boolean mEnabled;
 
@@ -24,15 +24,12 @@ public final class e {
 
     private n mClickHandler = new n();
 
-    private e(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    /** The push agent of this process. */
+    /** The push agent of this process, handing the notification taps the caller's application. */
     public static synchronized e a(Context context) {
         if (sInstance == null) {
-            sInstance = new e(context);
+            sInstance = new e();
         }
+        sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return sInstance;
     }
 

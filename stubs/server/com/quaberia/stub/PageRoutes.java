@@ -45,16 +45,7 @@ final class PageRoutes {
         // public/family_list?size&page&type&order: type 1 by stars, 2 by support, 5 by wealth rank (1 = most
         // coins spent by the members), 3 (all) by members; order -1 most first, 1 least first.
         server.route("public/family_list", (seg, p) -> {
-            int type = num(p.get("type"), 3);
-            List<Store.Family> families = new ArrayList<Store.Family>(store.seed.families);
-            List<Store.Family> byCost = new ArrayList<Store.Family>(families);
-            byCost.sort(Comparator.comparingLong((Store.Family f) -> -cost(store, f)));
-            ToLongFunction<Store.Family> key = type == 1 ? f -> stars(store, f)
-                    : type == 2 ? f -> f.support
-                    : type == 5 ? f -> byCost.indexOf(f) + 1
-                    : f -> f.members.size();
-            Comparator<Store.Family> order = Comparator.comparingLong(key);
-            families.sort(num(p.get("order"), -1) == 1 ? order : order.reversed());
+            List<Store.Family> families = ranked(store, num(p.get("type"), 3), num(p.get("order"), -1));
             List<Object> rows = new ArrayList<Object>();
             for (Store.Family family : page(families, p)) {
                 Store.User leader = store.users.get(family.leader);
@@ -80,7 +71,9 @@ final class PageRoutes {
                     "leader_id", family.leader,
                     "big_leader", leader == null ? null : map("id", leader.id, "nick_name", leader.nick,
                             "pic", store.image(leader.pic), "finance", finance(leader), "leader_tag", 1),
-                    "family_notice", family.notice, "leaders", leaders(store, family.leaders)));
+                    "family_notice", family.notice, "leaders", leaders(store, family.leaders),
+                    "rank_count", rank(store, family, 2), "rank_support", rank(store, family, 1),
+                    "rank_cost", rank(store, family, 5)));
         });
         // user/member_apply_record/{token}: the user's requests to found a family (status 3, as the create
         // screen reads a waiting one), then those to join a family, the latest last.
@@ -335,6 +328,28 @@ final class PageRoutes {
         Map<String, Object> result = ok(page(rows, p));
         result.put("count", rows.size());
         return result;
+    }
+
+    /** The families as public/family_list ranks them by type and order. */
+    private static List<Store.Family> ranked(Store store, int type, int order) {
+        List<Store.Family> families = new ArrayList<Store.Family>(store.seed.families);
+        List<Store.Family> byCost = new ArrayList<Store.Family>(families);
+        byCost.sort(Comparator.comparingLong((Store.Family f) -> -cost(store, f)));
+        ToLongFunction<Store.Family> key = type == 1 ? f -> stars(store, f)
+                : type == 2 ? f -> f.support
+                : type == 5 ? f -> byCost.indexOf(f) + 1
+                : f -> f.members.size();
+        Comparator<Store.Family> comparator = Comparator.comparingLong(key);
+        families.sort(order == 1 ? comparator : comparator.reversed());
+        return families;
+    }
+
+    /**
+     * The family's place, from 1, in the list of its type as the app's family tabs ask for it: 2
+     * (popularity, by support), 1 (stars), 5 (wealth, rank 1 first).
+     */
+    private static int rank(Store store, Store.Family family, int type) {
+        return ranked(store, type, type == 5 ? 1 : -1).indexOf(family) + 1;
     }
 
     private static Store.Family family(Store store, long id) {

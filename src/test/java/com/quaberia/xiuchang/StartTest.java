@@ -14,6 +14,9 @@ import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.service.MainService;
 import com.lorrovio.sdk.util.AppEnvironment;
+import com.umeng.message.b.a_2;
+import com.umeng.message.e;
+import com.quaberia.xiuchang.activity.AboutActivity;
 import com.quaberia.xiuchang.activity.EntryActivity;
 import com.quaberia.xiuchang.activity.MainActivity;
 
@@ -51,6 +54,15 @@ public class StartTest {
         Screens.advance(1000);
         assertNotNull(Screens.follow(entry, MainActivity.class));
         assertTrue(entry.isFinishing());
+
+        // a tapped push message opens the screen it names, with its extras, from the agent's context
+        a_2 message = new a_2();
+        message.q = AboutActivity.class.getName();
+        message.r.put("from", "push");
+        e.a(entry).openNotification(message);
+        Intent opened = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("push", opened.getStringExtra("from"));
     }
 
     @Test

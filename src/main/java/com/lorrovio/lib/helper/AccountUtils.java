@@ -43,7 +43,8 @@ public final class AccountUtils {
     /** Cache entries that belong to the logged-in user and go away with the account. */
     private static final String[] USER_CACHE_KEYS = {
             KEY_ACCESS_TOKEN, KEY_USER_INFO, "FavStarList", "fav_star_id_list", "MissionList",
-            "missionCount", "BagGiftList", "my_family", "day_signed_list_key", "MountMall"
+            "missionCount", "BagGiftList", "my_family", "day_signed_list_key", "MountMall", "cost_log",
+            "receive_gift_log"
     };
 
     /**

@@ -199,6 +199,8 @@ public class SocketManager implements RoomConnection.Listener {
                             mContext.getString(R.string.room_connection_lost));
                     mLostNotified = true;
                 }
+                // A viewer kicked from the room is told and the room closes instead.
+                LiveRoomHelper.kickUser(RoomState.getRoomId());
                 long delay = Math.min(FIRST_RECONNECT_DELAY << Math.min(mRetries, 4), MAX_RECONNECT_DELAY);
                 mRetries++;
                 mHandler.removeCallbacks(mReconnect);

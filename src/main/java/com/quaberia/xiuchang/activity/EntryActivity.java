@@ -43,6 +43,7 @@ public class EntryActivity extends Activity {
                 // entry screen instead.
                 if (message.q == null || className == null) {
                     Intent intent = new Intent(context, EntryActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, className);
@@ -60,7 +61,7 @@ public class EntryActivity extends Activity {
                     }
                     // SINGLE_TOP reuses the target activity if it is already on top instead of
                     // stacking a new copy.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }

@@ -244,6 +244,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 		findViewById(R.id.layout_gender_view).setOnClickListener(this);
 		findViewById(R.id.layout_location_view).setOnClickListener(this);
 		findViewById(R.id.layout_constellation_view).setOnClickListener(this);
+		findViewById(R.id.layout_family).setOnClickListener(this);
+		findViewById(R.id.id_user_info_more_mount).setOnClickListener(this);
 
 		View starLevelMenu = findViewById(R.id.star_level_menu);
 		// The star level menu is shown only for STAR privilege users.

@@ -74,7 +74,12 @@ public class BroadcastTest {
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
         LiveScreens.menu(live, "小广播");
         SendBroadcastActivity screen = Screens.follow(live, SendBroadcastActivity.class);
-        ((EditText) screen.findViewById(R.id.input_box)).setText("你好");
+        EditText box = (EditText) screen.findViewById(R.id.input_box);
+        // the box holds the 50 characters its hint counts
+        box.setText(new String(new char[60]).replace('\0', '好'));
+        assertEquals(50, box.length());
+        assertEquals("还可以输入0个字", ((TextView) screen.findViewById(R.id.length_hint)).getText().toString());
+        box.setText("你好");
         screen.findViewById(R.id.id_send_btn).performClick();
         assertEquals(screen.getString(R.string.money_not_enough), ShadowToast.getTextOfLatestToast());
         Screens.follow(screen, PayActivity.class);

@@ -100,6 +100,8 @@ public class FamilyTest {
         Screens.waitFor(() -> Screens.texts(layout).contains(details.getString(R.string.family_leader_nick_name, leader.nick)));
         Screens.waitFor(() -> shown(layout) != null && shown(layout).getDataList().size() == 1);
         assertTrue(Screens.texts(layout).contains("欢迎加入星光家族"));
+        // Its places in the popularity (support) and star tabs, and a wealth place among the three.
+        assertTrue(Screens.texts(layout).stream().anyMatch(t -> t.matches("人气排名第2名，主播排名第1名，财富排名第[123]名")));
         ScrollableTabGroup floating = (ScrollableTabGroup) details.findViewById(R.id.family_details_navigation);
         assertTrue(Screens.texts(floating).contains(details.getString(R.string.family_member_tab, family.members.size())));
         // The members tab: the big leader first.

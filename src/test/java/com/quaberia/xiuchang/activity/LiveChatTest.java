@@ -206,8 +206,14 @@ public class LiveChatTest {
     public void aKickedViewerIsToldAndTheRoomCloses() throws Exception {
         LiveScreens.logIn("guest@example.com", "abcdef");
         String star = StubServers.store().issueToken(StubServers.store().users.get(10001L));
+        // kicked while in the room
+        LiveActivity inside = LiveScreens.enter(10001L, "小雨");
         LiveScreens.call("manage/kick/" + star + "/10001/20002?minute=60");
+        Screens.waitFor(inside::isFinishing);
+        assertEquals(inside.getString(R.string.kicked_out_of_room), ShadowToast.getTextOfLatestToast());
 
+        // and again on coming back while the kick lasts
+        ShadowToast.reset();
         LiveActivity live = LiveScreens.open(LiveActivity.class, LiveScreens.roomIntent(10001L, "小雨")).get();
         Screens.waitFor(live::isFinishing);
         assertEquals(live.getString(R.string.kicked_out_of_room), ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
+import com.lorrovio.lib.helper.AccountUtils;
 import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
@@ -54,7 +55,16 @@ public class RecordsTest {
 
     @Test
     public void withoutRecordsTheEmptyViewsLeadToRecharge() {
+        // The gifts the account before showed go with its logout.
+        Store.User before = ShopFixtures.logInAs("before@example.com", 0, 0, 0);
+        StubServers.store().recordGift(before.id, 10001, "玫瑰", 1, 10);
+        StubServers.store().recordGift(20001, before.id, "玫瑰", 1, 10);
+        ListView sent = list(open(R.id.id_cost_record_item, SendGiftRecordActivity.class));
+        ListView received = list(open(R.id.id_receive_gift_record_item, ReceiveGiftRecordActivity.class));
+        Screens.waitFor(() -> rows(sent) > 0 && rows(received) > 0);
+        AccountUtils.logout();
         ShopFixtures.logInAs("newcomer@example.com", 0, 0, 0);
+        assertEquals(0, rows(list(Robolectric.buildActivity(ReceiveGiftRecordActivity.class).setup().get())));
         // The server's texts, as the app's start loads them: the first-charge tip links a page.
         UserSession2.requestProperties();
         Screens.waitFor(() -> CacheManager.getAppCache().contains("properties_list"));

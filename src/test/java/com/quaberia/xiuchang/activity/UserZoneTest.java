@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.UserSession;
+import com.lorrovio.lib.helper.UserSession2;
 import com.lorrovio.lib.widget.dialog.LocationDialog;
 import com.lorrovio.lib.widget.selector.SelectorDialog;
 import com.quaberia.stub.Store;
@@ -106,6 +108,11 @@ public class UserZoneTest {
         assertOpens(R.id.id_coin_count_textview, StarCoinCenterActivity.class);
         Intent exchange = assertOpens(R.id.id_exchange_textview, ExchangeActivity.class);
         assertEquals(String.valueOf(demo.beans), exchange.getStringExtra("bean_count"));
+        assertOpens(R.id.id_user_info_more_mount, MyMountActivity.class);
+        // My family, once loaded as the main screen's family page loads it.
+        UserSession2.refreshFamily();
+        Screens.waitFor(() -> CacheManager.getAppCache().contains("my_family"));
+        assertEquals(1L, assertOpens(R.id.layout_family, FamilyDetailsActivity.class).getLongExtra("family_id", 0));
         zone.findViewById(R.id.back_btn).performClick();
         assertTrue(zone.isFinishing());
     }
