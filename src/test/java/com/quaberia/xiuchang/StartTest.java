@@ -14,11 +14,11 @@ import com.lorrovio.lib.helper.CacheManager;
 import com.lorrovio.lib.helper.PreferenceHolder;
 import com.lorrovio.lib.service.MainService;
 import com.lorrovio.sdk.util.AppEnvironment;
-import com.umeng.message.b.a_2;
-import com.umeng.message.e;
 import com.quaberia.xiuchang.activity.AboutActivity;
 import com.quaberia.xiuchang.activity.EntryActivity;
 import com.quaberia.xiuchang.activity.MainActivity;
+import com.umeng.message.b.a_2;
+import com.umeng.message.e;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
