@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -109,7 +110,9 @@ public class UserZoneTest {
         Intent exchange = assertOpens(R.id.id_exchange_textview, ExchangeActivity.class);
         assertEquals(String.valueOf(demo.beans), exchange.getStringExtra("bean_count"));
         assertOpens(R.id.id_user_info_more_mount, MyMountActivity.class);
-        // My family, once loaded as the main screen's family page loads it.
+        // My family's row is its "家族" entry, with no "暂无家族" beside it.
+        assertEquals(Collections.singletonList("家族"), Screens.texts(zone.findViewById(R.id.layout_family)));
+        // It opens my family, once loaded as the main screen's family page loads it.
         UserSession2.refreshFamily();
         Screens.waitFor(() -> CacheManager.getAppCache().contains("my_family"));
         assertEquals(1L, assertOpens(R.id.layout_family, FamilyDetailsActivity.class).getLongExtra("family_id", 0));
