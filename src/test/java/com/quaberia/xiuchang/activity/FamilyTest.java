@@ -188,6 +188,8 @@ public class FamilyTest {
             FamilyListLayout layout = listOf(details);
             ScrollableTabGroup floating = (ScrollableTabGroup) details.findViewById(R.id.family_details_navigation);
             Screens.waitFor(() -> Screens.texts(floating).contains(details.getString(R.string.family_member_tab, members.size())));
+            // The topics first, as a user sees them: a tab tapped while they load shows nothing until pulled.
+            Screens.waitFor(() -> shown(layout) != null);
             floating.getChildAt(2).performClick();
             Screens.waitFor(() -> shown(layout) != null && shown(layout).getDataList().size() == members.size());
             int row = 0;
