@@ -162,17 +162,16 @@ public final class h implements x {
                     reader.d();
                     return (T) instance;
                 } catch (IllegalStateException e) {
-                    // On an IllegalStateException a value is skipped and null is returned instead
-                    // of a partial object. An EOFException below also ends in null.
-                    reader.n();
+                    // An IllegalStateException is passed on to the caller instead of returning a
+                    // partial object. An EOFException below is passed on as well.
+                    throw e;
                 } catch (IllegalAccessException e) {
                     // Cannot happen after setAccessible(true), so it is treated as a broken
                     // invariant.
                     throw new AssertionError(e);
                 }catch(EOFException e){
-                    e.printStackTrace();
+                    throw e;
                 }
-                return result;
             }
         }
 
