@@ -31,13 +31,13 @@ public final class UserApi {
 	 * size pass through unchecked.
 	 */
 	public static Request<RechargeRecordListResult> getRechargeRecords(String access_token, int page, int size){
-		System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		return new RequestBuilder<RechargeRecordListResult>(RechargeRecordListResult.class, ApiConfig.getBaseUrl(), "user/pay_log")
 		            .add("access_token", access_token)
 					.add("page", page)
 					.add("size", size)
 					.add("stime", DateFormatter.formatMillisWith(0L, "-"))
-					.add("etime", DateFormatter.formatMillisWith(0L, "-"))
+					.add("etime", DateFormatter.formatMillisWith(now, "-"))
 					.add("id1", 0)
 					.add("id2", 0)
 					.add("via", "android")
