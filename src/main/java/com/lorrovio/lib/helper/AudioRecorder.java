@@ -69,6 +69,8 @@ public final class AudioRecorder {
 				recorder.start();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				duration = 0;
+				return;
 			}
 			recording = true;
 			startTime = System.currentTimeMillis();
