@@ -44,7 +44,7 @@ public final class DisplayUtils {
 	}
 	
 	public static int getSmallGapPx() {
-		return (int) (4 / metrics.density + 0.5f);
+		return (int) (4 * metrics.density + 0.5f);
 	}
 
 	/**
