@@ -22,7 +22,9 @@ final class FeatherAmassCallback extends ResultCallback<BaseResult> {
             }
             if (result.isSuccess()) {
                 featherCount++;
-                infoResult.getData().getFinance().setFeatherCount(featherCount);
+                if (infoResult.getData().getFinance() != null) {
+                    infoResult.getData().getFinance().setFeatherCount(featherCount);
+                }
                 CacheManager.getAppCache().put("UserInfo", infoResult);
                 FeatherManager.failCount = 0;
                 EventBus.getInstance().post(EventType.GET_FEATHER_SUCCESS);
