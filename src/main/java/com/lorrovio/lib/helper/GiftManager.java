@@ -32,8 +32,9 @@ public final class GiftManager {
      */
     public static GiftListResult.Gift findGiftById(long giftId) {
         GiftListResult.Gift gift = null;
-        if (CacheManager.getAppCache().contains("GiftList")) {
-            for (GiftListResult.Gift g : getGiftListResult().getData().getGiftList()) {
+        GiftListResult result = getGiftListResult();
+        if (result != null && result.getData() != null && result.getData().getGiftList() != null) {
+            for (GiftListResult.Gift g : result.getData().getGiftList()) {
                 if (g.getId() == giftId) {
                     gift = g;
                 }
