@@ -61,16 +61,18 @@ public final class KeyboardUtil {
 					}
 					// Example: with 98 characters, pasting 5 at the end gives start 98, count 5
 					// and length 103. Delta is then 5, and the text is cut back to 98.
-					if (start > 0) {
-						delta = count;
+					if (start > 0 && count > before) {
+						delta = count - before;
 					}
 					// Skipped when cutting would leave no text. setText fires this watcher again
 					// with the shortened text.
 					if (delta > 0 && s.length() - delta > 0) {
 						ToastUtils.showToastText(message, 0);
 						int newTextLength = s.length() - delta;
-						editText.setText(s.subSequence(0, newTextLength));
-						editText.setSelection(newTextLength);
+						int insertEnd = start + count;
+						editText.setText(s.subSequence(0, insertEnd - delta).toString()
+								+ s.subSequence(insertEnd, s.length()));
+						editText.setSelection(insertEnd - delta);
 					}
 
 				}
