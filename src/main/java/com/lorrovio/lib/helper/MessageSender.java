@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lorrovio.lib.AppResources;
+import com.lorrovio.lib.CacheStore.Protocol;
 import com.lorrovio.lib.api.ResultCallback;
 import com.lorrovio.lib.config.ApiConfig;
 import com.lorrovio.lib.model.Message;
@@ -132,7 +133,7 @@ public final class MessageSender {
         }
         UserInfoResult userInfo = UserSession.getUserInfo();
         long levelCost = userInfo != null ? userInfo.getData().getFinance().getCoinSpendTotal() : 0;
-        LevelUtil.VipLevelInfo levelInfo = LevelUtil.getLevelInfoForVip(levelCost, userInfo.getData().getVipType());
+        LevelUtil.VipLevelInfo levelInfo = LevelUtil.getLevelInfoForVip(levelCost, userInfo != null ? userInfo.getData().getVipType() : Protocol.VipLevel.NONE);
         int maxLevel = levelInfo.getMaxLevel();
 
         // Example: with maxLevel 50, a 51-character message is rejected and the 50-limit toast is
@@ -234,7 +235,7 @@ public final class MessageSender {
                         .add("to_id", toId)
                         .add("room_id", roomId)
                         .add("from", AppEnvironment.RequestParams.getAppCode())
-                        .add("msg", data)
+                        .add("msg", sb.toString())
                         .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                         .execute(new ResultCallback<BaseResult>() {
                             // Both results are ignored, so the chat flow does not wait on this
