@@ -860,7 +860,9 @@ public final class UserSession2 {
                     ToastUtils.showToastRes(AppResources.Strings.addFollowFailed, 0);
 
                     if(!AppHelper.handleErrorCode(context, result.getCode())) {
-                        ToastUtils.showToastRes(AppResources.Strings.networkError, 0);
+                        if(result.isUnableConnectServer()) {
+                            ToastUtils.showToastRes(AppResources.Strings.networkError, 0);
+                        }
                     }
                 }
             });
