@@ -46,6 +46,7 @@ public final class HtmlTextHelper {
                 } else {
                     result = new BitmapDrawable(bitmap);
                 }
+                result.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
                 return result;
             }
         }, null);
