@@ -18,12 +18,13 @@ public class StyledSearchView extends SearchView {
 
     public StyledSearchView(Context context) {
         super(context);
-        // Only this constructor applies the styling.
+        // Applies the styling.
         initViews();
     }
 
     public StyledSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews();
     }
 
     private void initViews() {
