@@ -39,7 +39,7 @@ public final class ActionHintMessage extends SpannableMessage {
 
                 left = right;
                 right = action.indexOf(challengeKeyword);
-                actionBuilder.setSpan(new ForegroundColorSpan(colorSecondary), left, right - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                actionBuilder.setSpan(new ForegroundColorSpan(colorSecondary), left, right, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 left = right;
                 right = left + challengeKeyword.length();
