@@ -59,9 +59,10 @@ public class BaseDialog extends Dialog {
 			TypedArray array = baseTheme.obtainStyledAttributes(
 					AppResources.attr.dialog_style, AppResources.styleable.dialog_theme);
 			if (array != null) {
-				// Index 0 is the first entry of dialog_theme. When the attribute is unset this
-				// yields 0, not the library default.
-				theme = array.getResourceId(0, 0);
+				// Index 0 is the first entry of dialog_theme. When the attribute is unset the
+				// library default is kept.
+				theme = array.getResourceId(0, theme);
+				array.recycle();
 			}
 		}
 
