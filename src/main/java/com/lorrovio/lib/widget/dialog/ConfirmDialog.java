@@ -69,11 +69,11 @@ public class ConfirmDialog extends BaseDialog {
 	}
 
 	public final void setDetailText(int resId) {
-		this.messageView.setText(resId);
+		this.detailView.setText(resId);
 	}
 
 	public final void setDetailText(String detail) {
-		this.messageView.setText(detail);
+		this.detailView.setText(detail);
 	}
 
 	/**
