@@ -35,7 +35,7 @@ public class ExpressionGridView extends GridView implements AdapterView.OnItemCl
     private boolean editSuppressed;
     private TextWatcher textWatcher = new TextWatcher() {
 
-        private Editable lastText;
+        private String lastText;
 
         @Override
         public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -50,7 +50,7 @@ public class ExpressionGridView extends GridView implements AdapterView.OnItemCl
         @Override
         public final void afterTextChanged(Editable s) {
             if (!s.toString().equals(lastText)) {
-                lastText = s;
+                lastText = s.toString();
             } else {
                 return;
             }
