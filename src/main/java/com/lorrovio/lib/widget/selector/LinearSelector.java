@@ -59,7 +59,7 @@ public final class LinearSelector<T> extends SelectorBase<T> {
             final int position = i;
             View view = View.inflate(container.getContext(), AppResources.layout.selector_item, null);
             if (this.itemBackgroundRes != 0) {
-                view.setBackgroundResource(AppResources.drawable.selector_item_bg);
+                view.setBackgroundResource(this.itemBackgroundRes);
             }
             view.setOnClickListener(new View.OnClickListener() {
 
