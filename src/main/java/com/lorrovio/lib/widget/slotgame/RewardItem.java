@@ -2,6 +2,8 @@ package com.lorrovio.lib.widget.slotgame;
 
 import com.lorrovio.lib.config.ApiConfig;
 
+import java.util.Locale;
+
 /**
  * One reward on the slot machine wheel: its id (the key a win names), display name and amount.
  * The icon is served by the API server under "slot/icon/"; "COIN10000" uses a bundled icon.
@@ -31,6 +33,6 @@ public final class RewardItem {
     }
 
     public String getIconUrl() {
-        return ApiConfig.getBaseUrl() + "slot/icon/" + id.toLowerCase() + ".png";
+        return ApiConfig.getBaseUrl() + "slot/icon/" + id.toLowerCase(Locale.ROOT) + ".png";
     }
 }

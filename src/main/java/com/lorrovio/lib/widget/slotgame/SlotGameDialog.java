@@ -25,6 +25,7 @@ import com.lorrovio.sdk.request.RequestBuilder;
 import com.lorrovio.sdk.util.AppEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The live room's slot machine. The viewer picks a lever (wood, iron or gold: the cost of a spin
@@ -132,8 +133,9 @@ public class SlotGameDialog extends BaseDialog implements SlotRockerView.SpinLis
             return;
         }
         final RewardType level = mLevel;
-        final Finance finance = UserSession.getUserInfo().getData().getFinance();
-        if (finance.getCoinCount() < level.getCost()) {
+        UserInfoResult userInfo = UserSession.getUserInfo();
+        final Finance finance = userInfo != null ? userInfo.getData().getFinance() : null;
+        if (finance == null || finance.getCoinCount() < level.getCost()) {
             mResultText.setText(getContext().getString(R.string.slot_game_not_enough, level.getCost()));
             return;
         }
@@ -142,7 +144,7 @@ public class SlotGameDialog extends BaseDialog implements SlotRockerView.SpinLis
         new RequestBuilder<SlotWinResult>(SlotWinResult.class, ApiConfig.getBaseUrl(), "slot/spin")
                 .add(UserSession.getAccessToken())
                 .add(RoomState.getRoomId())
-                .add("level", level.name().toLowerCase())
+                .add("level", level.name().toLowerCase(Locale.ROOT))
                 .add("qd", AppEnvironment.RequestParams.getParams().get("f"))
                 .execute(new ResultCallback<SlotWinResult>() {
                     @Override
