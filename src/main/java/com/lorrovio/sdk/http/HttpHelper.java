@@ -91,6 +91,9 @@ public final class HttpHelper {
                 // of 900 and 210 compressed bytes, only 210 are sent.
                 postEntity = new InputStreamEntity(new ByteArrayInputStream(baos.getBuffer()),
                         baos.size());
+                if (headers == null) {
+                    headers = new HashMap<String, Object>();
+                }
                 headers.put("Content-Encoding", "gzip");
             }
             return post(url, headers, postEntity);
