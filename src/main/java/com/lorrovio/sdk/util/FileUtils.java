@@ -48,6 +48,10 @@ public final class FileUtils
         if (path.isDirectory())
         {
             File[] files = path.listFiles();
+            if (files == null)
+            {
+                return false;
+            }
             for (File file : files)
             {
                 if (!deleteRecursively(file))
@@ -168,9 +172,12 @@ public final class FileUtils
         if (file.isDirectory()) 
         {
             File[] files = file.listFiles();
-            for (File f : files) 
+            if (files != null)
             {
-                size += f.isDirectory() ? computeSize(f) : f.length();
+                for (File f : files) 
+                {
+                    size += f.isDirectory() ? computeSize(f) : f.length();
+                }
             }
         } 
         else
