@@ -30,13 +30,17 @@ public final class Logger
                 // Appends cls and msg with no separator, one line per call, to wan.txt on external
                 // storage.
                 FileWriter mFileWriter = new FileWriter(logFilePath, true);
-                mFileWriter.write(cls);
-                mFileWriter.write(msg != null ? msg : "");
-                System.out.println("url:" + msg);
-                mFileWriter.write("\n");
-                Log.d(cls, msg);
-                mFileWriter.flush();
-                mFileWriter.close();
+                try
+                {
+                    mFileWriter.write(cls);
+                    mFileWriter.write(msg != null ? msg : "");
+                    mFileWriter.write("\n");
+                    mFileWriter.flush();
+                }
+                finally
+                {
+                    mFileWriter.close();
+                }
             }
         }
         catch (IOException e)
