@@ -45,6 +45,9 @@ public class KtvApplication extends BaseApplication{
 			if (c != null && c.moveToFirst()) {
 				remove_shortcut_exit = true;
 			}
+			if (c != null) {
+				c.close();
+			}
 			if (!remove_shortcut_exit) {
 				Context c0 = KtvApplication.appContext;
 				Intent shortcut = new Intent("android.intent.action.MAIN");
@@ -85,6 +88,9 @@ public class KtvApplication extends BaseApplication{
 		// True when the query returns null or finds a row titled with the old app name. A cursor
 		// with no rows leaves the shortcut alone.
 		boolean remove_shortcut_exit = !(c1 != null && !c1.moveToFirst());
+		if (c1 != null) {
+			c1.close();
+		}
 		if (remove_shortcut_exit) {
 			Context context = appContext;
 			// The removal names the shortcut by del_app_name, not by the oldAppName used in the
