@@ -14,10 +14,14 @@ import com.lorrovio.lib.ui.RoomState;
 import com.lorrovio.sdk.image.ImageCallbackHolder;
 
 public final class LiveNotifications {
+	/** The live notification posted last and not cancelled since, or null. */
+	private static Notification sShown;
+
 	/**
 	 * Uses the same id 19 as showLiveNotification, so this removes that notification.
 	 */
 	public static void cancelLiveNotification(Context context){
+		sShown = null;
 		NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyManager.cancel(19);
 	}
@@ -56,13 +60,19 @@ public final class LiveNotifications {
 			final Bitmap bm = CacheManager.getSdkCache().getBitmap(RoomState.getRoomPicUrl(), null, ApiConfig.getImageWidth(), ApiConfig.getImageHeight());
 
 			// If the cover is not cached, the app icon is shown first and the loaded bitmap is set
-			// on the same views when the load finishes.
+			// on the same views and the notification, if still shown, is posted again when the
+			// load finishes.
 			if (bm == null) {
 				views.setImageViewResource(R.id.live_notify_star_head, R.drawable.app_icon);
 				CacheManager.getSdkCache().loadBitmap(RoomState.getRoomPicUrl(), ApiConfig.getImageWidth(), ApiConfig.getImageHeight(), new ImageCallbackHolder.ImageLoadListener() {
 					@Override
 					public void onImageLoaded(String url, Bitmap bitmap) {
 						views.setImageViewBitmap(R.id.live_notify_star_head, bitmap);
+						// Posted again only while it is still shown, so a cancelled one stays gone.
+						if (sShown == mNotification) {
+							NotificationManager loadedNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+							loadedNotifyManager.notify(19, mNotification);
+						}
 					}
 				});
 			} else {
@@ -85,6 +95,7 @@ public final class LiveNotifications {
 			notifyManager.cancel(19);
 
 			notifyManager.notify(19, mNotification);
+			sShown = mNotification;
 		}
 	}
 }
