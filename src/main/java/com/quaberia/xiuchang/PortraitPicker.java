@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -169,9 +170,11 @@ public final class PortraitPicker {
 							// resultReady is set only when a stream could be opened.
 							if( output != null) {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, outputQuality, output);
+								output.flush();
+								output.close();
 								resultReady = true;
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
