@@ -233,6 +233,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 			@Override
 			public void onChanged() {
 				super.onChanged();
+				mUploadUrlList = new ArrayList<String>();
 				updateAccuseButtonStyle();
 			}
 		};
@@ -321,13 +322,14 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 			for (String path : picUrls) {
 				params.add(new BasicNameValuePair("pics[]", path));
 			}
+			DefaultHttpClient client = new DefaultHttpClient();
 			
 			try {
 				
 				// The form body is encoded as UTF-8, so non-ASCII descriptions reach the server
 				// intact.
 				request.setEntity(new UrlEncodedFormEntity(params, "utf8"));
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response.getEntity());
 					result = new Gson().fromJson(resultStr, BaseResult.class);
@@ -336,6 +338,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				client.getConnectionManager().shutdown();
 				if (result == null) {
 					result = new BaseResult();
 				}
