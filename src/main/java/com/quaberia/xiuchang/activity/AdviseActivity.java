@@ -136,10 +136,12 @@ public class AdviseActivity extends BaseSlideClosableActivity implements OnClick
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					sendAdviceContent();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						sendAdviceContent();
+					}
+					return true;
 				}
-				// The event is not consumed, so the button's default key handling still runs after
-				// the send.
+				// Other keys are not consumed, so the button's default key handling still runs.
 				return false;
 			}
 		});
