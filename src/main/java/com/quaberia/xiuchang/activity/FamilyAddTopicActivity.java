@@ -139,10 +139,12 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
 							// cache see the new topic without refetching.
 							FamilyInfoResult familyResult = (FamilyInfoResult) CacheManager
 									.getAppCache().get("my_family");
-							familyResult.getData().setTopicCount(
-									familyResult.getData().getTopicCount() + 1);
-							CacheManager.getAppCache().put("my_family",
-									familyResult);
+							if (familyResult != null) {
+								familyResult.getData().setTopicCount(
+										familyResult.getData().getTopicCount() + 1);
+								CacheManager.getAppCache().put("my_family",
+										familyResult);
+							}
 							ToastUtils.showToastRes(R.string.commit_success, 0);
 							hideInputSoft();
 							finish();
