@@ -223,6 +223,7 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 	 */
 	void requestHandleApply(String applyId, final int status, final int position) {
 		String token = UserSession.getAccessToken();
+		final FamilyApplyListResult.ApplyData item = (FamilyApplyListResult.ApplyData) mApplyListResult.getDataList().get(position);
 		new RequestBuilder<BaseResult>(BaseResult.class,
 				ApiConfig.getBaseUrl(), "member/handle").add(token)
 				.add("_id", applyId)
@@ -230,13 +231,15 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 				.execute(new ResultCallback<BaseResult>() {
 					@Override
 					public void onSuccess(BaseResult result) {
-						setApplyRquestStatus(position, status);
+						item.setStatus(status);
+						mApplyListAdapter.notifyDataSetChanged();
 					}
 
 					@Override
 					public void onFailure(BaseResult result) {
 						ToastUtils.showToastRes(R.string.load_data_fail_notice, 0);
-						setApplyRquestStatus(position, UNHANDLE_TYPE);
+						item.setStatus(UNHANDLE_TYPE);
+						mApplyListAdapter.notifyDataSetChanged();
 					}
 				});
 	}
