@@ -139,7 +139,7 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity
 		// requests the next one. For example, after a refresh (page 1, size 30) the sum is 30,
 		// which is 3 pages, so page 4 (items 31–40) is requested.
 		int size = 10;
-		int page = 1;
+		int page = 0;
 		if (result != null) {
 			int sum = result.getPage() * result.getSize();
 			if (sum % size == 0) {
