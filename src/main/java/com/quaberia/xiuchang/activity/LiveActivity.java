@@ -383,6 +383,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		// A pending mute-recovery message is dropped here so it cannot fire after the room has
 		// been left.
 		mMessageHandler.removeMessages(CHECK_RECOVER);
+		mMessageHandler.removeMessages(MSG_CHECK_FOREGROUND);
 		unregisterReceiver(mReceiver);
 		mVideoArea.detachActivity(this);
 		removeObserverGroup();
