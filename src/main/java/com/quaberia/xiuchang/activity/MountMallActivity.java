@@ -160,6 +160,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements
 
 						});
 		} else {
+			ToastUtils.dismissLoadingDialog();
 			AppHelper.showLoginDialog(this);
 		}
 
