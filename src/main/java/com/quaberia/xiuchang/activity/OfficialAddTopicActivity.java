@@ -61,6 +61,7 @@ public class OfficialAddTopicActivity extends BaseSlideClosableActivity implemen
 	private void commit(String authCode) {
 		if (UserSession.getAccessToken() == null) {
 			ToastUtils.showToastRes(R.string.please_login, Toast.LENGTH_SHORT);
+			ToastUtils.dismissLoadingDialog();
 		} else {
 			new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "topicmg/add_official")
 					.add(UserSession.getAccessToken())
