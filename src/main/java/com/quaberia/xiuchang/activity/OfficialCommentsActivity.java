@@ -116,11 +116,11 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 	public void onLoadStarted(final View view) {
 		OfficialCommentResult result = mAdapter.getResult();
 		int page;
-		// Load-more uses 10 per page. With nothing loaded yet it starts at page 2.
+		// Load-more uses 10 per page. With nothing loaded yet it starts at page 1.
 		if (result != null) {
 			page = ResultMerger.getCurrentPage(result, 10) + 1;
 		} else {
-			page = 2;
+			page = 1;
 		}
 		final int finalPage = page;
 		TopicApi.getOfficialComments(mTopicId, 10, page)
