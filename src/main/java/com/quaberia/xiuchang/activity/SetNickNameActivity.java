@@ -26,6 +26,9 @@ import com.lorrovio.lib.ui.BaseSlideClosableActivity;
 public class SetNickNameActivity extends BaseSlideClosableActivity implements OnClickListener, EventListener{
 	
 	private UserInfoResult.Data mUserInfoData;
+	private String mOldNickName;
+	/** A sent name still waits for its result. */
+	private boolean mUploading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +60,8 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements On
 			}
 		});
 		setButtonStyle();
-		// Both upload events are registered here and removed together in onDestroy.
+		// Both upload events are registered here and removed together in onDestroy, or, when a
+		// sent name still waits, once its result arrives.
 		EventBus.getInstance().register(EventType.UPLOAD_USER_INFO_SUCCESS, this);
 		EventBus.getInstance().register(EventType.UPLOAD_USER_INFO_FAIL, this);
 	}
@@ -84,14 +88,16 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements On
 		switch (v.getId()) {
 		case R.id.id_set_nickname_btn:
 			String newNickName = ((EditText)findViewById(R.id.id_nickname_edittext)).getText().toString();
-			// The session copy is changed before the upload starts. The failure event only shows a
-			// toast and does not restore the old name.
+			// The session copy is changed before the upload starts. The failure event shows a
+			// toast and restores the old name.
 			if(AccountUtils.validateNickName(newNickName, true)){
 				if(isConnected()) {
+					mOldNickName = UserSession.getUserInfo().getData().getNickName();
 					UserSession.getUserInfo().getData().setNickName(newNickName);
+					mUploading = true;
 					UserSession2.uploadUserInfo(UserSession.getUserInfo(), 0);
-					// The screen closes right after the upload is started, without waiting for its
-					// result.
+					// The screen closes right after the upload is started; it keeps listening
+					// until the upload's result arrives (onDataChanged removes it then).
 					finish();
 				}
 			}
@@ -109,7 +115,9 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getInstance().unregister(this);
+		if (!mUploading) {
+			EventBus.getInstance().unregister(this);
+		}
 	}
 
 	@Override
@@ -120,6 +128,13 @@ public class SetNickNameActivity extends BaseSlideClosableActivity implements On
 			UserSession2.requestMissionList(this);
 		} else if(type.equals(EventType.UPLOAD_USER_INFO_FAIL)) {
 			ToastUtils.showToastRes(R.string.modify_nick_name_fail, 0);
+			if(mOldNickName != null) {
+				UserSession.getUserInfo().getData().setNickName(mOldNickName);
+			}
+		}
+		if (mUploading) {
+			mUploading = false;
+			EventBus.getInstance().unregister(this);
 		}
 	}
 
