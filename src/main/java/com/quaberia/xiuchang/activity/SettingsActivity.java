@@ -362,8 +362,8 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
 
     /**
      * Sends 1 to turn VIP hiding on and 0 to turn it off. Nothing is sent without a cached access
-     * token. On failure the checkbox is reverted. That setChecked fires onCheckedChanged again,
-     * which sends the reverted state for super VIPs.
+     * token. On failure the checkbox is reverted without firing onCheckedChanged, so nothing is
+     * sent again.
      */
     public void requestSetVipHidingState(final boolean toBeState) {
         if (CacheManager.getAppCache().contains("AccessToken")) {
@@ -396,7 +396,9 @@ public class SettingsActivity extends BaseSlideClosableActivity implements View.
 
                         @Override
                         public void onFailure(BaseResult result) {
+                            mVipHidingCheckBox.setOnCheckedChangeListener(null);
                             mVipHidingCheckBox.setChecked(!toBeState);
+                            mVipHidingCheckBox.setOnCheckedChangeListener(SettingsActivity.this);
                         }
                     });
         }
