@@ -131,23 +131,22 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 					// cached; taps on an already selected button do nothing.
 					if (!v.isSelected() && !StringUtils.isEmpty(accessToken)) {
 						v.setSelected(true);
-						// The count and praise mark are updated before the request is sent. Both
-						// callbacks ignore the outcome, so a failed request leaves the local
-						// increment in place.
+						// The count is updated before the request is sent; the praise mark is
+						// recorded on success, and a failed request reverts the local increment.
 						tag.praiseButton.setText((data.getPraise() + 1) + "");
 						((StarPhotoListResult.Data) mStarPhotoListResult.getDataList().get(position)).setPraise(data.getPraise() + 1);
-						PraiseHelper.markPraised(mUserId, data.getShortUrl());
 						PraiseHelper.playPraiseAnimation(StarAlbumActivity.this, v);
 						UserApi.praisePhoto(accessToken, data.getShortUrl()).execute(new ResultCallback<BaseResult>() {
 
 							@Override
 							public void onSuccess(BaseResult result) {
-								// ignore.
+								PraiseHelper.markPraised(mUserId, data.getShortUrl());
 							}
 
 							@Override
 							public void onFailure(BaseResult result) {
-								// ignore
+								data.setPraise(data.getPraise() - 1);
+								mGridAdapter.notifyDataSetChanged();
 							}
 						});
 
