@@ -63,6 +63,7 @@ public class StarGalleryActivity extends BaseActivity {
 	private View mBottomLayout;
 	private boolean mIsFullScreen = false;
 	private int mCurrentPage = 0;
+	private boolean mIsRequestingMore = false;
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -207,11 +208,16 @@ public class StarGalleryActivity extends BaseActivity {
 	}
 
 	private void requestMoreStarPhoto(int currentPage) {
+		if (mIsRequestingMore) {
+			return;
+		}
+		mIsRequestingMore = true;
 		final int page = getPage();
 		final int size = 30;
 		StarApi.getStarPhotoList(mStarId, page, size).execute(new ResultCallback() {
 			@Override
 			public void onSuccess(BaseResult s) {
+				mIsRequestingMore = false;
 				StarPhotoListResult result = (StarPhotoListResult) s;
 				// The page and size are stored on the result so the next getPage call moves past
 				// what has just been merged.
@@ -221,10 +227,15 @@ public class StarGalleryActivity extends BaseActivity {
 				// replaces them rather than repeating them.
 				mStarPhotoListResult = page == 1 ? result : (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
 				updateContent(currentPage);
+				// A page selected while this request ran was skipped; it is shown or fetched now.
+				if (mCurrentPage != currentPage) {
+					tryLoadBitmap(mCurrentPage);
+				}
 			}
 
 			@Override
 			public void onFailure(BaseResult f) {
+				mIsRequestingMore = false;
 			}
 		});
 	}
@@ -260,20 +271,22 @@ public class StarGalleryActivity extends BaseActivity {
 					// A selected view means this user already praised the photo, so a second tap
 					// does not count twice. The token from the app cache must also be present.
 					if (!v.isSelected() && !StringUtils.isEmpty(token)) {
-						// The count and praised mark are updated locally before the request
-						// completes, and neither callback changes them.
+						// The count is updated locally before the request completes; the praise
+						// mark is recorded on success, and a failed request reverts the count.
 						v.setSelected(true);
 						mPraiseTextView.setText(new StringBuilder().append(data.getPraise() + 1).toString());
 						data.setPraise(data.getPraise() + 1);
-						PraiseHelper.markPraised(mUserId, data.getShortUrl());
 						PraiseHelper.playPraiseAnimation(StarGalleryActivity.this, v);
 						UserApi.praisePhoto(token, data.getShortUrl()).execute(new ResultCallback<BaseResult>() {
 							@Override
 							public void onSuccess(BaseResult s) {
+								PraiseHelper.markPraised(mUserId, data.getShortUrl());
 							}
 
 							@Override
 							public void onFailure(BaseResult f) {
+								data.setPraise(data.getPraise() - 1);
+								updateLabels();
 							}
 						});
 					}
