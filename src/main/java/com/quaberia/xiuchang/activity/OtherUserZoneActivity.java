@@ -79,7 +79,8 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
 
             @Override
             public void onSuccess(UserBadgeResult result) {
-                if (result != null) {
+                if (result != null && PermissionChecker.getInstance()
+                        .isActivityAlive(OtherUserZoneActivity.this)) {
                     List<UserBadgeResult.Data> badgeList = result.getDataList();
                     showUserBadge(badgeList);
                 }
@@ -159,6 +160,9 @@ public class OtherUserZoneActivity extends BaseSlideClosableActivity implements 
                 // Every later step reads the same Data object. The mount step uses its id to send
                 // a second archive request.
                 mUserArchiveInfo = result.getData();
+                if (!PermissionChecker.getInstance().isActivityAlive(OtherUserZoneActivity.this)) {
+                    return;
+                }
                 updateUserInfo(mUserArchiveInfo);
                 updateUserLocation(mUserArchiveInfo);
                 updateUserFamily(mUserArchiveInfo);

@@ -255,7 +255,8 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
             @Override
             public void onSuccess(BaseResult result) {
                 UserBadgeResult mBadge = (UserBadgeResult) result;
-                if (mBadge != null) {
+                if (mBadge != null && PermissionChecker.getInstance()
+                        .isActivityAlive(StarZoneActivity.this)) {
                     showUserBadge(mBadge.getDataList());
                 }
             }
@@ -413,7 +414,8 @@ public class StarZoneActivity extends BaseSlideClosableActivity implements
                         tmpResult = (UserArchiveResult) result;
                         mUserArchiveInfo = tmpResult.getData();
                         // A response without data leaves every field as it was.
-                        if (mUserArchiveInfo != null) {
+                        if (mUserArchiveInfo != null && PermissionChecker.getInstance()
+                                .isActivityAlive(StarZoneActivity.this)) {
                             updateUserInfo(mUserArchiveInfo);
                             updateUserLocation(mUserArchiveInfo);
                             updateUserMotoring(mUserArchiveInfo);
