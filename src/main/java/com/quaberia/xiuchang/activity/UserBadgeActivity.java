@@ -34,10 +34,10 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
     private RefreshLoadLayout mRefreshView;
 
     /**
-     * Static, so each onCreate overwrites these for all instances.
+     * Set in onCreate from the intent of this instance.
      */
-    private static boolean mIsMyself;
-    private static long mUserId;
+    private boolean mIsMyself;
+    private long mUserId;
     /**
      * Server time in milliseconds, shared by every instance because it is static. Zero means it
      * has not arrived yet, and rows then skip the remaining-time text.
@@ -77,6 +77,8 @@ public class UserBadgeActivity extends BaseSlideClosableActivity implements Refr
 
             holder.nameView.setText(data.getmName());
             holder.descView.setText(data.getmDesc());
+            holder.expiryView.setVisibility(View.VISIBLE);
+            holder.expiryView.setText("");
 
             // Type "1" shows coin progress as spent/required until awarded. Type "2" never shows
             // coins. Any other type hides both the expiry and coin lines.
