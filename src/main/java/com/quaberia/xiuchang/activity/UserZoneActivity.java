@@ -249,7 +249,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
 		View starLevelMenu = findViewById(R.id.star_level_menu);
 		// The star level menu is shown only for STAR privilege users.
-		if (UserSession.getUserInfo().getData().getPrivType() == PrivType.STAR) {
+		UserInfoResult userInfo = UserSession.getUserInfo();
+		if (userInfo != null && userInfo.getData().getPrivType() == PrivType.STAR) {
 			starLevelMenu.setVisibility(View.VISIBLE);
 		} else {
 			starLevelMenu.setVisibility(View.GONE);
