@@ -82,6 +82,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 		// leader tag: 1 - big leader, 2 - leader
 		if (position == 0 && data.getLeaderTag() == 1) {
 			convertView.findViewById(R.id.id_leader_level).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.id_action_prompt).setVisibility(View.INVISIBLE);
 			((TextView) convertView.findViewById(R.id.id_leader_level_text)).setText(context.getString(R.string.family_big_leader));
 
 		} else if (position > 0 && memberResult.getDataList().get(position - 1).getLeaderTag() == 1
@@ -158,9 +159,9 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 													@Override
 													public void onSuccess(BaseResult result) {
 														// The local list changes only after the server
-														// confirms. The removal uses the index captured when
-														// this row was bound.
-														memberResult.getDataList().remove(position);
+														// confirms. The removal uses the member captured when
+														// the menu item was chosen.
+														memberResult.getDataList().remove(member);
 														FamilyInfoResult familyResult = (FamilyInfoResult) CacheManager.getAppCache().get(
 																"my_family");
 														if (isLeader && familyResult != null) {
@@ -217,14 +218,14 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 															// goes to the end. This keeps the group order the
 															// headers rely on.
 															if (!isLeader) {
-																memberResult.getDataList().remove(position);
+																memberResult.getDataList().remove(member);
 																member.setLeaderTag(2);
 																familyResult.getData().getLeaders().add(member);
 																memberResult.getDataList().add(1, member);
 																ToastUtils.showToastRes(R.string.success_to_choose_leader, Toast.LENGTH_SHORT);
 															} else {
 																familyResult.getData().getLeaders().remove(member);
-																memberResult.getDataList().remove(position);
+																memberResult.getDataList().remove(member);
 																member.setLeaderTag(-1);
 																memberResult.getDataList().add(member);
 																ToastUtils.showToastRes(R.string.success_to_choose_member, Toast.LENGTH_SHORT);
@@ -268,6 +269,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 						int arrayId = isLeader ? R.array.family_bigleader_manage_leader_array : R.array.family_bigleader_manage_member_array;
 						selectorDialog.getList().setTexts(context.getResources().getStringArray(arrayId));
 						selectorDialog.show();
+						return true;
 
 					} else if (familyResult.getData().getLeaders() == null || data.getLeaderTag() == 2) {
 						return false;
@@ -296,7 +298,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 
 															@Override
 															public void onSuccess(BaseResult data) {
-																memberResult.getDataList().remove(position);
+																memberResult.getDataList().remove(member);
 																FamilyInfoResult familyResult = (FamilyInfoResult) CacheManager.getAppCache()
 																		.get("my_family");
 																if (isLeader && familyResult != null) {
@@ -332,7 +334,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 								// This menu handles only index 0.
 								selectorDialog.getList().setTexts(context.getResources().getStringArray(R.array.family_leader_manage_member_array));
 								selectorDialog.show();
-								return false;
+								return true;
 							}
 						}
 
