@@ -1,6 +1,7 @@
 package com.quaberia.xiuchang.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,6 +47,8 @@ public final class OfficialTopicAdapter
   {
     if (convertView == null) {
       convertView = View.inflate(this.context, R.layout.official_topic_item, null);
+      View newLabelView = convertView.findViewById(R.id.topic_label);
+      newLabelView.setTag(newLabelView.getBackground());
     }
     OfficialTopicListResult.Data data = (OfficialTopicListResult.Data)this.topicResult.getDataList().get(position);
     TextView labelView = (TextView)convertView.findViewById(R.id.topic_label);
@@ -54,6 +57,7 @@ public final class OfficialTopicAdapter
     // background a label gets.
     String[] topicTypes = this.context.getResources().getStringArray(R.array.official_topic_type);
     // The label's index in the topic type array picks its background
+    labelView.setBackgroundDrawable((Drawable)labelView.getTag());
     int index = 1;
     // Index 0 is never compared, and the first match ends the loop.
     while (index < topicTypes.length)
@@ -64,7 +68,7 @@ public final class OfficialTopicAdapter
         continue;
       }
       // Indices 2 to 5 have their own shapes. A match at 1 or above 5 gets the feedback shape. A
-      // label with no match leaves the background as it was.
+      // label with no match keeps the layout's own background.
       switch (index)
       {
       case 2: 
