@@ -126,9 +126,9 @@ public abstract class StarRoomListAdapter extends BaseListAdapter {
     }
     holder.getStarName().setText(roomData.getNickName());
     Set<Long> favRooms = AppHelper.getFavStarIds();
-    // The focus icon checks the favorites against the room id, while following uses getXyStarId().
+    // The focus icon checks the favorites against getXyStarId(), as following does.
     holder.getFocusIcon().setImageResource(
-        favRooms.contains(roomData.getId())
+        favRooms.contains(roomData.getXyStarId())
             ? R.drawable.icon_focus
             : R.drawable.icon_unfocus);
     holder.getFansCount().setText(roomData.getFollowers() + "");
