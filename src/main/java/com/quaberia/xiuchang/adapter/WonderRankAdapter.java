@@ -128,6 +128,12 @@ public final class WonderRankAdapter extends BaseListAdapter {
                   StarZoneActivity.class);
         }
       });
+    } else {
+      viewHolder.starHead.setImageResource(R.drawable.default_user_bg);
+      viewHolder.starName.setText("");
+      viewHolder.starGiftCount.setText("");
+      viewHolder.starLiveIcon.setVisibility(View.INVISIBLE);
+      viewHolder.starLayout.setOnClickListener(null);
     }
 
     int iv_px2 = DisplayUtils.dpToPx(42);
@@ -143,6 +149,10 @@ public final class WonderRankAdapter extends BaseListAdapter {
         coins = LevelUtil.getLevelInfo(fan.getFinance().getCoinSpendTotal()).getLevel();
       }
       viewHolder.userLevel.setImageResource(LevelUtil.getLevelIcon((int) coins));
+    } else {
+      viewHolder.userHead.setImageResource(R.drawable.default_user_bg);
+      viewHolder.userName.setText("");
+      viewHolder.userGiftCount.setText("");
     }
     // This listener is set even when there is no fan. The null check then makes the tap do
     // nothing.
