@@ -71,6 +71,9 @@ public class MissionFragment extends BaseFragment implements EventListener, Miss
                 .execute(new ResultCallback<FirstRechargeAwardResult>() {
                     @Override
                     public void onSuccess(FirstRechargeAwardResult result) {
+                        if (getView() == null) {
+                            return;
+                        }
                         // The banner shows only when the flag is set and the info array has at
                         // least one entry. The entries are joined with no separator, so ["A", "B"]
                         // becomes "AB".
@@ -122,6 +125,9 @@ public class MissionFragment extends BaseFragment implements EventListener, Miss
 
                     @Override
                     public void onFailure(FirstRechargeAwardResult result) {
+                        if (getView() == null) {
+                            return;
+                        }
                         getView().findViewById(R.id.first_recharge_mission).setVisibility(View.GONE);
                     }
                 });
