@@ -102,7 +102,7 @@ public class NoticeFragment extends BaseFragment implements LoadScrollListener,
 					Data data = mResult.getDataList().get(position);
 					showOptionDialog(data);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
