@@ -225,8 +225,8 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 						&& mResult.getDataList().size() > position) {
 					showOptionDialog((Data) mResult.getDataList().get(position));
 				}
-				// Returning false leaves the long-press event unconsumed.
-				return false;
+				// Returning true consumes the long-press event.
+				return true;
 			}
 		});
 	}
@@ -259,6 +259,7 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 
 						@Override
 						public void onFailure(BaseResult result) {
+							ToastUtils.showToastRes(R.string.get_topic_info_fail, 0);
 						}
 					});
 		} else {
