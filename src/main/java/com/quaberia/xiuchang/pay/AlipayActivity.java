@@ -236,7 +236,7 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 		findViewById(R.id.select_money5).setOnClickListener(this);
 
 		UserInfoResult userInfo = UserSession.getUserInfo();
-		Finance fi = userInfo.getData().getFinance();
+		Finance fi = userInfo != null ? userInfo.getData().getFinance() : null;
 
 		if (fi != null) {
 			((TextView) findViewById(R.id.id_coin_count_textview))
@@ -245,8 +245,10 @@ public class AlipayActivity extends BaseSlideClosableActivity implements
 			((TextView) findViewById(R.id.id_coin_count_textview)).setText(String.valueOf(0));
 		}
 
-		((TextView) findViewById(R.id.user_id)).setText(String.valueOf(userInfo
-				.getData().getId()));
+		if (userInfo != null) {
+			((TextView) findViewById(R.id.user_id)).setText(String.valueOf(userInfo
+					.getData().getId()));
+		}
 		((EditText) findViewById(R.id.select_money6)).addTextChangedListener(this);
 
 		IntentFilter intentFilter = new IntentFilter(

@@ -23,8 +23,10 @@ public class ComputerPayActivity extends BaseSlideClosableActivity implements Vi
 
 		// The user id is placed into the R.string.pay_user format.
 		UserInfoResult userInfo = UserSession.getUserInfo();
-		((TextView) findViewById(R.id.user_name)).setText(getString(R.string.pay_user, userInfo
-				.getData().getId()));
+		if (userInfo != null) {
+			((TextView) findViewById(R.id.user_name)).setText(getString(R.string.pay_user, userInfo
+					.getData().getId()));
+		}
 	}
 
 	@Override
