@@ -124,7 +124,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
         mSpinnerCard.setOnItemSelectedListener(new CardTypeSelectedListener());
         mSpinnerCard.setVisibility(View.VISIBLE);
        UserInfoResult userInfo = UserSession.getUserInfo();
-       Finance fnc = userInfo.getData().getFinance();
+       Finance fnc = userInfo != null ? userInfo.getData().getFinance() : null;
        // Shows 0 when the account has no finance data.
        if (fnc != null) {
            ((TextView)findViewById(R.id.id_coin_count_textview))
@@ -132,7 +132,9 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
        } else {
            ((TextView)findViewById(R.id.id_coin_count_textview)).setText("0");
        }
-       ((TextView)findViewById(R.id.user_id)).setText(String.valueOf(userInfo.getData().getId()));
+       if (userInfo != null) {
+           ((TextView)findViewById(R.id.user_id)).setText(String.valueOf(userInfo.getData().getId()));
+       }
         mCardNo = (EditText) findViewById(R.id.mCardNo);
         mCardNo.addTextChangedListener(mCardNoWatcher);
         mCardPwd = (EditText) findViewById(R.id.mCardPwd);
@@ -177,7 +179,7 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
        if (userInfo != null) {
            String cardno = mCardNo.getText().toString().trim();
            String cardpwd = mCardPwd.getText().toString().trim();
-           // Emptiness is checked on trimmed text, but the untrimmed field text is what gets sent.
+           // Emptiness is checked on trimmed text, and the trimmed text is what gets sent.
            if (cardno.equals("") || cardpwd.equals("")) {
                ToastUtils.showToastText("卡号或密码不能为空", Toast.LENGTH_SHORT);
                return;
@@ -197,8 +199,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
            // The same selected amount is sent both as p3_Amt and as pa7_cardAmt.
            float p3Amt = Float.parseFloat(mPreviousView.getTag().toString());
            float cardAmt = Float.parseFloat(mPreviousView.getTag().toString());
-           String pa8CardNo = mCardNo.getText().toString();
-           String pa9CardPwd = mCardPwd.getText().toString();
+           String pa8CardNo = cardno;
+           String pa9CardPwd = cardpwd;
            new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(),
                    "pay/yeepay_wap")
                    .add("payUserId", userid)
@@ -215,7 +217,11 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
                            // Polling starts only when the server returned an order id.
                            if (yeepay.getOrderId() != null) {
                                //开始查询订单情况
+                               mMessageDelay = 0;
                                queryOrder(yeepay);
+                           } else {
+                               ToastUtils.dismissLoadingDialog();
+                               ToastUtils.showToastText("订单提交失败，请稍后重试！", Toast.LENGTH_SHORT);
                            }
                        }
 
