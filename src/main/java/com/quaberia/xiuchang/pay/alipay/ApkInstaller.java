@@ -63,7 +63,7 @@ public final class ApkInstaller {
 
     /** Copies the plugin out of the assets into a readable file; null when it is not there. */
     private static File copyPlugin(Activity activity) {
-        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        File dir = activity.getCacheDir();
         File apk = new File(dir, PLUGIN_ASSET);
         InputStream in = null;
         OutputStream out = null;
