@@ -64,11 +64,13 @@ public final class ShareContentDialog extends BaseDialog implements View.OnClick
         countView = (TextView) findViewById(R.id.id_txt_count);
 
         // Runs on a Timer thread 500 ms after construction and toggles the soft keyboard once.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, 2);
+                timer.cancel();
             }
         }, 500);
 
