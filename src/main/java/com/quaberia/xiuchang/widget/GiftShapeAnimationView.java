@@ -29,7 +29,7 @@ public class GiftShapeAnimationView extends SurfaceView implements EventListener
     /**
      * 1 means drawing, 2 means the thread idles without drawing, and 0 ends the thread's loop.
      */
-    private int animState = 0; //1 开始 2暂停 0 关闭
+    private volatile int animState = 0; //1 开始 2暂停 0 关闭
     private AnimationThread animThread;
     private int frameIndex;
     private GiftAnimator giftAnimator;
@@ -197,9 +197,10 @@ public class GiftShapeAnimationView extends SurfaceView implements EventListener
             {
                 final Message.SendGiftModel model = (Message.SendGiftModel) data;
 
-                // The gift must be known to GiftManager; its picture URL is read without a null
-                // check.
+                // Notifications for gifts unknown to GiftManager are ignored.
                 GiftListResult.Gift gift = GiftManager.findGiftById(model.getData().getGift().getId());
+                if (gift == null)
+                    return;
                 final long count = model.getData().getGift().getCount();
 
                 // Tries the 48 dp memory cache first, then a blocking fetch, then an async load.
