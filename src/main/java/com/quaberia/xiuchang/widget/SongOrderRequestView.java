@@ -138,7 +138,8 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
         if (roomPlaying) {
             if (AccountUtils.isLoggedIn()) {
                 UserInfoResult userInfo = UserSession.getUserInfo();
-                long coin = userInfo.getData().getFinance().getCoinCount();
+                final Finance finance = userInfo.getData().getFinance();
+                long coin = finance != null ? finance.getCoinCount() : 0;
                 // A balance equal to the price is enough.
                 if (coin < songPrice) {
                     ToastUtils.showToastRes(R.string.money_not_enough, 0);
@@ -146,6 +147,18 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
                 } else {
                     if (AccountUtils.isLoggedIn() && !StringUtils.isEmpty(UserSession.getAccessToken())) {
                         String accessToken = UserSession.getAccessToken();
+                        final long price = songPrice;
+                        // the local balance is updated right away, without waiting for the response
+                        if (finance != null) {
+                            // For example, a balance of 500 and a price of 100 leaves 400, and the
+                            // spend total grows by 100.
+                            finance.setCoinCount(coin - price);
+                            finance.setCoinSpendTotal(finance.getCoinSpendTotal() + price, true);
+                            ((TextView) findViewById(R.id.id_order_song_user_coin))
+                                    .setText(
+                                            getResources().getString(R.string.surplus_wealth)
+                                                    + finance.getCoinCount());
+                        }
                         // Sends the request to song/order/{accessToken}/{roomId}, with qd taken
                         // from the environment's "f" parameter.
                         new RequestBuilder<>(BaseResult.class, ApiConfig.getBaseUrl(), "song/order")
@@ -165,6 +178,15 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
 
                                     @Override
                                     public void onFailure(BaseResult result) {
+                                        if (finance != null) {
+                                            finance.setCoinCount(finance.getCoinCount() + price);
+                                            finance.setCoinSpendTotal(
+                                                    finance.getCoinSpendTotal() - price, true);
+                                            ((TextView) findViewById(R.id.id_order_song_user_coin))
+                                                    .setText(
+                                                            getResources().getString(R.string.surplus_wealth)
+                                                                    + finance.getCoinCount());
+                                        }
                                         if (isShown()) {
                                             ToastUtils.showToastRes(R.string.query_song_failed, 0);
                                         }
@@ -173,17 +195,6 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
                     } else {
                         AppHelper.showLoginDialog(getContext());
                     }
-
-                    // the local balance is updated right away, without waiting for the response
-                    Finance finance = userInfo.getData().getFinance();
-                    // For example, a balance of 500 and a price of 100 leaves 400, and the spend
-                    // total grows by 100.
-                    finance.setCoinCount(coin - songPrice);
-                    finance.setCoinSpendTotal(finance.getCoinSpendTotal() + songPrice, true);
-                    ((TextView) findViewById(R.id.id_order_song_user_coin))
-                            .setText(
-                                    getResources().getString(R.string.surplus_wealth)
-                                            + userInfo.getData().getFinance().getCoinCount());
                 }
             } else {
                 AppHelper.showLoginDialog(getContext());
