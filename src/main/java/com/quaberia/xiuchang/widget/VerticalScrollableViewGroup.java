@@ -183,7 +183,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 			            // 绘制最后一个    
 			            View childView = getChildAt(getChildCount() - 1);  
 		                if (childView.getDrawingCache() != null) {  
-		                    canvas.drawBitmap(childView.getDrawingCache(), childView.getLeft(), -childView.getTop(), paint);  
+		                    canvas.drawBitmap(childView.getDrawingCache(), childView.getLeft(), -getHeight(), paint);  
 		                }  
 			        } else {  
 			            // 绘制第一个    
@@ -204,7 +204,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 					if (scrollDirection < 0) {
 						if (targetView.getDrawingCache() != null) {
 							canvas.drawBitmap(targetView.getDrawingCache(), targetView.getLeft(),
-									-targetView.getTop(), paint);
+									-getHeight(), paint);
 						}
 					} else if (targetView.getDrawingCache() != null) {
 						canvas.drawBitmap(targetView.getDrawingCache(), targetView.getLeft(),
