@@ -248,7 +248,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements PullRefresh
                     return true;
                 }
             } else if (offsetY < 0
-                    && webView.getMeasuredHeight() <= webView.getScrollY()
+                    && (int) (webView.getContentHeight() * webView.getScale()) <= webView.getScrollY()
                     + pullLoadView.getHeight()) {
                 if (pullLoadView.loadMoreEnabled
                         && pullLoadView.headerView.getState() != RefreshState.REFRESHING) {
