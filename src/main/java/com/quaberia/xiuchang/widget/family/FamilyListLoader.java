@@ -124,6 +124,7 @@ public final class FamilyListLoader {
                                             }
                                         }
                                     }
+                                    int pageCount = result.getDataList().size();
                                     FamilyMemberListResult homeList = FamilyListLoader.this.getMemberList();
                                     // When appending onto a cached list, items whose id is already
                                     // cached are skipped, so overlapping pages don't repeat. The
@@ -147,7 +148,7 @@ public final class FamilyListLoader {
                                     result.setSize(size);
                                     // On a first load, fewer items than size (e.g. 13 for size 20)
                                     // means no further page.
-                                    boolean isAllLoaded = result.getDataList().size() < size;
+                                    boolean isAllLoaded = pageCount < size;
                                     CacheManager.getAppCache().put(
                                             FamilyListLoader.this.buildCacheKey(Protocol.ListType.FAMILY_MEMBER),
                                             result);
@@ -190,6 +191,7 @@ public final class FamilyListLoader {
                                         info.getData().setStarCount(result.getCount());
                                         CacheManager.getAppCache().put(familyKey, info);
                                     }
+                                    int pageCount = result.getDataList().size();
                                     FamilyStarListResult homeList = FamilyListLoader.this.getStarList();
                                     // Same id-based merge as the member list, keyed on the star's
                                     // id.
@@ -209,7 +211,7 @@ public final class FamilyListLoader {
                                     result.setPage(page);
                                     result.setSize(size);
                                     boolean isAllLoaded = false;
-                                    if (result.getDataList().size() < size) {
+                                    if (pageCount < size) {
                                         isAllLoaded = true;
                                     }
                                     CacheManager.getAppCache().put(
@@ -244,6 +246,7 @@ public final class FamilyListLoader {
                                         info.getData().setTopicCount(result.getCount());
                                         CacheManager.getAppCache().put(familyKey, info);
                                     }
+                                    int pageCount = result.getDataList().size();
                                     FamilyTopicListResult homeList = FamilyListLoader.this.getTopicList();
                                     if (append && homeList != null) {
                                         List<FamilyTopicListResult.Data> finalList = homeList.getDataList();
@@ -262,7 +265,7 @@ public final class FamilyListLoader {
                                     }
                                     result.setPage(page);
                                     result.setSize(size);
-                                    boolean isAllLoaded = result.getDataList().size() < size;
+                                    boolean isAllLoaded = pageCount < size;
                                     CacheManager.getAppCache().put(
                                             FamilyListLoader.this.buildCacheKey(Protocol.ListType.FAMILY_TOPIC), result);
                                     FamilyListLoader.this.callback.onLoadSucceeded(append, isAllLoaded,
