@@ -57,6 +57,7 @@ public final class JigsawGameDialog extends BaseDialog implements JigsawView.Jig
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                handler.removeCallbacks(JigsawGameDialog.this);
                 soundPool.release();
                 if (listener != null && !completed)
                     listener.onComplete();
@@ -65,6 +66,7 @@ public final class JigsawGameDialog extends BaseDialog implements JigsawView.Jig
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                handler.removeCallbacks(JigsawGameDialog.this);
                 soundPool.release();
                 if (listener != null && !completed)
                     listener.onComplete();
@@ -74,6 +76,8 @@ public final class JigsawGameDialog extends BaseDialog implements JigsawView.Jig
 
     @Override
     public void onSolved() {
+        if (finished)
+            return;
         // Setting finished makes the next tick return without rescheduling, so the clock stops.
         finished = true;
         ImageView view = ((ImageView) findViewById(R.id.id_jigsaw_hint_img));
