@@ -212,7 +212,8 @@ public class JigsawView extends View {
             }    break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
-                // Lifting the finger ends the full-image preview.
+            case MotionEvent.ACTION_CANCEL:
+                // Lifting the finger or a cancelled gesture ends the full-image preview.
                 if (dragging) {
                     dragging = false;
                     invalidate();
