@@ -31,9 +31,12 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
      */
     private boolean uploading;
 
+    /** The nickname before the sent one; a failed upload puts it back. */
+    private String oldNickName;
+
     /**
-     * The dialog listens for both upload results from construction until dismiss(), or after a
-     * confirm until the upload's result.
+     * The dialog listens for both upload results from construction until dismiss() or a show()
+     * with no star info, or after a confirm until the upload's result.
      */
     public NicknameDialog(Context context) {
         super(context);
@@ -61,6 +64,9 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
             ToastUtils.showToastRes(R.string.modify_nick_name_success, 0);
         } else if (eventType.equals(EventType.UPLOAD_USER_INFO_FAIL)) {
             ToastUtils.showToastRes(R.string.modify_nick_name_fail, 0);
+            if (oldNickName != null) {
+                UserSession.getUserInfo().getData().setNickName(oldNickName);
+            }
         }
         EventBus.getInstance().unregister(this);
     }
@@ -95,7 +101,9 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
                     String newNickName = nicknameInput.getText().toString();
                     if (AccountUtils.validateNickName(newNickName, true)) {
                         // The local user info is changed before the upload starts. The outcome is
-                        // reported only through the success or fail event.
+                        // reported through the success or fail event, and a failure restores the
+                        // old name.
+                        oldNickName = UserSession.getUserInfo().getData().getNickName();
                         UserSession.getUserInfo().getData().setNickName(newNickName);
                         uploading = true;
                         UserSession2.uploadUserInfo(UserSession.getUserInfo(), 0);
@@ -118,6 +126,7 @@ public final class NicknameDialog extends ConfirmDialog implements EventListener
             // With no star info loaded yet, a toast is shown instead and the dialog is never
             // displayed.
             ToastUtils.showToastText(c.getString(R.string.requesting_star_info), 0);
+            EventBus.getInstance().unregister(this);
         }
     }
 }
