@@ -124,19 +124,20 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
                     holder.grabButton.setBackgroundResource(R.drawable.img_occupy_sofa_btn_bg);
                     holder.headImage.setImageResource(R.drawable.img_seats_default);
                     holder.levelIcon.setVisibility(INVISIBLE);
+                    holder.vipIcon.setVisibility(GONE);
                 }
             }
         }
     }
 
     @Override
-    public final void grabSofa(int sofaId, long basePrice) {
+    public final void grabSofa(int sofaId, final long basePrice) {
         // The balance is read from the cached user info. The grab is attempted only if it covers
         // the chosen price.
         long balance = ((UserInfoResult) CacheManager.getAppCache().get("UserInfo")).getData().getFinance().getCoinCount();
         if (balance >= basePrice) {
             //乐观更新
-            Finance finance = ((UserInfoResult) CacheManager.getAppCache().get("UserInfo")).getData().getFinance();
+            final Finance finance = ((UserInfoResult) CacheManager.getAppCache().get("UserInfo")).getData().getFinance();
             // The balance and spend total are changed locally before the request is sent, so the
             // UI shows the new values at once.
             finance.setCoinCount(balance - basePrice);
@@ -164,6 +165,8 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
 
                         @Override
                         public final void onFailure(BaseResult result) {
+                            finance.setCoinCount(finance.getCoinCount() + basePrice);
+                            finance.setCoinSpendTotal(finance.getCoinSpendTotal() - basePrice, true);
                             ToastUtils.showToastRes(result.getCode() == 30415 ?
                                     R.string.live_closed_grab_failed : R.string.job_failed,
                                     Toast.LENGTH_SHORT);
@@ -179,19 +182,21 @@ public class SofaView extends RelativeLayout implements View.OnClickListener, Gr
      * 加载沙发列表信息
      */
     public final void loadSofaList() {
-        long roomId = RoomState.getRoomId();
+        final long roomId = RoomState.getRoomId();
         new RequestBuilder<SofaListResult>(SofaListResult.class, ApiConfig.getBaseUrl(),
                 "public/room_sofa").add(roomId)
                 .execute(new ResultCallback<SofaListResult>() {
                     @Override
                     public final void onSuccess(SofaListResult result) {
-                        // The result is stored under the room id current when the response
-                        // arrives, not when the request was sent.
-                        sofaData.put(RoomState.getRoomId(), result.getData());
+                        // The result is stored under the room id current when the request
+                        // was sent.
+                        sofaData.put(roomId, result.getData());
                         // The map goes back into the app cache so a newly inflated SofaView can
                         // show the seats without waiting for a request.
                         CacheManager.getAppCache().put("SofaData", sofaData);
-                        updateSeats();
+                        if (roomId == RoomState.getRoomId()) {
+                            updateSeats();
+                        }
                     }
 
                     @Override
