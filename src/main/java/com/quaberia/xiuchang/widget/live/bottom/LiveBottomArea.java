@@ -147,6 +147,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                 || EventType.PRIVATE_MESSAGE.equals(type)) {
             ChatUserInfo to = (ChatUserInfo) data;
             boolean priv = EventType.PRIVATE_MESSAGE.equals(type);
+            secretMode = priv;
             ((CheckedTextView) findViewById(R.id.id_secret_speak))
                     .setChecked(priv);
             Message.To localTo = ChatTargetUtils.getChatTarget(to,
@@ -378,7 +379,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
     /**
      * 发言目标列表是否展开
      */
-    private static boolean targetMenuOpen = false;
+    private boolean targetMenuOpen = false;
     /**
      * Time of the last login dialog shown from an input touch. It starts at 0, so the first touch
      * always shows the dialog.
