@@ -127,10 +127,13 @@ public class RecorderButton extends Button implements EventListener,
                 touchStartY = event.getY();
                 // Only when this is still true at release does the recording get uploaded.
                 recordingActive = true;
+                tipsView.setText(R.string.recorder_scroll_up_cancel);
                 try {
                     recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recordingActive = false;
+                    return false;
                 }
                 setText(R.string.recorder_pressed_up_finish);
 
@@ -159,6 +162,7 @@ public class RecorderButton extends Button implements EventListener,
                             : R.string.recorder_release_up_cancel);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Stopping, removing the window and ending the loops happen on every release,
                 // cancelled or not.
@@ -172,7 +176,7 @@ public class RecorderButton extends Button implements EventListener,
 
                 timerHandler.removeMessages(8);
                 timerHandler.removeMessages(7);
-                if (recordingActive) { // 结束录音，时长足够则上传
+                if (recordingActive && event.getAction() == MotionEvent.ACTION_UP) { // 结束录音，时长足够则上传
                     // Recordings under 1000 ms are not uploaded; a toast is shown instead.
                     if (recorder.getDuration() < 1000) {
                         ToastUtils.showToastRes(
