@@ -179,6 +179,7 @@ public final class GiftDialog extends BaseDialog implements OnClickListener, Gif
 			} else {
 				AppHelper.openLogin(getContext());
 			}
+			dismiss();
 		} else if (v.getId() == R.id.send_button) {
 			Gift gift = giftPager.getCurrentGift();
 			if (gift == null) {
@@ -227,6 +228,7 @@ public final class GiftDialog extends BaseDialog implements OnClickListener, Gif
 						AppHelper.showMessageDialog(getContext(),
 								Labels.getConfirm(), Labels.getCancel(),
 								Labels.getRetry());
+						dismiss();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -234,7 +236,6 @@ public final class GiftDialog extends BaseDialog implements OnClickListener, Gif
 				}
 			}
 		}
-		dismiss();
 	}
 
 	/**
