@@ -51,6 +51,7 @@ public class NestedGiftPage extends FrameLayout {
      */
     public final void setGifts(List<? extends GiftListResult.Gift> gifts) {
         this.gifts = gifts;
+        selectedPosition = 0;
         if(gifts != null) {
             selectedGift = gifts.get(0);
         }
