@@ -304,6 +304,7 @@ public class VideoArea extends FrameLayout implements EventListener,
 		} else if (EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(eventType)) {
 			RoomState.setLive(true);
 			if (!isVideoPlaying()) {
+				mHandler.removeMessages(3);
 				mHandler.sendEmptyMessageDelayed(3, 150);
 				statePromptView.showAudioState(audioOnly);
 			}
