@@ -48,6 +48,7 @@ public class VideoStatePromptView extends FrameLayout implements EventListener{
 	}
 	
 	public final void showWifiOff(){
+		audioBackground.setVisibility(View.INVISIBLE);
 		loadingLayout.setVisibility(View.INVISIBLE);
 		wifiOffLayout.setVisibility(View.VISIBLE);
 		requestFailLayout.setVisibility(View.INVISIBLE);
