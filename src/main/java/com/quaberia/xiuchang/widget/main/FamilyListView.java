@@ -151,9 +151,9 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
         if (EventType.LOAD_IMAGE.equals(type)) {
             this.adapter.notifyDataSetChanged();
         } else if (EventType.CLEAR_IMAGE.equals(type)) {
-            final int count = this.getChildCount();
+            final int count = this.listView2.getChildCount();
             for (int i = 0; i < count; i++) {
-                final ImageView imgv = (ImageView) this.getChildAt(i).findViewById(R.id.icon);
+                final ImageView imgv = (ImageView) this.listView2.getChildAt(i).findViewById(R.id.icon);
                 if (imgv != null) {
                     imgv.setImageDrawable(null);
                 }
