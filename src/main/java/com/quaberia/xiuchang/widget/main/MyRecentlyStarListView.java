@@ -115,12 +115,13 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                     RecentlyViewStarListResult starList = (RecentlyViewStarListResult) CacheManager.getAppCache().get(
                             "RecentlyViewStarList");
                     // Users are matched by starId, although the request was sent by roomId. A user
-                    // with no matching entry in the response goes into neither list, so it is
-                    // dropped from the cache. A starId repeated in the response adds the same user
-                    // more than once.
+                    // with no matching entry in the response keeps its last known isLive flag. Only
+                    // the first matching entry in the response is used.
                     for (User user : starList.getUsers()) {
+                        boolean matched = false;
                         for (Data data : usersStatusResult.getDataList()) {
                             if (data.getmStarId() == user.getStarId()) {
+                                matched = true;
                                 user.setVisitorCount(CountUtils.toDisplayCount(data.getmVisitorCount()));
                                 user.setFollowers(data.getmFollowers());
                                 if (data.ismIsLive()) {
@@ -130,6 +131,14 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
                                     user.setIsLive(false);
                                     unliveList.add(user);
                                 }
+                                break;
+                            }
+                        }
+                        if (!matched) {
+                            if (user.getIsLive()) {
+                                liveList.add(user);
+                            } else {
+                                unliveList.add(user);
                             }
                         }
                     }
@@ -148,7 +157,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
 
                 @Override
                 public final void onFailure(BaseResult result) {
-                    // Uses the last known isLive flags. Unlike the success path, no user is
+                    // Uses the last known isLive flags. As in the success path, no user is
                     // dropped here.
                     List<User> liveList = new ArrayList<RecentlyViewStarListResult.User>();
                     List<User> unliveList = new ArrayList<RecentlyViewStarListResult.User>();
