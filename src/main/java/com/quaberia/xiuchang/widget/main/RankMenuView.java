@@ -41,12 +41,13 @@ public class RankMenuView extends FrameLayout implements RankPage.PageSelectionL
         Resources.Theme theme = context.getTheme();
         int offset;
         if (theme != null) {
-            // Reads styleable index 4 as a resource id and uses it as the horizontal offset. It
+            // Reads styleable index 4 as a pixel dimension and uses it as the horizontal offset. It
             // falls back to 0 when the theme or the attribute array is null.
             TypedArray a = theme.obtainStyledAttributes(R.attr.popupMenuBackground, R.styleable.PopupMenuView);
-            if (a != null)
-                offset = a.getResourceId(4, 0);
-            else
+            if (a != null) {
+                offset = a.getDimensionPixelOffset(4, 0);
+                a.recycle();
+            } else
                 offset = 0;
         } else
             offset = 0;
