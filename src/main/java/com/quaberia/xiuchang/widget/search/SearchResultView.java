@@ -91,6 +91,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 	 * its layout space. The list is untouched when no result is held.
 	 */
 	public final void reset() {
+		roomListResult = adapter.getRoomListResult();
 		if (roomListResult != null) {
 			roomListResult.getDataList().clear();
 			roomListResult = null;
