@@ -344,8 +344,9 @@ public class HorizonScrollableViewGroup extends FrameLayout {
 			break;
 		}
 
-		if (action == MotionEvent.ACTION_DOWN
-				|| action == MotionEvent.ACTION_MOVE) {
+		if ((action == MotionEvent.ACTION_DOWN
+				|| action == MotionEvent.ACTION_MOVE)
+				&& scrollState != SCROLL_STATE_IDLE) {
 			// Keeps the parent from taking over horizontal drags.
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
