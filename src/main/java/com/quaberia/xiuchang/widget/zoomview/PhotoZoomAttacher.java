@@ -121,6 +121,9 @@ public class PhotoZoomAttacher implements View.OnTouchListener, ViewTreeObserver
     public final void setScaleType(ScaleType scaleType) {
         if (scaleType != null && scaleType != ScaleType.MATRIX && scaleType != mScaleType) {
             mScaleType = scaleType;
+            if (mImageView != null) {
+                mImageView.setScaleType(ScaleType.MATRIX);
+            }
             update();
         }
     }
