@@ -106,6 +106,20 @@ public class AccuseTest {
         }
     }
 
+    @Test
+    public void aPasteOverTheLimitIsTakenOutAgainAndTheTextAroundItStays() {
+        Screens.logIn("demo@example.com", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccuseActivity.class)
+                .putExtra("star_id", STAR).putExtra("star_nick_name", "小雨");
+        AccuseActivity accuse = Robolectric.buildActivity(AccuseActivity.class, intent).setup().get();
+        EditText desc = (EditText) accuse.findViewById(R.id.et_accuse_desc);
+        String typed = "一二三四五六七八九十".repeat(9) + "一二三四五六七八";
+        desc.setText(typed);
+        desc.getText().insert(50, "粘贴的文字");
+        assertEquals(typed, desc.getText().toString());
+        assertEquals(accuse.getString(R.string.accuse_desc_too_len, 100), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void addPhoto(ActivityController<AccuseActivity> controller, UploadPhotoGridView photos) {
         int before = photos.getPhotoPaths().size();
         cell(photos, before).performClick();

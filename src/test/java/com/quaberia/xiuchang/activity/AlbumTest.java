@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.config.ApiConfig;
+import com.lorrovio.lib.helper.UserSession;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
@@ -81,6 +82,28 @@ public class AlbumTest {
             demo.praised.remove(first.name);
             first.praise = before;
         }
+    }
+
+    @Test
+    public void aPraiseTheServerRefusesGoesBack() {
+        Screens.logIn("demo@example.com", "123456");
+        Store.User demo = StubServers.store().userByName("demo@example.com");
+        int before = StubServers.store().users.get(STAR).photos.get(0).praise;
+        StarAlbumActivity album = openAlbum();
+        // Logged in elsewhere: the server no longer knows this token.
+        demo.token = "another-login";
+        try {
+            praiseButton(album).performClick();
+            assertEquals(String.valueOf(before + 1), praiseButton(album).getText().toString());
+            Screens.waitFor(() -> String.valueOf(before).equals(praiseButton(album).getText().toString()));
+            assertFalse(praiseButton(album).isSelected());
+        } finally {
+            demo.token = UserSession.getAccessToken();
+        }
+    }
+
+    private static TextView praiseButton(StarAlbumActivity album) {
+        return (TextView) grid(album).getChildAt(0).findViewById(R.id.id_album_praise_btn);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.quaberia.xiuchang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -210,6 +213,24 @@ public class FamilyTest {
             family.members.addAll(members);
             family.leaders.clear();
         }
+    }
+
+    @Test
+    public void aLongPressOnAMemberOpensTheMenuAndNotTheProfile() {
+        Store.Family family = family(1);
+        FamilyDetailsActivity details = openFromList("fan1@example.com", "fan111", 1);
+        FamilyListLayout layout = listOf(details);
+        Screens.waitFor(() -> shown(layout) != null);
+        ((ViewGroup) details.findViewById(R.id.family_details_navigation)).getChildAt(2).performClick();
+        Screens.waitFor(() -> shown(layout) != null && shown(layout).getDataList().size() == family.members.size());
+        // The big leader holds a finger on a member's row, then lifts it.
+        View info = ShopFixtures.row(layout.getListView(), 1).findViewById(R.id.id_family_member_info);
+        info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Screens.advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+        info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.advance(100);
+        assertTrue(ShopFixtures.latestDialog().isShowing());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     /** Taps the details menu's "more" action view and picks the popup's entry at this index. */

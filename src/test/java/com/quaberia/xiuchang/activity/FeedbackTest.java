@@ -2,8 +2,11 @@ package com.quaberia.xiuchang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -73,6 +76,20 @@ public class FeedbackTest {
                 assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) row.getLayoutParams()).getRules()[side]);
             }
         }
+    }
+
+    @Test
+    public void theEnterKeyOnTheSendButtonSendsOnce() {
+        AdviseActivity advise = Robolectric.buildActivity(AdviseActivity.class).setup().get();
+        ListView list = ((RefreshLoadLayout) advise.findViewById(R.id.id_refresh_view)).getListView();
+        ((EditText) advise.findViewById(R.id.id_advice_content)).setText("礼物特效很好看");
+        ShadowToast.reset();
+        View send = advise.findViewById(R.id.id_send_advice);
+        send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Screens.waitFor(() -> Screens.texts(list).contains("礼物特效很好看"));
+        // No second send of the then empty box, so no "too short" toast.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -223,6 +223,18 @@ public class GiftTest {
         assertEquals(100, user(20002).coins);
     }
 
+    @Test
+    public void aCountOfNoneIsRefusedAndTheDialogStaysOpenToCorrectIt() {
+        LiveActivity live = enter("demo@example.com", "123456");
+        live.findViewById(R.id.id_gift_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Screens.advance(100);
+        pick(dialog, "热门", "棒棒糖", 0);
+        dialog.findViewById(R.id.send_button).performClick();
+        assertEquals(live.getString(AppResources.string.gift_count_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
     /** Logs in, enters the live room 10001 and waits for the gift list. */
     private static LiveActivity enter(String name, String password) {
         LiveScreens.logIn(name, password);

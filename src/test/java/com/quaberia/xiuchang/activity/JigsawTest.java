@@ -99,6 +99,32 @@ public class JigsawTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof TimedImageDialog);
     }
 
+    @Test
+    public void aPuzzleSolvedAfterTheTimeRanOutStaysLostAndClaimsNoWin() throws Exception {
+        LiveScreens.logIn("demo@example.com", "123456");
+        LiveScreens.enter(10001L, "小雨");
+        Dialog game = begin();
+        JigsawView board = (JigsawView) game.findViewById(R.id.jigsaw);
+        Field field = JigsawView.class.getDeclaredField("grid");
+        field.setAccessible(true);
+        int[] tiles = ((JigsawGrid) field.get(board)).getTiles();
+        Screens.advance(302000);
+
+        for (int i = 0; i < tiles.length; i++) {
+            for (int j = i + 1; tiles[i] != i; j++) {
+                if (tiles[j] == i) {
+                    tap(board, i);
+                    tap(board, j);
+                }
+            }
+        }
+        ImageView hint = (ImageView) game.findViewById(R.id.id_jigsaw_hint_img);
+        assertEquals(R.drawable.img_jigsaw_fail, shadowOf(hint.getDrawable()).getCreatedFromResId());
+        long end = System.currentTimeMillis() + 1000;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(StubServers.store().rooms.get(10001L).puzzle != null);
+    }
+
     /** The star starts a puzzle of 3 columns and 2 rows; returns its game once it shows. */
     private static Dialog begin() throws Exception {
         LiveScreens.call("live/puzzle_begin/" + token(10001L) + "/10001?title=%E7%8E%AB%E7%91%B0&column=3&row=2");

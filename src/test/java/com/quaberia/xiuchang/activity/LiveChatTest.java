@@ -115,6 +115,23 @@ public class LiveChatTest {
     }
 
     @Test
+    public void aWhisperIsRecordedOnTheServerWithSensitiveWordsMasked() throws Exception {
+        UserSession2.requestSensitiveWords();
+        Screens.waitFor(() -> CacheManager.getAppCache().contains("sensitive_word"));
+        LiveScreens.logIn("demo@example.com", "123456");
+        LiveActivity live = LiveScreens.enter(10001L, "小雨");
+        Screens.waitFor(() -> RoomState.getAudienceResult() != null);
+        peer = RoomPeer.join(10001L, 1024001L);
+        peer.say("在吗");
+        Screens.waitFor(() -> LiveScreens.lines(live, R.id.public_chat_window).contains("在吗"));
+        LiveScreens.tapName(live, R.id.public_chat_window, "阿宝");
+        ShadowDialog.getLatestDialog().findViewById(AppResources.id.private_chat).performClick();
+        LiveScreens.say(live, "你好脏话");
+        Screens.waitFor(() -> !StubServers.store().whispers.isEmpty()
+                && "你好***".equals(StubServers.store().whispers.get(StubServers.store().whispers.size() - 1).get("msg")));
+    }
+
+    @Test
     public void anEmoticonFromThePanelGoesIntoTheText() {
         LiveScreens.logIn("demo@example.com", "123456");
         LiveActivity live = LiveScreens.enter(10001L, "小雨");

@@ -108,6 +108,31 @@ public class MissionTest {
         assertFalse(user.completedMissions.containsKey("add_following"));
     }
 
+    @Test
+    public void leavingTheMissionsBeforeTheFirstRechargeAnswerArrives() throws Exception {
+        ShopFixtures.logInAs("worker@example.com", 0, 0, 0);
+        StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();
+        centre.findViewById(R.id.id_coin_mission_item).performClick();
+        // A slow network: the app's three request threads are busy until the screen is closed.
+        java.lang.reflect.Field pool = com.lorrovio.sdk.request.RequestBuilder.class.getDeclaredField("sThreadPool");
+        pool.setAccessible(true);
+        java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            ((com.lorrovio.sdk.thread.ThreadPool) pool.get(null)).submit(() -> {
+                try {
+                    network.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Robolectric.buildActivity(CoinMissionActivity.class, shadowOf(centre).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        network.countDown();
+        // The first-recharge answer reaches the closed screen: it is dropped, nothing crashes.
+        Screens.settle();
+    }
+
     /** Opens the coin centre's item, which opens the earn-coins screen on its page. */
     private static CoinMissionActivity open(int item) {
         StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorrovio.lib.helper.UserSession;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
@@ -66,5 +67,19 @@ public class SetNickNameTest {
         String fail = edit.getString(R.string.modify_nick_name_fail);
         Screens.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("普通用户", StubServers.store().userByName("plain@example.com").nick);
+    }
+
+    @Test
+    public void aRefusedNameIsToldAfterTheScreenHasGoneAndTheOldNameComesBack() {
+        Screens.logIn("plain@example.com", "plain123");
+        ActivityController<SetNickNameActivity> controller = Robolectric.buildActivity(SetNickNameActivity.class).setup();
+        SetNickNameActivity edit = controller.get();
+        ShadowToast.reset();
+        ((EditText) edit.findViewById(R.id.id_nickname_edittext)).setText("演示用户");
+        edit.findViewById(R.id.id_set_nickname_btn).performClick();
+        controller.pause().stop().destroy();
+        String fail = edit.getString(R.string.modify_nick_name_fail);
+        Screens.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("普通用户", UserSession.getUserInfo().getData().getNickName());
     }
 }

@@ -91,6 +91,19 @@ public class SofaTest {
         assertEquals(1, StubServers.store().rooms.get(10002L).sofas.size());
     }
 
+    @Test
+    public void aRefusedBidGivesTheCoinsBack() {
+        LiveScreens.logIn("fan2@example.com", "fan222");
+        LiveActivity live = LiveScreens.enter(10002L, "晴天");
+        Screens.waitFor(() -> Screens.texts(live.findViewById(R.id.id_live_sofa)).contains("阿宝"));
+        long coins = UserSession.getUserInfo().getData().getFinance().getCoinCount();
+
+        // Seat 2 is 阿宝's for 300 coins: a bid of the same 300 is refused.
+        open(seat(live, 2)).findViewById(R.id.id_grab_confirm_btn).performClick();
+        Screens.waitFor(() -> ShadowToast.showedToast(live.getString(R.string.job_failed)));
+        assertEquals(coins, UserSession.getUserInfo().getData().getFinance().getCoinCount());
+    }
+
     private static View seat(LiveActivity live, int seat) {
         return ((ViewGroup) live.findViewById(R.id.id_sofa_seats_layout)).getChildAt(seat - 1)
                 .findViewById(R.id.id_item_user);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -92,6 +93,24 @@ public class SongOrderTest {
         tabs.getChildAt(1).performClick();
         Screens.waitFor(() -> Screens.texts(row(ordered, "夜曲")).contains("已拒绝"));
         assertTrue(Screens.texts(row(ordered, "月亮代表我的心")).contains("已同意"));
+    }
+
+    @Test
+    public void aFailedOrderGivesTheShownCoinsBack() throws Exception {
+        Store store = StubServers.store();
+        Store.User demo = store.userByName("demo@example.com");
+        restore = LiveScreens.keep(demo, store.users.get(10001L));
+        long coins = demo.coins;
+        LiveScreens.logIn("demo@example.com", "123456");
+        LiveActivity live = LiveScreens.enterFromUc(10001L, "小雨");
+        LiveScreens.menu(live, "点歌");
+        SongOrderActivity songs = LiveScreens.open(SongOrderActivity.class, shadowOf(live).getNextStartedActivity()).get();
+        // A free order with no song name: the server refuses it and takes no coins.
+        songs.findViewById(R.id.id_order_song_free).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_order_song_free_button).performClick();
+        Screens.waitFor(() -> songs.getString(R.string.query_song_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins, demo.coins);
+        assertTrue(Screens.texts(songs.findViewById(R.id.song_request_pager)).contains("剩余金币：" + coins));
     }
 
     /** The shown row of a list that holds this text. */
