@@ -184,11 +184,11 @@ public final class AppHelper {
 	/**
 	 * 显示消息Dialog，确认后跳转到登录界面
 	 */
-	public static void showMessageDialog(final Context context, String content, String left, String right) {
+	public static void showMessageDialog(final Context context, String confirm, String cancel, String detail) {
 		ConfirmDialog dialog = new ConfirmDialog(context);
-		dialog.setConfirmText(content);
-		dialog.setCancelText(left);
-		dialog.setDetailText(right);
+		dialog.setConfirmText(confirm);
+		dialog.setCancelText(cancel);
+		dialog.setDetailText(detail);
 		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
