@@ -97,31 +97,31 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
                     .allChildrenArePullable()
                     .useViewDelegate(FrameLayout.class, new ViewDelegate() {
                         @Override
-                        public final boolean isReadyForPull(View arg0, float arg1) {
+                        public final boolean isReadyForPull(View view, float x) {
                             return Boolean.TRUE;
                         }
                     })
                     .useViewDelegate(LinearLayout.class, new ViewDelegate() {
                         @Override
-                        public final boolean isReadyForPull(View arg0, float arg1) {
+                        public final boolean isReadyForPull(View view, float x) {
                             return Boolean.TRUE;
                         }
                     })
                     .useViewDelegate(ImageView.class, new ViewDelegate() {
                         @Override
-                        public final boolean isReadyForPull(View arg0, float arg1) {
+                        public final boolean isReadyForPull(View view, float x) {
                             return Boolean.TRUE;
                         }
                     })
                     .useViewDelegate(TextView.class, new ViewDelegate() {
                         @Override
-                        public final boolean isReadyForPull(View arg0, float arg1) {
+                        public final boolean isReadyForPull(View view, float x) {
                             return Boolean.TRUE;
                         }
                     })
                     .useViewDelegate(Button.class, new ViewDelegate() {
                         @Override
-                        public final boolean isReadyForPull(View arg0, float arg1) {
+                        public final boolean isReadyForPull(View view, float x) {
                             return Boolean.TRUE;
                         }
                     })
