@@ -89,7 +89,7 @@ public final class UserCardDialog extends BaseDialog implements View.OnClickList
                     }
                     findViewById(AppResources.id.badge_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // clicks on the badge area are consumed without further action
                         }
                     });
