@@ -607,7 +607,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements PullRefresh
                 findViewById(R.id.request_fail_button)
                         .setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 startRefresh();
                             }
                         });

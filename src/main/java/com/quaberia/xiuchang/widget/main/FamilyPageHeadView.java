@@ -184,7 +184,7 @@ public class FamilyPageHeadView extends LinearLayout implements Refreshable, OnT
 						findViewById(R.id.my_family).setOnClickListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent goToFamily = new Intent(getContext(), FamilyDetailsActivity.class);
 								goToFamily.putExtra("family_id", record.getFamilyId());
 								goToFamily.putExtra("family_name", record.getFamilyName());
