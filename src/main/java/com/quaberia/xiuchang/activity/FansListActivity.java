@@ -37,7 +37,7 @@ public class FansListActivity extends BaseSlideClosableActivity implements ViewP
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
