@@ -72,15 +72,15 @@ public class GiftViewPager extends ViewPager {
         pages = new ArrayList<>();
         
         setOnPageChangeListener(new OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) { }
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrollStateChanged(int state) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if(pageListener != null) {
                     // The page index is passed on unchanged. Indices below the category count are
                     // categories, and the last one is the bag.
-                    pageListener.onCategorySelected(arg0);
+                    pageListener.onCategorySelected(position);
                 }
             }
         });

@@ -117,7 +117,7 @@ public class PlazaPage extends LinearLayout implements ViewPager.OnPageChangeLis
     public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * The check stops a tab change caused by the pager itself from setting the same item again.
