@@ -105,10 +105,10 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onComplete(JSONObject arg0) {
+                    public void onComplete(JSONObject response) {
                         // optString does not throw when a key is missing.
-                        String token = arg0.optString("access_token");
-                        String openid = arg0.optString("openid");
+                        String token = response.optString("access_token");
+                        String openid = response.optString("openid");
                         UserSession2.qqLogin(EntryLoginActivity.this, openid, token, "YOUR_QQ_APP_ID");
                         // MainActivity is started right after loginWithQq is called, without
                         // waiting for its outcome.
@@ -117,7 +117,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                     }
 
                 }; // 登录之后得回调
@@ -155,8 +155,8 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onLoginFinished(BaseResult paramBaseResult) {
-        AccountUtils.handleLoginResult(paramBaseResult, this, Boolean.valueOf(true));
+    public void onLoginFinished(BaseResult result) {
+        AccountUtils.handleLoginResult(result, this, Boolean.valueOf(true));
     }
 
     @Override
