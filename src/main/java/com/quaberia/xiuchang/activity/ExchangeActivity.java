@@ -57,10 +57,10 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
     private List<String[]> mExchangeRecordList = new ArrayList<String[]>();
 
     @Override
-    public void onAuthCodeConfirmed(String paramString) {
+    public void onAuthCodeConfirmed(String authCode) {
         // Parses the input again. The dialog only opens after onClick has checked that the amount
         // is non-empty, nonzero and within the balance.
-        requestExchange(Integer.parseInt(mEditText.getText().toString()), paramString);
+        requestExchange(Integer.parseInt(mEditText.getText().toString()), authCode);
     }
 
     @Override
