@@ -60,8 +60,8 @@ public class CoinMissionActivity extends BaseSlideClosableActivity implements Mi
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.free_coin);
         // If the extra is missing, the daily attendance page is shown.
         mMissionType = getIntent().getIntExtra(INTENT_PAGE_INDEX, PAGE_DAILY_ATTENDANCE);
