@@ -591,7 +591,7 @@ public class DailyAttendanceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDataChanged(EventType type, Object arg1) {
+	public void onDataChanged(EventType type, Object data) {
 		if (EventType.DAILY_SIGN_LIST_RESULT.equals(type)) {
 			setSignedListResult((SignListResult) CacheManager.getAppCache()
 					.get("day_signed_list_key"));
