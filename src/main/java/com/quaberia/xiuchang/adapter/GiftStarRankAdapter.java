@@ -70,7 +70,7 @@ public final class GiftStarRankAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup arg2) {
+	public View getView(int position, View converView, ViewGroup parent) {
 		RankGiftStarResult.Data rankData;
 		// New views get a holder stored in their tag, and recycled views reuse it.
 		if (converView == null) {
