@@ -336,7 +336,7 @@ public class VideoArea extends FrameLayout implements EventListener,
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		com.umeng.a.c.b(getContext(), "key_play_video_error");
 		// Returning false reports the error as not handled.
 		return false;
