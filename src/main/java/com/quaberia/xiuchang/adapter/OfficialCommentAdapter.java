@@ -43,9 +43,9 @@ public final class OfficialCommentAdapter
   @Override
   public final View getView(int position, View convertView, ViewGroup parent)
   {
-    Context localContext = this.listView.getContext();
+    Context context = this.listView.getContext();
     if (convertView == null) {
-      convertView = View.inflate(localContext, R.layout.topic_comment_item, null);
+      convertView = View.inflate(context, R.layout.topic_comment_item, null);
     }
     OfficialCommentResult.Data data = (OfficialCommentResult.Data)this.commentResult.getDataList().get(position);
     ImageView picView = (ImageView)convertView.findViewById(R.id.pic);
@@ -70,7 +70,7 @@ public final class OfficialCommentAdapter
     // A reply gets a "<reply> <nickname> : " prefix, for example "Reply Tom : hi". An empty reply
     // nickname adds no prefix.
     if (!StringUtils.isEmpty(data.getReplyNickName())) {
-      replyPrefix = localContext.getString(R.string.reply) + " " + data.getReplyNickName() + " : ";
+      replyPrefix = context.getString(R.string.reply) + " " + data.getReplyNickName() + " : ";
     } else {
       replyPrefix = "";
     }
