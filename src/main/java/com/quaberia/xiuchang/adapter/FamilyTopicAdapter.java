@@ -46,9 +46,9 @@ public final class FamilyTopicAdapter
   {
       // Rows are inflated with the ListView's context, while the click handler starts activities
       // from the constructor's context.
-      Context localContext = this.listView.getContext();
+      Context listContext = this.listView.getContext();
       if (convertView == null)
-        convertView = View.inflate(localContext, R.layout.family_topic_list_item, null);
+        convertView = View.inflate(listContext, R.layout.family_topic_list_item, null);
       // data is final so the click listener captures this row's topic. A later bind replaces the
       // listener.
       final FamilyTopicListResult.Data data = (FamilyTopicListResult.Data)this.topicList.getDataList().get(position);
@@ -67,7 +67,7 @@ public final class FamilyTopicAdapter
       timeView.setText(new SimpleDateFormat("MM-dd HH:mm").format(replyDate));
       
       ((TextView)convertView.findViewById(R.id.reply_count))
-              .setText(localContext.getString(R.string.topic_reply, new Object[] { Integer.valueOf(data.getReplyCount()) }));
+              .setText(listContext.getString(R.string.topic_reply, new Object[] { Integer.valueOf(data.getReplyCount()) }));
       convertView.setOnClickListener(new View.OnClickListener()
       {
         @Override
