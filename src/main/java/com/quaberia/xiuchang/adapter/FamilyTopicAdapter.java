@@ -67,7 +67,7 @@ public final class FamilyTopicAdapter
       timeView.setText(new SimpleDateFormat("MM-dd HH:mm").format(replyDate));
       
       ((TextView)convertView.findViewById(R.id.reply_count))
-              .setText(listContext.getString(R.string.topic_reply, new Object[] { Integer.valueOf(data.getReplyCount()) }));
+              .setText(listContext.getString(R.string.topic_reply, data.getReplyCount()));
       convertView.setOnClickListener(new View.OnClickListener()
       {
         @Override
