@@ -125,8 +125,8 @@ public final class EnterRoomMessage extends SpannableMessageText {
     private MountItemInfo findMountItem(long id) {
         MountItemInfo info = null;
 
-        MountListResult localMountConfig = (MountListResult) CacheManager.getAppCache().get("MountMall");
-        List<MountListResult.MountItem> mountList = localMountConfig.getDataList();
+        MountListResult mountConfig = (MountListResult) CacheManager.getAppCache().get("MountMall");
+        List<MountListResult.MountItem> mountList = mountConfig.getDataList();
         for (MountListResult.MountItem item : mountList) {
             if (item.getId() == id) {
                 info = new MountItemInfo();
