@@ -63,8 +63,7 @@ public final class FamilyStarAdapter
       @Override
       public final void onClick(View view)
       {
-        Context localContext = FamilyStarAdapter.this.context;
-        AppHelper.openStarRoom(localContext, new StarRoomInfo(starData.getStar().isLive(), starData.getStar().getId(), starData.getStar().getXyStarId(), starData.getStar().getPicUrl(), starData.getStar().getCoverUrl(), starData.getStar().getNickName(), 0, 0, "", starData.getStar().getVisitorCount(), starData.getStar().getL(), starData.getStar().getFollowers()), LiveActivity.class, StarZoneActivity.class);
+        AppHelper.openStarRoom(FamilyStarAdapter.this.context, new StarRoomInfo(starData.getStar().isLive(), starData.getStar().getId(), starData.getStar().getXyStarId(), starData.getStar().getPicUrl(), starData.getStar().getCoverUrl(), starData.getStar().getNickName(), 0, 0, "", starData.getStar().getVisitorCount(), starData.getStar().getL(), starData.getStar().getFollowers()), LiveActivity.class, StarZoneActivity.class);
         SyncHelper.reloadAll();
       }
     });
