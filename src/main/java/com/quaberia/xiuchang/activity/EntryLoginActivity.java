@@ -156,7 +156,7 @@ public class EntryLoginActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onLoginFinished(BaseResult result) {
-        AccountUtils.handleLoginResult(result, this, Boolean.valueOf(true));
+        AccountUtils.handleLoginResult(result, this, true);
     }
 
     @Override
