@@ -199,8 +199,6 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
            // The same selected amount is sent both as p3_Amt and as pa7_cardAmt.
            float p3Amt = Float.parseFloat(mPreviousView.getTag().toString());
            float cardAmt = Float.parseFloat(mPreviousView.getTag().toString());
-           String pa8CardNo = cardno;
-           String pa9CardPwd = cardpwd;
            new RequestBuilder<YeepayResult>(YeepayResult.class, ApiConfig.getBaseUrl(),
                    "pay/yeepay_wap")
                    .add("payUserId", userid)
@@ -208,8 +206,8 @@ public class HandsetCardPayActivity extends BaseSlideClosableActivity implements
                    .add("pd_FrpId", pdFrpId)
                    .add("p3_Amt", p3Amt)
                    .add("pa7_cardAmt", cardAmt)
-                   .add("pa8_cardNo", pa8CardNo)
-                   .add("pa9_cardPwd", pa9CardPwd)
+                   .add("pa8_cardNo", cardno)
+                   .add("pa9_cardPwd", cardpwd)
                    .execute(new ResultCallback() {
                        @Override
                        public void onSuccess(BaseResult results) {
