@@ -97,7 +97,7 @@ public final class FamilyStarAdapter
     if (starData.getStar().isLive())
     {
       AppHelper.setImageResourceSafe(holder.getPlayingIcon(), R.drawable.icon_playing);
-      holder.getUserCount().setText(this.context.getString(R.string.audience_count, new Object[] { Integer.valueOf(starData.getStar().getVisitorCount()) }));
+      holder.getUserCount().setText(this.context.getString(R.string.audience_count, starData.getStar().getVisitorCount()));
     }
     else
     {

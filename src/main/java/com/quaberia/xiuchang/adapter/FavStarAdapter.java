@@ -82,7 +82,7 @@ public final class FavStarAdapter extends BaseListAdapter implements Refreshable
     if (starInfo.getRoom().isLive()) {
       AppHelper.setImageResourceSafe(holder.getPlayingIcon(), R.drawable.icon_playing);
       int visitorCount = starInfo.getRoom().getVisitorCount();
-      holder.getUserCount().setText(this.context.getString(R.string.audience_count, new Object[] { Integer.valueOf(visitorCount) }));
+      holder.getUserCount().setText(this.context.getString(R.string.audience_count, visitorCount));
     } else {
       AppHelper.setImageResourceSafe(holder.getPlayingIcon(), R.drawable.icon_no_play);
       holder.getUserCount().setText(this.context.getString(R.string.resting));

@@ -97,7 +97,7 @@ public final class OfficialTopicAdapter
     convertView.findViewById(R.id.author_type).setVisibility(isOfficial ? 0 : 4);
     ((TextView)convertView.findViewById(R.id.nickname)).setText(data.getNickName());
     ((TextView)convertView.findViewById(R.id.reply_time)).setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(data.getReplyTime())));
-    ((TextView)convertView.findViewById(R.id.reply_count)).setText(this.context.getString(R.string.topic_reply, new Object[] { Integer.valueOf(data.getReplyCount()) }));
+    ((TextView)convertView.findViewById(R.id.reply_count)).setText(this.context.getString(R.string.topic_reply, data.getReplyCount()));
     return convertView;
   }
   
