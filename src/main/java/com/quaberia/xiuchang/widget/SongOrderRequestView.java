@@ -107,7 +107,7 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
         presetSongList.setSongListId(presetSongListId);
 
         String query = getContext()
-                .getString(R.string.query_song_hint, Long.valueOf(songPrice));
+                .getString(R.string.query_song_hint, songPrice);
         String subStart = getContext().getString(R.string.preset_song_price);
         String subEnd = getContext().getString(R.string.star_money);
         // highlight the price between the price label and the currency unit
