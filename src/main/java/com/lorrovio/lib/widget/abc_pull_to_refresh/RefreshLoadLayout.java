@@ -98,31 +98,31 @@ public class RefreshLoadLayout extends AbcPullToRefreshLayout implements Request
                     .useViewDelegate(FrameLayout.class, new ViewDelegate() {
                         @Override
                         public final boolean isReadyForPull(View view, float x) {
-                            return Boolean.TRUE;
+                            return true;
                         }
                     })
                     .useViewDelegate(LinearLayout.class, new ViewDelegate() {
                         @Override
                         public final boolean isReadyForPull(View view, float x) {
-                            return Boolean.TRUE;
+                            return true;
                         }
                     })
                     .useViewDelegate(ImageView.class, new ViewDelegate() {
                         @Override
                         public final boolean isReadyForPull(View view, float x) {
-                            return Boolean.TRUE;
+                            return true;
                         }
                     })
                     .useViewDelegate(TextView.class, new ViewDelegate() {
                         @Override
                         public final boolean isReadyForPull(View view, float x) {
-                            return Boolean.TRUE;
+                            return true;
                         }
                     })
                     .useViewDelegate(Button.class, new ViewDelegate() {
                         @Override
                         public final boolean isReadyForPull(View view, float x) {
-                            return Boolean.TRUE;
+                            return true;
                         }
                     })
                     .setup(this);
