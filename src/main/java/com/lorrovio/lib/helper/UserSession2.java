@@ -140,7 +140,7 @@ public final class UserSession2 {
                         // previous value.
                         if (result.getDataList().size() > 0) {
                             if (result.getDataList().get(0) != null) {
-                                CacheManager.getAppCache().put("recharge_award", ((PublicInformResult.Data) result.getDataList().get(0)).getmMsg());
+                                CacheManager.getAppCache().put("recharge_award", result.getDataList().get(0).getmMsg());
                             }
                         }
                     }
@@ -640,7 +640,7 @@ public final class UserSession2 {
                             // 家族管家
                             if (result .getData().getLeaders() != null) {
                                 for (int i = 0; i < result.getData().getLeaders().size(); i++) {
-                                    FamilyMemberData memberData = (FamilyMemberData) result.getData().getLeaders().get(i);
+                                    FamilyMemberData memberData = result.getData().getLeaders().get(i);
                                     memberData.setLeaderTag(2);
                                 }
                             }

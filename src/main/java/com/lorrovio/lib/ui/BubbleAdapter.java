@@ -72,7 +72,7 @@ public final class BubbleAdapter implements SmoothBubbingLayout.BuildChildViewLi
                 String nickName = user.getNickName();
                 // The reward name is looked up by rewardKey. A missing key gives null, and the
                 // view is returned without changes.
-                String rewardName = (String) CacheStore.Protocol.RewardType.getRewardNames().get(winData.getRewardKey());
+                String rewardName = CacheStore.Protocol.RewardType.getRewardNames().get(winData.getRewardKey());
                 if (StringUtils.isEmpty(nickName) || StringUtils.isEmpty(rewardName)) {
                     // The view comes back as it was, keeping its previous visibility and text. The
                     // same happens when the user is null.

@@ -107,7 +107,7 @@ public class SmoothBubbingLayout extends ViewGroup {
             // from the original start takes at scrollUnit.
             scroller.setFinalX(distX);
 
-            int duration = Math.abs(((int) ((distX - scroller.getStartX()) * 1000 / scrollUnit)));
+            int duration = Math.abs((distX - scroller.getStartX()) * 1000 / scrollUnit);
 
             scroller.extendDuration(duration - scroller.timePassed());
         }

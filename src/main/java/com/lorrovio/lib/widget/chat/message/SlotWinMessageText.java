@@ -23,7 +23,7 @@ public final class SlotWinMessageText extends SpannableMessageText {
             String userNickName = model.getUser().getNickName();
 
             // The reward name comes from the reward-type name map, keyed by getRewardKey().
-            String giftName = (String) Protocol.RewardType.getRewardNames().get(model.getRewardKey());
+            String giftName = Protocol.RewardType.getRewardNames().get(model.getRewardKey());
             // Unless both names pass StringUtils.isEmpty, nothing is appended and content stays an
             // empty builder; the same holds when the user is null.
             if (!StringUtils.isEmpty(userNickName) && !StringUtils.isEmpty(giftName)) {
