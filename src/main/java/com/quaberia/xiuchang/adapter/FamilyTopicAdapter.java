@@ -51,7 +51,7 @@ public final class FamilyTopicAdapter
         convertView = View.inflate(listContext, R.layout.family_topic_list_item, null);
       // data is final so the click listener captures this row's topic. A later bind replaces the
       // listener.
-      final FamilyTopicListResult.Data data = (FamilyTopicListResult.Data)this.topicList.getDataList().get(position);
+      final FamilyTopicListResult.Data data = this.topicList.getDataList().get(position);
       ((TextView)convertView.findViewById(R.id.family_topic)).setText(data.getTitle());
       
       // The level comes from total coin spend, and getFinance must be non-null for every topic.

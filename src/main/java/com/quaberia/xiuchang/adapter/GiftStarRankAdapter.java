@@ -78,9 +78,9 @@ public final class GiftStarRankAdapter extends BaseListAdapter {
 			converView.setTag(new GiftViewHolder(converView));
 		}
 		if (rankType.equals("last_week")) {
-			rankData = (RankGiftStarResult.Data) rankResult.getLastWeekData().get(position);
+			rankData = rankResult.getLastWeekData().get(position);
 		}else {
-			rankData = (RankGiftStarResult.Data) rankResult.getData().get(position);
+			rankData = rankResult.getData().get(position);
 		}
 		GiftViewHolder viewHolder = (GiftViewHolder) converView.getTag();
 		// The first item drops its top divider padding. The else branch must reset it to VISIBLE,

@@ -52,7 +52,7 @@ public final class NoticeAdapter
     if (convertView == null) {
       convertView = View.inflate(this.context, R.layout.notice_list_item, null);
     }
-    NoticeListResult.Data data = (NoticeListResult.Data)this.noticeResult.getDataList().get(position);
+    NoticeListResult.Data data = this.noticeResult.getDataList().get(position);
     ImageView unreadIcon = (ImageView)convertView.findViewById(R.id.img_unread_icon);
     // 4 is INVISIBLE, so a read notice keeps the icon's space in the row. It is set on every bind
     // because rows are recycled.

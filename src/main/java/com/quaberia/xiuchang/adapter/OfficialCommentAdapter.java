@@ -47,7 +47,7 @@ public final class OfficialCommentAdapter
     if (convertView == null) {
       convertView = View.inflate(context, R.layout.topic_comment_item, null);
     }
-    OfficialCommentResult.Data data = (OfficialCommentResult.Data)this.commentResult.getDataList().get(position);
+    OfficialCommentResult.Data data = this.commentResult.getDataList().get(position);
     ImageView picView = (ImageView)convertView.findViewById(R.id.pic);
     int i = DisplayUtils.dpToPx(40);
     ImageLoader.loadImage(picView, data.getPic(), i, i, R.drawable.default_user_bg);

@@ -50,7 +50,7 @@ public final class OfficialTopicAdapter
       View newLabelView = convertView.findViewById(R.id.topic_label);
       newLabelView.setTag(newLabelView.getBackground());
     }
-    OfficialTopicListResult.Data data = (OfficialTopicListResult.Data)this.topicResult.getDataList().get(position);
+    OfficialTopicListResult.Data data = this.topicResult.getDataList().get(position);
     TextView labelView = (TextView)convertView.findViewById(R.id.topic_label);
     String label = data.getLabel();
     // The order of this array must match the switch cases below. Reordering it changes which

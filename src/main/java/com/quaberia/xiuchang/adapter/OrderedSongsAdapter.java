@@ -38,7 +38,7 @@ public final class OrderedSongsAdapter
       convertView = View.inflate(this.context, R.layout.layout_user_query_song_list_item, null);
     }
     // songsResult is non-null here, because getCount returns 0 without it.
-    OrderedSongsResult.Data data = (OrderedSongsResult.Data)this.songsResult.getDataList().get(position);
+    OrderedSongsResult.Data data = this.songsResult.getDataList().get(position);
     ((TextView)convertView.findViewById(R.id.id_song_name)).setText(data.getSongName());
     String str = data.getNickName();
     ((TextView)convertView.findViewById(R.id.user_name)).setText(str);

@@ -44,7 +44,7 @@ public final class RankSpendAdapter
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = View.inflate(this.context, R.layout.layout_user_rank_list_item, null);
-		RankSpendResult.Data data = (RankSpendResult.Data) this.rankResult
+		RankSpendResult.Data data = this.rankResult
 				.getDataList().get(position);
 
 		int i;

@@ -32,7 +32,7 @@ public final class SongListAdapter extends com.quaberia.xiuchang.adapter.BaseLis
         ((TextView)convertView1.findViewById(R.id.song_index)).setText(String.valueOf(position + 1));
         // Assumes listResult is a PresetSongsResult whose data list holds Strings, indexed
         // directly by row position.
-        final String songName = (String) ((PresetSongsResult) this.listResult).getDataList().get(position);
+        final String songName = ((PresetSongsResult) this.listResult).getDataList().get(position);
         ((TextView)convertView1.findViewById(R.id.song_name)).setText(songName);
         // The listener is replaced on every bind, so a recycled row posts the name it was last
         // bound to.
