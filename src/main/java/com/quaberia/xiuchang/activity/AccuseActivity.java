@@ -161,7 +161,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements View.On
 				// chained after the upload. Otherwise the URLs from an earlier upload are reused,
 				// so retrying a failed post does not upload again.
 				if (mUploadUrlList.size() <= 0) {
-					new UploadPicsTask(accessToken, Protocol.AccuseType.values()[selIndex], descTxt).execute((List<String>) mUploadPhotoGridView.getPhotoPaths());
+					new UploadPicsTask(accessToken, Protocol.AccuseType.values()[selIndex], descTxt).execute(mUploadPhotoGridView.getPhotoPaths());
 				} else {
 					new UploadAccuseTask(accessToken, mStarId, Protocol.AccuseType.values()[selIndex], descTxt, mUploadUrlList).execute();
 				}

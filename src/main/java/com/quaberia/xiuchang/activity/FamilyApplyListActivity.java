@@ -95,7 +95,7 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 			} else {
 				holder = (ApplyItemHolder) convertView.getTag();
 			}
-			final FamilyApplyListResult.ApplyData data = (FamilyApplyListResult.ApplyData) mApplyListResult.getDataList().get(position);
+			final FamilyApplyListResult.ApplyData data = mApplyListResult.getDataList().get(position);
 
 			ImageLoader.loadImage(holder.avatarView, data.getApplyerPic(), DisplayUtils.dpToPx(48), DisplayUtils.dpToPx(48), R.drawable.default_user_bg);
 			// The level comes from the applicant's total coin spend and is narrowed to int for the
@@ -223,7 +223,7 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 	 */
 	void requestHandleApply(String applyId, final int status, final int position) {
 		String token = UserSession.getAccessToken();
-		final FamilyApplyListResult.ApplyData item = (FamilyApplyListResult.ApplyData) mApplyListResult.getDataList().get(position);
+		final FamilyApplyListResult.ApplyData item = mApplyListResult.getDataList().get(position);
 		new RequestBuilder<BaseResult>(BaseResult.class,
 				ApiConfig.getBaseUrl(), "member/handle").add(token)
 				.add("_id", applyId)
@@ -249,7 +249,7 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity
 	 * once.
 	 */
 	void setApplyRquestStatus(int position, int status) {
-		((FamilyApplyListResult.ApplyData)mApplyListResult.getDataList().get(position)).setStatus(status);
+		mApplyListResult.getDataList().get(position).setStatus(status);
 		mApplyListAdapter.notifyDataSetChanged();
 	}
 }

@@ -123,7 +123,7 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity
 			startActivity(intent);
 		} else if (!AppHelper.isHeaderOrFooter(mRefreshLoadLayout.getListView(), position)) {
 			position = position - mRefreshLoadLayout.getListView().getHeaderViewsCount();
-			TopicCommentResult.Data data = (TopicCommentResult.Data) mAdapter
+			TopicCommentResult.Data data = mAdapter
 					.getCommentResult().getDataList().get(position);
 			Intent intent = new Intent(this, FamilyReplyCommentActivity.class);
 			intent.putExtra("comment_id", data.getId());
@@ -156,7 +156,7 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity
 						result.setSize(10);
 						checkIfAllDataLoaded(result);
 						mRefreshLoadLayout.setLoadMoreEnabled(true);
-						result = (TopicCommentResult) ResultMerger.merge(mAdapter.getCommentResult(), result);
+						result = ResultMerger.merge(mAdapter.getCommentResult(), result);
 						// The merged result records the requested page with size 10, so the next
 						// load computes its offset as requestPage × 10.
 						result.setPage(requestPage);

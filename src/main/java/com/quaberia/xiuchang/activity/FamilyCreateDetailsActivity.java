@@ -247,9 +247,9 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
 							// callback dismisses the dialog and resubmits, so the loop returns
 							// early.
 							for (int i = 0; i < recordResult.getDataList().size(); i++) {
-								if (((FamilyApplyRecordResult.Data) recordResult.getDataList().get(i)).getStatus() == STATUS_APPLYING) {
-									requestDisapplyFamily(((FamilyApplyRecordResult.Data) recordResult.getDataList()
-											.get(i)).getRecordId());
+								if (recordResult.getDataList().get(i).getStatus() == STATUS_APPLYING) {
+									requestDisapplyFamily(recordResult.getDataList()
+											.get(i).getRecordId());
 									return;
 								}
 							}

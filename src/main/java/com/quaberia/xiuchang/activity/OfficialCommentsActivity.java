@@ -103,7 +103,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 			// Positions include header rows, so the header count is subtracted to index the data
 			// list. With one header, position 1 maps to index 0.
 			int index = position - mRefreshLayout.getListView().getHeaderViewsCount();
-			OfficialCommentResult.Data data = (OfficialCommentResult.Data) mAdapter.getResult()
+			OfficialCommentResult.Data data = mAdapter.getResult()
 					.getDataList().get(index);
 			Intent intent = new Intent(this, FamilyReplyCommentActivity.class);
 			intent.putExtra("comment_id", data.getId());
@@ -128,7 +128,7 @@ public class OfficialCommentsActivity extends BaseSlideClosableActivity implemen
 					@Override
 					public void onSuccess(BaseResult baseResult) {
 						OfficialCommentResult loadedResult = (OfficialCommentResult) baseResult;
-						OfficialCommentResult mergedResult = (OfficialCommentResult) ResultMerger.merge(
+						OfficialCommentResult mergedResult = ResultMerger.merge(
 								mAdapter.getResult(), loadedResult);
 						// Page and size are stamped on the merged result so the next onLoadStarted
 						// computes the following page from it.

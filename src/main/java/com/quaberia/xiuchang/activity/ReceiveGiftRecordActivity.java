@@ -134,7 +134,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
                 ViewHolder holder = new ViewHolder(view);
                 view.setTag(holder);
             }
-            ReceiveSendGiftRecordResult.Data data = (ReceiveSendGiftRecordResult.Data) mReceiveGiftRecordResult
+            ReceiveSendGiftRecordResult.Data data = mReceiveGiftRecordResult
                     .getDataList().get(i);
             ViewHolder holder = (ViewHolder) view.getTag();
             int giftCount = data.getSession().getGiftData().getCount();
@@ -182,7 +182,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity
                         checkIfAllDataLoad(result);
                         // On refresh no earlier result is passed to the merge. On load-more the
                         // new page is combined with the current list.
-                        mReceiveGiftRecordResult = (ReceiveSendGiftRecordResult) ResultMerger.merge(
+                        mReceiveGiftRecordResult = ResultMerger.merge(
                                 refresh ? null : mReceiveGiftRecordResult, result);
                         mAdapter.notifyDataSetChanged();
                         if (refresh) {

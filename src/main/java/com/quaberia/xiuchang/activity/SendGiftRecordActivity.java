@@ -56,8 +56,8 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
                 || mSendGiftRecordResult.getDataList().size() == 0) {
             return 0;
         } else {
-            return ((ReceiveSendGiftRecordResult.Data) mSendGiftRecordResult.getDataList()
-                    .get(mSendGiftRecordResult.getDataList().size() - 1))
+            return mSendGiftRecordResult.getDataList()
+                    .get(mSendGiftRecordResult.getDataList().size() - 1)
                     .getTimeStamp();
         }
     }
@@ -136,7 +136,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
                                     : mSendGiftRecordResult;
                             // The all-loaded flag comes from this page's response, not from the
                             // merged result.
-                            mSendGiftRecordResult = (ReceiveSendGiftRecordResult) ResultMerger
+                            mSendGiftRecordResult = ResultMerger
                                     .merge(originResult, result);
                             mAdapter.notifyDataSetChanged();
                             if (refresh) {
@@ -224,7 +224,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
                         R.layout.cost_record_item, null);
                 convertView.setTag(new ViewHolder(convertView));
             }
-            ReceiveSendGiftRecordResult.Data item = (ReceiveSendGiftRecordResult.Data) mSendGiftRecordResult
+            ReceiveSendGiftRecordResult.Data item = mSendGiftRecordResult
                     .getDataList().get(position);
             ViewHolder holder = (ViewHolder) convertView.getTag();
             int count = item.getSession().getGiftData().getCount();

@@ -98,7 +98,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				// tag.
 				albumItem.setTag(new AlbumViewHolder(albumItem));
 			}
-			final StarPhotoListResult.Data data = (StarPhotoListResult.Data) mStarPhotoListResult.getDataList().get(position);
+			final StarPhotoListResult.Data data = mStarPhotoListResult.getDataList().get(position);
 			final AlbumViewHolder tag = (AlbumViewHolder) albumItem.getTag();
 			ImageLoader.loadImage(tag.imageView, data.getThumbnail(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
 			// Listeners are reset on every bind because a recycled cell would otherwise keep the
@@ -134,7 +134,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 						// The count is updated before the request is sent; the praise mark is
 						// recorded on success, and a failed request reverts the local increment.
 						tag.praiseButton.setText((data.getPraise() + 1) + "");
-						((StarPhotoListResult.Data) mStarPhotoListResult.getDataList().get(position)).setPraise(data.getPraise() + 1);
+						mStarPhotoListResult.getDataList().get(position).setPraise(data.getPraise() + 1);
 						PraiseHelper.playPraiseAnimation(StarAlbumActivity.this, v);
 						UserApi.praisePhoto(accessToken, data.getShortUrl()).execute(new ResultCallback<BaseResult>() {
 
@@ -242,7 +242,7 @@ public class StarAlbumActivity extends BaseSlideClosableActivity implements Drag
 				result.setPage(page);
 				result.setSize(30);
 				mIsAllLoaded = result.isAllDataLoaded();
-				mStarPhotoListResult = (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
+				mStarPhotoListResult = ResultMerger.merge(mStarPhotoListResult, result);
 				mDragPullView.setShowRequestFail(false);
 				mDragPullView.completeLoadMore();
 				mGridAdapter.notifyDataSetChanged();

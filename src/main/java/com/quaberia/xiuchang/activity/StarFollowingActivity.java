@@ -117,7 +117,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
             RoomListResult roomListResult = (RoomListResult) CacheManager.getAppCache().get("NewRoomList");
             // With an odd room count, the last right cell has no room and is hidden.
             if (roomListResult.getDataList().size() > pos) {
-                RoomListResult.Data data = (RoomListResult.Data) roomListResult.getDataList().get(pos);
+                RoomListResult.Data data = roomListResult.getDataList().get(pos);
                 int width = DisplayUtils.getScreenWidth() / 2;
                 int height = width * 3 / 4;
                 ImageLoader.loadImage(imageView, data.getCoverUrl(), width, height, R.drawable.img_room_def);
@@ -154,7 +154,7 @@ public class StarFollowingActivity extends BaseSlideClosableActivity implements 
 
                         for (int i = 0; i < maxCount; i++) {
                             if (mSelectState[i]) {
-                                RoomListResult.Data data = (RoomListResult.Data) roomListResult.getDataList().get(i);
+                                RoomListResult.Data data = roomListResult.getDataList().get(i);
                                 isAnyFollowing = true;
                                 // A follow is requested separately for each selected room.
                                 UserSession2.addFollow(data.getXyStarId(), data.getNickName(), "",

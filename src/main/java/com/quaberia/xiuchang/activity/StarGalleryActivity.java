@@ -225,7 +225,7 @@ public class StarGalleryActivity extends BaseActivity {
 				result.setSize(size);
 				// Page 1 holds the few photos the zone passed in (its list carries no page), so it
 				// replaces them rather than repeating them.
-				mStarPhotoListResult = page == 1 ? result : (StarPhotoListResult) ResultMerger.merge(mStarPhotoListResult, result);
+				mStarPhotoListResult = page == 1 ? result : ResultMerger.merge(mStarPhotoListResult, result);
 				updateContent(currentPage);
 				// A page selected while this request ran was skipped; it is shown or fetched now.
 				if (mCurrentPage != currentPage) {
