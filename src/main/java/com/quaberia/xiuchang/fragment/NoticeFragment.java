@@ -291,7 +291,7 @@ public class NoticeFragment extends BaseFragment implements LoadScrollListener,
 
 						// A refresh merges with null, which replaces the list. Load-more appends
 						// to the current result.
-						mResult = (NoticeListResult) ResultMerger.merge(
+						mResult = ResultMerger.merge(
 								refresh ? null : mResult, result);
 
 						CacheManager.getAppCache().put("notice_list", mResult);

@@ -119,7 +119,7 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 		}
 
 		// The caller has already checked that position is inside the list.
-		final Data data = (Data) remindList.getDataList().get(position);
+		final Data data = remindList.getDataList().get(position);
 
 		String ids = data.getId();
 
@@ -211,7 +211,7 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 						&& mResult.getDataList().size() > position) {
 					// Opening the topic and marking the reminder read run as separate requests,
 					// and neither waits for the other.
-					checkTopicAndEntry((Data) mResult.getDataList().get(position));
+					checkTopicAndEntry(mResult.getDataList().get(position));
 					markRead(mResult, position);
 				}
 			}
@@ -223,7 +223,7 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 					int position, long id) {
 				if (mResult != null
 						&& mResult.getDataList().size() > position) {
-					showOptionDialog((Data) mResult.getDataList().get(position));
+					showOptionDialog(mResult.getDataList().get(position));
 				}
 				// Returning true consumes the long-press event.
 				return true;
@@ -357,7 +357,7 @@ public class RemindFragment extends BaseFragment implements OnLoadListener,
 
 						// With null as the base, a refresh replaces the list; otherwise the new
 						// page is appended.
-						mResult = (RemindListResult) ResultMerger.merge(
+						mResult = ResultMerger.merge(
 								refresh ? null : mResult, result);
 
 						CacheManager.getAppCache().put(
