@@ -68,7 +68,7 @@ public class ActiveRankListView extends RefreshLoadLayout implements AdapterView
 		// no user to show.
 		if (position < adapter.getCount())
 		{
-			new UserCardDialog(getContext()).showActiveRankUser(((ActiveRankResult.Data) adapter.getActiveRankResult().getData().get(position)));
+			new UserCardDialog(getContext()).showActiveRankUser(adapter.getActiveRankResult().getData().get(position));
 		}
 	}
 

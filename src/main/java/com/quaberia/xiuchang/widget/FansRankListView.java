@@ -83,7 +83,7 @@ public class FansRankListView extends RefreshLoadLayout implements AdapterView.O
 	{
 		// Rows at or past the adapter's count are not data rows, so there is no user to show.
 		if (position < adapter.getCount())
-			new UserCardDialog(getContext()).showRankSpendUser((RankSpendResult.Data) adapter.getResult().getDataList().get(position));
+			new UserCardDialog(getContext()).showRankSpendUser(adapter.getResult().getDataList().get(position));
 	}
 
 	@Override

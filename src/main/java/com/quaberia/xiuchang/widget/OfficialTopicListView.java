@@ -98,7 +98,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements SimpleCa
                         result.setSize(PAGE_SIZE);
                         mAllLoaded = result.isAllDataLoaded();
                         // A refresh replaces the list; a further page is appended to it.
-                        OfficialTopicListResult merged = (OfficialTopicListResult) ResultMerger.merge(
+                        OfficialTopicListResult merged = ResultMerger.merge(
                                 refresh ? null : mAdapter.getResult(), result);
                         merged.setPage(page);
                         merged.setSize(PAGE_SIZE);
@@ -128,7 +128,7 @@ public class OfficialTopicListView extends RefreshLoadLayout implements SimpleCa
         if (result == null || position < 0 || position >= result.getDataList().size()) {
             return;
         }
-        OfficialTopicListResult.Data data = (OfficialTopicListResult.Data) result.getDataList().get(position);
+        OfficialTopicListResult.Data data = result.getDataList().get(position);
         Intent intent = new Intent(getContext(), OfficialCommentsActivity.class);
         intent.putExtra("topic_id", data.getId());
         intent.putExtra("topic_title", data.getTitle());

@@ -174,7 +174,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 								category.getKey())) {
 							RoomListResult cachedListResult = (RoomListResult) CacheManager
 									.getAppCache().get(category.getKey());
-							mergedResult = (RoomListResult) ResultMerger.merge(
+							mergedResult = ResultMerger.merge(
 									cachedListResult, listResult);
 						}
 						mergedResult.setPage(targetPage);
@@ -236,7 +236,7 @@ public class RoomListView extends RefreshLoadLayout implements SimpleCallback,
 			public void onSuccess(BaseResult result) {
 				RoomListResult listResult = (RoomListResult) result;
 				long finishTime = System.currentTimeMillis();
-				listResult = (RoomListResult) ResultMerger
+				listResult = ResultMerger
 						.merge(topStarResult, listResult);
 				RoomCache.save(listResult);
 				RoomCache.save(category, listResult);

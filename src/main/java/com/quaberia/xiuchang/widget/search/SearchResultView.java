@@ -207,7 +207,7 @@ public class SearchResultView extends RefreshLoadLayout implements
 			// With an empty adapter the new page becomes the whole result; otherwise it is merged
 			// into the existing one.
 			if (adapter.getCount() > 0) {
-				result = (RoomListResult) ResultMerger.merge(adapter.getRoomListResult(),
+				result = ResultMerger.merge(adapter.getRoomListResult(),
 						rlr);
 			} else {
 				result = rlr;
