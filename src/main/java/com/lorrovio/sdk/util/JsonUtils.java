@@ -19,7 +19,7 @@ public final class JsonUtils
         T result = null;
         try
         {
-            result = (T) gson.fromJson(json, cls);
+            result = gson.fromJson(json, cls);
         }
         catch (JsonSyntaxException ex)
         {
