@@ -53,10 +53,10 @@ public final class FamilyStarAdapter
     AppHelper.setImageResourceSafe(holder.getNewStarIcon(), R.drawable.icon_new_star);
     // 8 is GONE. The badge is hidden first so that only the age check can show it. 604800000 ms is
     // 7 × 86,400,000, which is one week.
-    holder.getNewStarIcon().setVisibility(8);
+    holder.getNewStarIcon().setVisibility(View.GONE);
     // Rooms founded within the last week are marked as new
     if (System.currentTimeMillis() - starData.getStar().getFoundTime() < 604800000L) {
-      holder.getNewStarIcon().setVisibility(0);
+      holder.getNewStarIcon().setVisibility(View.VISIBLE);
     }
     holder.getRoot().setOnClickListener(new View.OnClickListener()
     {
@@ -151,14 +151,14 @@ public final class FamilyStarAdapter
     bindStarItem(tag.getLeft(), leftData);
     if (rightData != null)
     {
-      tag.getRight().getRoot().setVisibility(0);
+      tag.getRight().getRoot().setVisibility(View.VISIBLE);
       bindStarItem(tag.getRight(), rightData);
     }
     else
     {
       // 4 is INVISIBLE. When the count is odd, the empty right cell still keeps its space in the
       // row.
-      tag.getRight().getRoot().setVisibility(4);
+      tag.getRight().getRoot().setVisibility(View.INVISIBLE);
     }
     return convertView;
   }

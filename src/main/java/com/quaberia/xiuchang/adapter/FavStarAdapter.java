@@ -46,16 +46,16 @@ public final class FavStarAdapter extends BaseListAdapter implements Refreshable
     ImageLoader.loadImage(holder.getImage(), starInfo.getRoom().getPicUrl(), i, j, R.drawable.img_room_def);
     AppHelper.setImageResourceSafe(holder.getWeekStarIcon(), R.drawable.img_week_star);
     AppHelper.setImageResourceSafe(holder.getNewStarIcon(), R.drawable.icon_new_star);
-    holder.getNewStarIcon().setVisibility(8);
+    holder.getNewStarIcon().setVisibility(View.GONE);
     // The week-star badge takes precedence. The new-star badge can appear only when giftWeek is
     // null.
     if (starInfo.getUser().getStar().getGiftWeek() != null) {
-      holder.getWeekStarIcon().setVisibility(0);
+      holder.getWeekStarIcon().setVisibility(View.VISIBLE);
     } else {
-      holder.getWeekStarIcon().setVisibility(8);
+      holder.getWeekStarIcon().setVisibility(View.GONE);
       // Rooms founded within the last week are marked as new
       if (System.currentTimeMillis() - starInfo.getRoom().getFoundTime() < 604800000L)
-        holder.getNewStarIcon().setVisibility(0);
+        holder.getNewStarIcon().setVisibility(View.VISIBLE);
     }
     holder.getRoot().setOnClickListener(new View.OnClickListener() {
       @Override
@@ -123,11 +123,11 @@ public final class FavStarAdapter extends BaseListAdapter implements Refreshable
     RoomPairHolder tag = (RoomPairHolder)convertView.getTag();
     bindStarItem(tag.getLeft(), leftInfo);
     if (rightInfo != null) {
-      tag.getRight().getRoot().setVisibility(0);
+      tag.getRight().getRoot().setVisibility(View.VISIBLE);
       bindStarItem(tag.getRight(), rightInfo);
     } else {
       // INVISIBLE keeps the empty right cell's space when the count is odd.
-      tag.getRight().getRoot().setVisibility(4);
+      tag.getRight().getRoot().setVisibility(View.INVISIBLE);
     }
     return convertView;
   }

@@ -59,7 +59,7 @@ public final class OfficialCommentAdapter
     // The user id is compared as a string against the item's own list of official ids.
     boolean isOfficial = OfficialUserChecker.isOfficialUser(data.getOfficialIds(), String.valueOf(data.getUserId()));
     // 8 is GONE, so rows for non-official users close the badge's gap.
-    convertView.findViewById(R.id.author_type).setVisibility(isOfficial ? 0 : 8);
+    convertView.findViewById(R.id.author_type).setVisibility(isOfficial ? View.VISIBLE : View.GONE);
     ((TextView)convertView.findViewById(R.id.nickname)).setText(data.getNickName());
     TextView timeView = (TextView)convertView.findViewById(R.id.time);
     l = data.getTimeStamp();

@@ -94,7 +94,7 @@ public final class OfficialTopicAdapter
     boolean isOfficial = OfficialUserChecker.isOfficialUser(data.getOfficialUserIds(), String.valueOf(data.getUserId()));
     // 4 is INVISIBLE, so the badge keeps its space for non-official authors, unlike the GONE used
     // in the comment list.
-    convertView.findViewById(R.id.author_type).setVisibility(isOfficial ? 0 : 4);
+    convertView.findViewById(R.id.author_type).setVisibility(isOfficial ? View.VISIBLE : View.INVISIBLE);
     ((TextView)convertView.findViewById(R.id.nickname)).setText(data.getNickName());
     ((TextView)convertView.findViewById(R.id.reply_time)).setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(data.getReplyTime())));
     ((TextView)convertView.findViewById(R.id.reply_count)).setText(this.context.getString(R.string.topic_reply, data.getReplyCount()));
