@@ -151,7 +151,7 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 Intent intent = new Intent(FavStarNotifier.this.context, FavStarNotifier.this.liveActivityClass);
                 // FLAG_ACTIVITY_NEW_TASK, needed because the stored context is not necessarily an
                 // activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("room_id", starInfo.getRoom().getId());
                 intent.putExtra("star_id", starInfo.getRoom().getXyStarId());
                 intent.putExtra("star_level", (int) LevelUtil.getWealthLevelInfo(starInfo.getUser().getFinance() != null ? starInfo.getUser().getFinance().getBeanCountTotal() : 0L).getLevel());
@@ -163,12 +163,12 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 // The request code comes from the low 32 bits of the current time, so each
                 // notification gets its own PendingIntent; FLAG_UPDATE_CURRENT refreshes the
                 // extras if codes collide.
-                PendingIntent activity = PendingIntent.getActivity(this.context, (int) currentTimeMillis, intent, 134217728);
+                PendingIntent activity = PendingIntent.getActivity(this.context, (int) currentTimeMillis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 String string2 = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_title, starInfo.getUser().getNickName());
                 String string3 = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_text);
                 Notification notification = new Notification(AppResources.drawable.notification_icon, string2, currentTimeMillis);
                 // FLAG_AUTO_CANCEL: tapping dismisses the notification.
-                notification.flags = 16;
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.setLatestEventInfo(this.context, string2, string3, activity);
                 RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), AppResources.layout.fav_star_notification);
                 String picUrl = starInfo.getRoom().getPicUrl();
