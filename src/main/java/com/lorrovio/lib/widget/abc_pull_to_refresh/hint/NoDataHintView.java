@@ -28,8 +28,8 @@ public class NoDataHintView extends AbsHintView {
     public final void initView(Context context) {
         View rootView = View.inflate(context, AppResources.layout.view_no_data_hint, null);
         // addViewInLayout skips the layout request that addView would make, so requestLayout
-        // follows. The -1 values are MATCH_PARENT, so the inflated root fills this view.
-        addViewInLayout(rootView, -1, new FrameLayout.LayoutParams(-1, -1));
+        // follows. MATCH_PARENT makes the inflated root fill this view.
+        addViewInLayout(rootView, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         requestLayout();
         hintText = (TextView) findViewById(AppResources.id.no_data_hint_text);
         // This default text stays until setHintText replaces it.

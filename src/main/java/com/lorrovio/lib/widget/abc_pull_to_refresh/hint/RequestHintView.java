@@ -48,7 +48,7 @@ public class RequestHintView extends FrameLayout implements View.OnClickListener
         // The text is read once here. setLoadingText only changes this string, and the label picks
         // it up on the next setState(LOADING).
         loadingText = getContext().getString(AppResources.string.loading_hint);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container = (FrameLayout) View.inflate(context, AppResources.layout.view_request_hint, null);
         noDataView = (AbsHintView) container.findViewById(AppResources.id.no_data_view);
         wifiOffView = (AbsHintView) container.findViewById(AppResources.id.wifi_off_view);
