@@ -247,7 +247,7 @@ public class LiveBottomArea extends LinearLayout implements View.OnClickListener
                 // Logged in: keyboard input is enabled, the target defaults to everyone, and the
                 // target row is shown.
                 if (AccountUtils.isLoggedIn()) {
-                    inputBox.setInputType(1);
+                    inputBox.setInputType(InputType.TYPE_CLASS_TEXT);
                     if (((TextView) findViewById(R.id.id_target_name)).getText()
                             .equals("")) {
                         Message.To to = new Message.To();
