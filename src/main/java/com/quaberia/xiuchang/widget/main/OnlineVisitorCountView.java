@@ -37,15 +37,15 @@ public class OnlineVisitorCountView extends LinearLayout implements Refreshable 
         countView = new TextView(getContext());
         countView.setTextColor(0xffdddddd);
         countView.setTextSize(12);
-        // An index of -1 appends the view, and -2 is WRAP_CONTENT for both dimensions.
-        addViewInLayout(countView, -1, new LayoutParams(-2, -2));
+        // An index of -1 appends the view.
+        addViewInLayout(countView, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         refreshIcon = new ImageView(getContext());
         refreshIcon.setImageResource(R.drawable.icon_refresh_normal);
         int offset = DisplayUtils.dpToPx(6);
         refreshIcon.setPadding(offset, offset, offset, offset);
 
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addViewInLayout(refreshIcon, -1, lp);
 
         refreshIcon.setOnClickListener(new View.OnClickListener() {

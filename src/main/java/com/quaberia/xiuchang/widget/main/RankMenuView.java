@@ -35,9 +35,9 @@ public class RankMenuView extends FrameLayout implements RankPage.PageSelectionL
     }
 
     private void initViews(Context context) {
-        // -1 is MATCH_PARENT. All three menus fill the same frame, and visibility chooses which
+        // All three menus fill the same frame, and visibility chooses which
         // one shows.
-        final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         Resources.Theme theme = context.getTheme();
         int offset;
         if (theme != null) {
