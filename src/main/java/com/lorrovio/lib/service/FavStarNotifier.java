@@ -163,13 +163,13 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 // The request code comes from the low 32 bits of the current time, so each
                 // notification gets its own PendingIntent; FLAG_UPDATE_CURRENT refreshes the
                 // extras if codes collide.
-                PendingIntent activity = PendingIntent.getActivity(this.context, (int) currentTimeMillis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                String string2 = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_title, starInfo.getUser().getNickName());
-                String string3 = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_text);
-                Notification notification = new Notification(AppResources.drawable.notification_icon, string2, currentTimeMillis);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) currentTimeMillis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                String title = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_title, starInfo.getUser().getNickName());
+                String text = FavStarNotifier.this.context.getString(AppResources.string.fav_star_online_text);
+                Notification notification = new Notification(AppResources.drawable.notification_icon, title, currentTimeMillis);
                 // FLAG_AUTO_CANCEL: tapping dismisses the notification.
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                notification.setLatestEventInfo(this.context, string2, string3, activity);
+                notification.setLatestEventInfo(this.context, title, text, pendingIntent);
                 RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), AppResources.layout.fav_star_notification);
                 String picUrl = starInfo.getRoom().getPicUrl();
                 BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(FavStarNotifier.this, remoteViews);
@@ -182,8 +182,8 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 } else {
                     remoteViews.setImageViewBitmap(AppResources.id.notification_image, bitmap);
                 }
-                remoteViews.setTextViewText(AppResources.id.notification_title, string2);
-                remoteViews.setTextViewText(AppResources.id.notification_text, string3);
+                remoteViews.setTextViewText(AppResources.id.notification_title, title);
+                remoteViews.setTextViewText(AppResources.id.notification_text, text);
                 notification.contentView = remoteViews;
                 NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
                 // Fixed id 18 keeps a single star notification; cancelling first posts the new one
