@@ -52,10 +52,10 @@ public class EntryActivity extends Activity {
                         // Extras with a null key are skipped. Null values are passed through
                         // unchanged.
                         for (Map.Entry<String, String> entry : message.r.entrySet()) {
-                            String str1 = entry.getKey();
-                            String str2 = entry.getValue();
-                            if (str1 != null) {
-                                intent.putExtra(str1, str2);
+                            String key = entry.getKey();
+                            String value = entry.getValue();
+                            if (key != null) {
+                                intent.putExtra(key, value);
                             }
                         }
                     }
