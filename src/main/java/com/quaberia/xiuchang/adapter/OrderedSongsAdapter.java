@@ -42,11 +42,10 @@ public final class OrderedSongsAdapter
     ((TextView)convertView.findViewById(R.id.id_song_name)).setText(data.getSongName());
     String str = data.getNickName();
     ((TextView)convertView.findViewById(R.id.user_name)).setText(str);
-    // 16 = FORMAT_SHOW_DATE, 1 = FORMAT_SHOW_TIME
-    str = DateUtils.formatDateTime(this.context, data.getTimeStamp(), 16);
+    str = DateUtils.formatDateTime(this.context, data.getTimeStamp(), DateUtils.FORMAT_SHOW_DATE);
     // Date and time come from the same timestamp, formatted as two separate locale-dependent
     // strings.
-    String str2 = DateUtils.formatDateTime(this.context, data.getTimeStamp(), 1);
+    String str2 = DateUtils.formatDateTime(this.context, data.getTimeStamp(), DateUtils.FORMAT_SHOW_TIME);
     ((TextView)convertView.findViewById(R.id.query_date)).setText(str);
     ((TextView)convertView.findViewById(R.id.query_time)).setText(str2);
     TextView statusView = (TextView)convertView.findViewById(R.id.id_query_song_status);
