@@ -29,7 +29,7 @@ public final class LiveRoomHelper {
     public static void loadStarInfo() {
         final long roomId = RoomState.getRoomId();
         new RequestBuilder<StarInfoResult>(StarInfoResult.class, ApiConfig.getBaseUrl(), "public/room_star").add(
-                Long.valueOf(roomId)).execute(new ResultCallback() {
+                roomId).execute(new ResultCallback() {
 
             @Override
             public void onSuccess(BaseResult baseResult) {
@@ -65,7 +65,7 @@ public final class LiveRoomHelper {
 
             String accessToken = UserSession.getAccessToken();
             new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/kick_ttl").add(accessToken).add(
-                    Long.valueOf(userId)).add("qd",
+                    userId).add("qd",
                     AppEnvironment.RequestParams.getParams().get("f")).execute(
                     new ResultCallback() {
                         @Override
@@ -101,7 +101,7 @@ public final class LiveRoomHelper {
 
             String accessToken = UserSession.getAccessToken();
             new RequestBuilder<TTLResult>(TTLResult.class, ApiConfig.getBaseUrl(), "user/shutup_ttl").add(accessToken).add(
-                    Long.valueOf(userId)).add("qd",
+                    userId).add("qd",
                     AppEnvironment.RequestParams.getParams().get("f")).execute(
                     new ResultCallback() {
                         @Override

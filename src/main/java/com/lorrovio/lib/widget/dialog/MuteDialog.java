@@ -119,7 +119,7 @@ public final class MuteDialog extends BaseDialog implements View.OnClickListener
 			RequestBuilder<BaseResult> request = new RequestBuilder<BaseResult>(
 					BaseResult.class, 
 					ApiConfig.getBaseUrl(), 
-					"manage/recover").add(token).add(Long.valueOf(roomGid)).add(Long.valueOf(guestId))
+					"manage/recover").add(token).add(roomGid).add(guestId)
 					.add("qd", AppEnvironment.RequestParams.getParams().get("f"));
 
 			MuteCallback callback = new MuteCallback(0);
