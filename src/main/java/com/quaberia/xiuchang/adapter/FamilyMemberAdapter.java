@@ -153,7 +153,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 									if (token != null) {
 										final FamilyMemberData member = memberResult.getDataList().get(position);
 										long targetId = member.getId();
-										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(Long.valueOf(targetId))
+										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(targetId)
 												.execute(new ResultCallback<BaseResult>() {
 
 													@Override
@@ -201,8 +201,8 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 										// Sends 3 when the target is already a leader and 2
 										// otherwise. The same endpoint serves both directions.
 										int leaderTag = isLeader ? 3 : 2;
-										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "member/choose_leader").add(token).add(Long.valueOf(newLeaderId))
-												.add(Integer.valueOf(leaderTag)).execute(new ResultCallback<BaseResult>() {
+										new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "member/choose_leader").add(token).add(newLeaderId)
+												.add(leaderTag).execute(new ResultCallback<BaseResult>() {
 
 													@Override
 													public void onSuccess(BaseResult data) {
@@ -293,7 +293,7 @@ public final class FamilyMemberAdapter extends BaseListAdapter {
 											if (token != null) {
 												final FamilyMemberData member = memberResult.getDataList().get(position);
 												long targetId = member.getId();
-												new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(Long.valueOf(targetId))
+												new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "family/kick").add(token).add(targetId)
 														.execute(new ResultCallback<BaseResult>() {
 
 															@Override

@@ -300,7 +300,7 @@ public class DailyAttendanceFragment extends BaseFragment implements
 		String token = (String) CacheManager.getAppCache().get("AccessToken");
 		int type = mAwardType;
 		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(
-				BaseResult.class, ApiConfig.getBaseUrl(), "sign/award").add(token).add(Integer.valueOf(type))
+				BaseResult.class, ApiConfig.getBaseUrl(), "sign/award").add(token).add(type)
 				.add("auth_code", authCode).add("qd", RequestParams.getParams().get("f"));
 		builder.execute(new ResultCallback<BaseResult>() {
 

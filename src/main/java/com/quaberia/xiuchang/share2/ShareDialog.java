@@ -332,7 +332,7 @@ public final class ShareDialog extends BaseDialog {
             // The request carries the share duration, the share type code, and the request param
             // "f" sent as "qd".
             new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "user/m_share").add(token)
-                    .add(Long.valueOf(shareTime)).add(Integer.valueOf(shareType.getCode()))
+                    .add(shareTime).add(shareType.getCode())
                     .add("qd", AppEnvironment.RequestParams.getParams().get("f")).execute(
                             new ResultCallback<BaseResult>() {
                                 @Override

@@ -83,9 +83,9 @@ public final class FamilyListLoader {
         switch (this.type) {
             case FAMILY_MEMBER:
                 new RequestBuilder<FamilyMemberListResult>(FamilyMemberListResult.class, ApiConfig.getBaseUrl(),
-                        "public/family_members").add(Long.valueOf(this.familyId))
-                        .add("size", Integer.valueOf(size))
-                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        "public/family_members").add(this.familyId)
+                        .add("size", size)
+                        .add("page", page).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyMemberListResult result = (FamilyMemberListResult) request;
@@ -169,9 +169,9 @@ public final class FamilyListLoader {
                 break;
             case FAMILY_STAR:
                 new RequestBuilder<FamilyStarListResult>(FamilyStarListResult.class, ApiConfig.getBaseUrl(),
-                        "public/family_stars").add(Long.valueOf(this.familyId))
-                        .add("size", Integer.valueOf(size))
-                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        "public/family_stars").add(this.familyId)
+                        .add("size", size)
+                        .add("page", page).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyStarListResult result = (FamilyStarListResult) request;
@@ -232,8 +232,8 @@ public final class FamilyListLoader {
             default:
                 new RequestBuilder<FamilyTopicListResult>(FamilyTopicListResult.class, ApiConfig.getBaseUrl(),
                         "topic/list")
-                        .add(Long.valueOf(this.familyId)).add("size", Integer.valueOf(size))
-                        .add("page", Integer.valueOf(page)).execute(new ResultCallback() {
+                        .add(this.familyId).add("size", size)
+                        .add("page", page).execute(new ResultCallback() {
                             @Override
                             public final void onSuccess(BaseResult request) {
                                 FamilyTopicListResult result = (FamilyTopicListResult) request;

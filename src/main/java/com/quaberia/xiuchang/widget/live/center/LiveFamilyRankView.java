@@ -93,8 +93,8 @@ public class LiveFamilyRankView extends LinearLayout implements EventListener {
             
             // Fetch the top three families of the current room
             new RequestBuilder<>(LiveFamilyRankResult.class, ApiConfig.getBaseUrl(), "public/room_familys")
-                .add(Long.valueOf(roomId))
-                .add("size", Integer.valueOf(3))
+                .add(roomId)
+                .add("size", 3)
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(BaseResult result) {

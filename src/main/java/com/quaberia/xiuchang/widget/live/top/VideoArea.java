@@ -153,7 +153,7 @@ public class VideoArea extends FrameLayout implements EventListener,
 					new RequestBuilder<VideoStreamUrlResult>(
 							VideoStreamUrlResult.class,
 							ApiConfig.getBaseUrl(), "roommanage/streamUrl")
-							.add("roomId", Long.valueOf(roomId))
+							.add("roomId", roomId)
 							.execute(new ResultCallback() {
 								@Override
 								public final void onSuccess(BaseResult data) {
