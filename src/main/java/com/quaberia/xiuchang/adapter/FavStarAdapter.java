@@ -89,7 +89,7 @@ public final class FavStarAdapter extends BaseListAdapter implements Refreshable
     }
     holder.getStarName().setText(starInfo.getUser().getNickName());
     Set<Long> favStarIds = AppHelper.getFavStarIds();
-    if (favStarIds.contains(Long.valueOf(starInfo.getUser().getId()))) {
+    if (favStarIds.contains(starInfo.getUser().getId())) {
       i = R.drawable.icon_focus;
     } else {
       i = R.drawable.icon_unfocus;
