@@ -101,7 +101,7 @@ public class PopupMenuView extends TextView implements View.OnClickListener {
                 mSelectedIndex = position;
                 showSelected();
                 if (mEventType != null) {
-                    EventBus.getInstance().post(mEventType, Integer.valueOf(position));
+                    EventBus.getInstance().post(mEventType, position);
                 }
             }
         });
