@@ -260,7 +260,7 @@ public class SocketManager implements RoomConnection.Listener {
             if (data != null) {
                 bus.post(EventType.MESSAGE_PARSE_PUZZLE_BEGIN, new Object[] {
                         data.optString("title"), data.optString("pic_url"),
-                        Integer.valueOf(data.optInt("column")), Integer.valueOf(data.optInt("row")) });
+                        data.optInt("column"), data.optInt("row") });
             }
         } else if ("puzzle_win".equals(action)) {
             if (data != null) {
