@@ -107,7 +107,7 @@ public final class FamilyStarAdapter
     holder.getStarName().setText(starData.getStar().getNickName());
     Set<Long> favStarIds = AppHelper.getFavStarIds();
     holder.getFocusIcon().setImageResource(favStarIds.contains(starData.getId()) ? R.drawable.icon_focus : R.drawable.icon_unfocus);
-    holder.getFansCount().setText(new StringBuilder(String.valueOf(starData.getStar().getFollowers())).toString());
+    holder.getFansCount().setText(String.valueOf(starData.getStar().getFollowers()));
   }
   
   @Override

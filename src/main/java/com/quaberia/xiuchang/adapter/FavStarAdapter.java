@@ -95,7 +95,7 @@ public final class FavStarAdapter extends BaseListAdapter implements Refreshable
       i = R.drawable.icon_unfocus;
     }
     holder.getFocusIcon().setImageResource(i);
-    holder.getFansCount().setText(new StringBuilder(String.valueOf(starInfo.getRoom().getFollowers())).toString());
+    holder.getFansCount().setText(String.valueOf(starInfo.getRoom().getFollowers()));
   }
 
   @Override
