@@ -55,7 +55,7 @@ public class OfficialTopicInfoView extends LinearLayout
 				ImageView rank = (ImageView) findViewById(R.id.user_level);
 				rank.setImageResource(LevelUtil.getLevelIcon((int) level));
 				// The user id is turned into a string to match the form used for the official ids.
-				boolean isOfficialUser = OfficialUserChecker.isOfficialUser(topicInfoData.getOfficialIds(), new StringBuilder(String.valueOf(topicInfoData.getUserId())).toString());
+				boolean isOfficialUser = OfficialUserChecker.isOfficialUser(topicInfoData.getOfficialIds(), String.valueOf(topicInfoData.getUserId()));
 				findViewById(R.id.author_type).setVisibility(isOfficialUser ? View.VISIBLE : View.GONE);
 				((TextView) findViewById(R.id.nickname)).setText(topicInfoData.getNickName());
 				TextView timeTextView = (TextView) findViewById(R.id.time);
