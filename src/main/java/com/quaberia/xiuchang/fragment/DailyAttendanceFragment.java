@@ -74,8 +74,7 @@ public class DailyAttendanceFragment extends BaseFragment implements
 	private int getDayOfWeek() {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		int i = c.get(Calendar.DAY_OF_WEEK);
-		return i;
+		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
 	@Override
