@@ -49,8 +49,8 @@ public final class OfficialCommentAdapter
     }
     OfficialCommentResult.Data data = this.commentResult.getDataList().get(position);
     ImageView picView = (ImageView)convertView.findViewById(R.id.pic);
-    int i = DisplayUtils.dpToPx(40);
-    ImageLoader.loadImage(picView, data.getPic(), i, i, R.drawable.default_user_bg);
+    int picSize = DisplayUtils.dpToPx(40);
+    ImageLoader.loadImage(picView, data.getPic(), picSize, picSize, R.drawable.default_user_bg);
     // l is reused: first for the coin spend total, then for the level, then for the timestamp.
     // getFinance must be non-null.
     long l = data.getFinance().getCoinSpendTotal();
