@@ -97,23 +97,23 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 		if (EventType.LOAD_IMAGE.equals(eventType)) {
 			adapter.notifyDataSetChanged();
 		} else if (EventType.CLEAR_IMAGE.equals(eventType)) {
-			int childCount = getChildCount();
+			int childCount = listView3.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ImageView child = (ImageView) getChildAt(i).findViewById(R.id.rank_gift_icon);
+				ImageView child = (ImageView) listView3.getChildAt(i).findViewById(R.id.rank_gift_icon);
 				if (child != null)
 					child.setImageDrawable(null);
 
-				View fristRank = getChildAt(i).findViewById(R.id.id_rank_1);
+				View fristRank = listView3.getChildAt(i).findViewById(R.id.id_rank_1);
 				if (fristRank != null) {
 					child = (ImageView) fristRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);
 				}
-				View sencondRank = getChildAt(i).findViewById(R.id.id_rank_2);
+				View sencondRank = listView3.getChildAt(i).findViewById(R.id.id_rank_2);
 				if (sencondRank != null) {
 					child = (ImageView) sencondRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);
 				}
-				View thirdRank = getChildAt(i).findViewById(R.id.id_rank_3);
+				View thirdRank = listView3.getChildAt(i).findViewById(R.id.id_rank_3);
 				if (thirdRank != null) {
 					child = (ImageView) thirdRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);

@@ -102,9 +102,9 @@ public class StarRankListView extends RefreshLoadLayout implements
 		if (EventType.LOAD_IMAGE.equals(eventType)) {
 			adapter.notifyDataSetChanged();
 		} else if (EventType.CLEAR_IMAGE.equals(eventType)) {
-			int count = getChildCount();
+			int count = getListView().getChildCount();
 			for (int i = 0; i < count; i++) {
-				ImageView imageView = (ImageView) getChildAt(i).findViewById(
+				ImageView imageView = (ImageView) getListView().getChildAt(i).findViewById(
 						R.id.star_rank_head);
 				if (imageView != null) {
 					imageView.setImageDrawable(null);

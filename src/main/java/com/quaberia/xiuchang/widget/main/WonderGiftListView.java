@@ -82,17 +82,17 @@ public class WonderGiftListView extends RefreshLoadLayout implements SimpleCallb
         if (EventType.LOAD_IMAGE.equals(type)) {
             rankAdapter.notifyDataSetChanged();
         } else if (EventType.CLEAR_IMAGE.equals(type)) {
-            int childCount = getChildCount();
+            int childCount = listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ImageView giftIcon = (ImageView) getChildAt(i).findViewById(R.id.rank_gift_icon);
+                ImageView giftIcon = (ImageView) listView.getChildAt(i).findViewById(R.id.rank_gift_icon);
                 if (giftIcon != null) {
                     giftIcon.setImageDrawable(null);
                 }
-                ImageView starHead = (ImageView) getChildAt(i).findViewById(R.id.star_head);
+                ImageView starHead = (ImageView) listView.getChildAt(i).findViewById(R.id.star_head);
                 if (starHead != null) {
                     starHead.setImageDrawable(null);
                 }
-                ImageView userHead = (ImageView) getChildAt(i).findViewById(R.id.user_head);
+                ImageView userHead = (ImageView) listView.getChildAt(i).findViewById(R.id.user_head);
                 if (userHead != null) {
                     userHead.setImageDrawable(null);
                 }
