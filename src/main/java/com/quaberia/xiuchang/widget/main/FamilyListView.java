@@ -36,7 +36,7 @@ import java.util.List;
 
 public class FamilyListView extends RefreshLoadLayout implements SimpleCallback, Refreshable, EventListener, OnLoadListener, LoadScrollListener, RefreshListener {
 
-    private ListView listView2;
+    private ListView listView;
 
     private FamilyListAdapter adapter;
 
@@ -59,13 +59,13 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
     }
 
     private void initViews() {
-        this.listView2 = this.getListView();
-        this.listView2.setCacheColorHint(0);
-        this.listView2.setDivider(new ColorDrawable(0x19000000));
-        this.listView2.setDividerHeight(1);
-        this.listView2.setFadingEdgeLength(0);
-        this.listView2.setVerticalScrollBarEnabled(false);
-        this.listView2.setSelector(R.drawable.transparent);
+        this.listView = this.getListView();
+        this.listView.setCacheColorHint(0);
+        this.listView.setDivider(new ColorDrawable(0x19000000));
+        this.listView.setDividerHeight(1);
+        this.listView.setFadingEdgeLength(0);
+        this.listView.setVerticalScrollBarEnabled(false);
+        this.listView.setSelector(R.drawable.transparent);
         this.hideFooterView();
         this.showLoadMore();
         this.setOnLoadListener((OnLoadListener) this);
@@ -73,9 +73,9 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
         this.setOnScrollListener((LoadScrollListener) this);
         this.setFooterText(this.getResources().getString(R.string.loading));
         this.headView = (FamilyPageHeadView) View.inflate(this.getContext(), R.layout.family_page_header_view, null);
-        this.listView2.addHeaderView(this.headView);
-        this.adapter = new FamilyListAdapter(this.getContext(), this.listView2);
-        this.listView2.setAdapter(this.adapter);
+        this.listView.addHeaderView(this.headView);
+        this.adapter = new FamilyListAdapter(this.getContext(), this.listView);
+        this.listView.setAdapter(this.adapter);
         EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getDefault());
         EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getDefault());
         EventBus.getInstance().register(EventType.FAMILY_TYPE_CHANGE, this, EventHelper.getDefault());
@@ -151,9 +151,9 @@ public class FamilyListView extends RefreshLoadLayout implements SimpleCallback,
         if (EventType.LOAD_IMAGE.equals(type)) {
             this.adapter.notifyDataSetChanged();
         } else if (EventType.CLEAR_IMAGE.equals(type)) {
-            final int count = this.listView2.getChildCount();
+            final int count = this.listView.getChildCount();
             for (int i = 0; i < count; i++) {
-                final ImageView imgv = (ImageView) this.listView2.getChildAt(i).findViewById(R.id.icon);
+                final ImageView imgv = (ImageView) this.listView.getChildAt(i).findViewById(R.id.icon);
                 if (imgv != null) {
                     imgv.setImageDrawable(null);
                 }

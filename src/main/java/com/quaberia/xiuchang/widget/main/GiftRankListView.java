@@ -32,7 +32,7 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 		RefreshListener {
 	private String rankKey;
 	private GiftStarRankAdapter adapter;
-	private ListView listView3;
+	private ListView listView;
 
 	public GiftRankListView(Context context) {
 		super(context);
@@ -45,18 +45,18 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 	}
 
 	private void setupListView() {
-		listView3 = getListView();
-		listView3.setBackgroundColor(Color.parseColor(""));
-		listView3.setCacheColorHint(0);
-		listView3.setDivider(new ColorDrawable(0x19000000));
-		listView3.setDividerHeight(1);
-		listView3.setFadingEdgeLength(0);
-		listView3.setVerticalScrollBarEnabled(false);
+		listView = getListView();
+		listView.setBackgroundColor(Color.parseColor(""));
+		listView.setCacheColorHint(0);
+		listView.setDivider(new ColorDrawable(0x19000000));
+		listView.setDividerHeight(1);
+		listView.setFadingEdgeLength(0);
+		listView.setVerticalScrollBarEnabled(false);
 
 		setPullCallback(this);
 
-		adapter = new GiftStarRankAdapter(getContext(), listView3);
-		listView3.setAdapter(adapter);
+		adapter = new GiftStarRankAdapter(getContext(), listView);
+		listView.setAdapter(adapter);
 
 		EventBus.getInstance().register(EventType.LOAD_IMAGE, this, EventHelper.getDefault());
 		EventBus.getInstance().register(EventType.CLEAR_IMAGE, this, EventHelper.getDefault());
@@ -97,23 +97,23 @@ public class GiftRankListView extends RefreshLoadLayout implements SimpleCallbac
 		if (EventType.LOAD_IMAGE.equals(eventType)) {
 			adapter.notifyDataSetChanged();
 		} else if (EventType.CLEAR_IMAGE.equals(eventType)) {
-			int childCount = listView3.getChildCount();
+			int childCount = listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ImageView child = (ImageView) listView3.getChildAt(i).findViewById(R.id.rank_gift_icon);
+				ImageView child = (ImageView) listView.getChildAt(i).findViewById(R.id.rank_gift_icon);
 				if (child != null)
 					child.setImageDrawable(null);
 
-				View fristRank = listView3.getChildAt(i).findViewById(R.id.id_rank_1);
+				View fristRank = listView.getChildAt(i).findViewById(R.id.id_rank_1);
 				if (fristRank != null) {
 					child = (ImageView) fristRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);
 				}
-				View sencondRank = listView3.getChildAt(i).findViewById(R.id.id_rank_2);
+				View sencondRank = listView.getChildAt(i).findViewById(R.id.id_rank_2);
 				if (sencondRank != null) {
 					child = (ImageView) sencondRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);
 				}
-				View thirdRank = listView3.getChildAt(i).findViewById(R.id.id_rank_3);
+				View thirdRank = listView.getChildAt(i).findViewById(R.id.id_rank_3);
 				if (thirdRank != null) {
 					child = (ImageView) thirdRank.findViewById(R.id.star_rank_head);
 					child.setImageDrawable(null);

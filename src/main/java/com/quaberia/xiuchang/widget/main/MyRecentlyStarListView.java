@@ -45,7 +45,7 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
     private Handler handler;
 
     // 第一次加载
-    private boolean firstLoad2 = true;
+    private boolean firstLoad = true;
 
     public MyRecentlyStarListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -194,14 +194,14 @@ public class MyRecentlyStarListView extends RefreshLoadLayout implements SimpleC
             setRefreshing(true);
             adapter.refresh();
             adapter.notifyDataSetChanged();
-        } else if (EventType.REQUEST_FAV_STAR_SUCCESS.equals(type) && firstLoad2) {
-            firstLoad2 = false;
+        } else if (EventType.REQUEST_FAV_STAR_SUCCESS.equals(type) && firstLoad) {
+            firstLoad = false;
             adapter.notifyDataSetChanged();
         } else if (EventType.ADD_FOLLOWING_SUCCESS.equals(type)) {
-            firstLoad2 = false;
+            firstLoad = false;
             adapter.notifyDataSetChanged();
         } else if (EventType.DEL_FAVORITE_STAR.equals(type)) {
-            firstLoad2 = false;
+            firstLoad = false;
             adapter.notifyDataSetChanged();
         }
     }
