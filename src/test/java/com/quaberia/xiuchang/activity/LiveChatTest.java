@@ -84,6 +84,8 @@ public class LiveChatTest {
 
     @Test
     public void aWhisperToAViewerChosenFromTheChatReachesThemAlone() throws Exception {
+        UserSession2.requestSensitiveWords();
+        Screens.waitFor(() -> CacheManager.getAppCache().contains("sensitive_word"));
         LiveScreens.logIn("demo@example.com", "123456");
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
         Screens.waitFor(() -> RoomState.getAudienceResult() != null);
@@ -109,26 +111,12 @@ public class LiveChatTest {
             assertTrue(LiveScreens.lines(live, R.id.private_chat_window).contains("我在"));
             Screens.waitFor(() -> !StubServers.store().whispers.isEmpty()
                     && "我在".equals(StubServers.store().whispers.get(StubServers.store().whispers.size() - 1).get("msg")));
+            // The record holds the text as masked for the room.
+            LiveScreens.say(live, "你好脏话");
+            Screens.waitFor(() -> "你好***".equals(StubServers.store().whispers.get(StubServers.store().whispers.size() - 1).get("msg")));
         } finally {
             other.closeBlocking();
         }
-    }
-
-    @Test
-    public void aWhisperIsRecordedOnTheServerWithSensitiveWordsMasked() throws Exception {
-        UserSession2.requestSensitiveWords();
-        Screens.waitFor(() -> CacheManager.getAppCache().contains("sensitive_word"));
-        LiveScreens.logIn("demo@example.com", "123456");
-        LiveActivity live = LiveScreens.enter(10001L, "小雨");
-        Screens.waitFor(() -> RoomState.getAudienceResult() != null);
-        peer = RoomPeer.join(10001L, 1024001L);
-        peer.say("在吗");
-        Screens.waitFor(() -> LiveScreens.lines(live, R.id.public_chat_window).contains("在吗"));
-        LiveScreens.tapName(live, R.id.public_chat_window, "阿宝");
-        ShadowDialog.getLatestDialog().findViewById(AppResources.id.private_chat).performClick();
-        LiveScreens.say(live, "你好脏话");
-        Screens.waitFor(() -> !StubServers.store().whispers.isEmpty()
-                && "你好***".equals(StubServers.store().whispers.get(StubServers.store().whispers.size() - 1).get("msg")));
     }
 
     @Test
