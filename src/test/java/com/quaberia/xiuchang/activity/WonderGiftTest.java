@@ -85,7 +85,9 @@ public class WonderGiftTest {
             now.setTimeInMillis(JsonParser.parseString(new String(in.readAllBytes(), "UTF-8"))
                     .getAsJsonObject().get("server_time").getAsLong());
         }
-        int minutes = 24 * 60 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) - 1;
+        // Whole minutes left until midnight, seconds dropped as the screen drops them.
+        int minutes = (24 * 3600 - now.get(Calendar.HOUR_OF_DAY) * 3600 - now.get(Calendar.MINUTE) * 60
+                - now.get(Calendar.SECOND)) / 60;
         return String.format("距离结束：%02d时%02d分", minutes / 60, minutes % 60);
     }
 }
