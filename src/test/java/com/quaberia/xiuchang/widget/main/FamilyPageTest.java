@@ -46,6 +46,8 @@ public class FamilyPageTest {
 
     @After
     public void close() {
+        // The list's load still running is answered here, not in the next test after its login.
+        Screens.settle();
         Screens.closeActivities();
     }
 
