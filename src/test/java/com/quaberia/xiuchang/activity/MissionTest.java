@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrovio.lib.widget.abc_pull_to_refresh.RefreshLoadLayout;
+import com.lorrovio.sdk.request.RequestBuilder;
+import com.lorrovio.sdk.thread.ThreadPool;
 import com.quaberia.stub.Store;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.Screens;
@@ -22,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Earning coins: the daily sign-in calendar with its day-count awards, and the missions. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +119,13 @@ public class MissionTest {
         StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();
         centre.findViewById(R.id.id_coin_mission_item).performClick();
         // A slow network: the app's three request threads are busy until the screen is closed.
-        java.lang.reflect.Field pool = com.lorrovio.sdk.request.RequestBuilder.class.getDeclaredField("sThreadPool");
+        Field pool = RequestBuilder.class.getDeclaredField("sThreadPool");
         pool.setAccessible(true);
-        java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch network = new CountDownLatch(1);
         for (int i = 0; i < 3; i++) {
-            ((com.lorrovio.sdk.thread.ThreadPool) pool.get(null)).submit(() -> {
+            ((ThreadPool) pool.get(null)).submit(() -> {
                 try {
-                    network.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    network.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
