@@ -60,9 +60,9 @@ public final class UserSystem implements ResultCallback {
 		checkNotBusy();
 		busy = true;
 		if (type == 1) {
-			callback.onLoadUrl("https://graph.qq.com/oauth2.0/authorize?scope=upload_pic,add_topic,get_user_info&client_id=YOUR_QQ_APP_ID&display=mobile&response_type=code&redirect_uri=http://callback.vendor.example/qq");					
+			callback.onLoadUrl("https://graph.qq.com/oauth2.0/authorize?scope=upload_pic,add_topic,get_user_info&client_id=YOUR_QQ_APP_ID&display=mobile&response_type=code&redirect_uri=https://callback.vendor.example/qq");					
 		} else if (type == 2) {
-			callback.onLoadUrl("https://api.weibo.com/oauth2/authorize?scope=follow_app_official_microblog&forcelogin=true&client_id=YOUR_WEIBO_APP_KEY&display=mobile&redirect_uri=http://callback.vendor.example/thirdlogin/sina");
+			callback.onLoadUrl("https://api.weibo.com/oauth2/authorize?scope=follow_app_official_microblog&forcelogin=true&client_id=YOUR_WEIBO_APP_KEY&display=mobile&redirect_uri=https://callback.vendor.example/thirdlogin/sina");
 		}
 	}
 

@@ -177,6 +177,8 @@ public class AccountTest {
         main.findViewById(R.id.sina_login).performClick();
         WebView web = signInWithSina(main, "thirdlogin/sina?uid=3000123&nick=" + URLEncoder.encode("微博网友", "UTF-8"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize"));
+        // The sign-in service hands the code on to the callback over TLS only.
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("redirect_uri=https://"));
         Screens.waitFor(AccountUtils::isLoggedIn);
         assertEquals("微博网友", UserSession.getUserInfo().getData().getNickName());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_left_menu_login).getVisibility());
