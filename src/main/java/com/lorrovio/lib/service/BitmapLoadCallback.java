@@ -1,5 +1,8 @@
 package com.lorrovio.lib.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
@@ -7,20 +10,24 @@ import com.lorrovio.lib.AppResources;
 import com.lorrovio.sdk.image.ImageCallbackHolder;
 
 /**
- * Loads a star picture into the notification's image view.
+ * Loads a star picture into the notification's image view, and posts the notification again with
+ * it.
  */
 final class BitmapLoadCallback implements ImageCallbackHolder.ImageLoadListener {
     final FavStarNotifier notifier;
     private final RemoteViews views;
+    private final Notification notification;
 
-    BitmapLoadCallback(FavStarNotifier starNotifier, RemoteViews remoteViews) {
+    BitmapLoadCallback(FavStarNotifier starNotifier, RemoteViews remoteViews, Notification notification) {
         this.notifier = starNotifier;
         this.views = remoteViews;
+        this.notification = notification;
     }
 
     @Override // com.lorrovio.sdk.image.ImageCallbackHolder.ImageLoadListener
     public final void onImageLoaded(String str, Bitmap bitmap) {
-        // Only changes the views object; it does not post the notification again.
         this.views.setImageViewBitmap(AppResources.id.notification_image, bitmap);
+        // A posted notification keeps the views it was posted with, so it is posted again.
+        ((NotificationManager) this.notifier.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(18, this.notification);
     }
 }

@@ -36,7 +36,7 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
             }
         }
     };
-    private Context context;
+    Context context;
     private FavStarListResult favStarList;
     private Class liveActivityClass;
     private boolean onlineHintEnabled;
@@ -172,10 +172,10 @@ public final class FavStarNotifier implements SharedPreferences.OnSharedPreferen
                 notification.setLatestEventInfo(this.context, title, text, pendingIntent);
                 RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), AppResources.layout.fav_star_notification);
                 String picUrl = starInfo.getRoom().getPicUrl();
-                BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(FavStarNotifier.this, remoteViews);
+                BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(FavStarNotifier.this, remoteViews, notification);
                 Bitmap bitmap = CacheManager.getSdkCache().getBitmap(picUrl, null, ApiConfig.getImageWidth(), ApiConfig.getImageHeight());
                 // On a cache miss the app icon is shown and the bitmap is loaded asynchronously
-                // into the same views.
+                // into the same views, which the callback posts again.
                 if (bitmap == null) {
                     remoteViews.setImageViewResource(AppResources.id.notification_image, AppResources.drawable.notification_icon);
                     CacheManager.getSdkCache().loadBitmap(picUrl, ApiConfig.getImageWidth(), ApiConfig.getImageHeight(), bitmapLoadCallback);
