@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorrovio.lib.AppResources;
 import com.lorrovio.lib.helper.GiftManager;
+import com.lorrovio.lib.helper.LevelUtil;
 import com.lorrovio.lib.helper.UserSession;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
@@ -233,6 +234,27 @@ public class GiftTest {
         dialog.findViewById(R.id.send_button).performClick();
         assertEquals(live.getString(AppResources.string.gift_count_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aGiftThatLiftsTheStarALevelIsToldInTheChatAndTheNameOpensACardWithTheirSpendLevel() {
+        long beans = user(10001).beans;
+        while (LevelUtil.getWealthLevelInfo(beans + 150).getLevel() == LevelUtil.getWealthLevelInfo(user(10001).beans).getLevel()) {
+            beans += 50;
+        }
+        user(10001).beans = beans;
+        long starLevel = LevelUtil.getWealthLevelInfo(beans + 150).getLevel();
+        int spendLevel = (int) LevelUtil.getLevelInfo(user(10001).coinSpend).getLevel();
+        LiveActivity live = enter("demo@example.com", "123456");
+        live.findViewById(R.id.id_gift_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Screens.advance(100);
+        pick(dialog, "热门", "棒棒糖", 3);
+        dialog.findViewById(R.id.send_button).performClick();
+        Screens.waitFor(() -> chat(live).contains("小雨 升级到" + starLevel + "级"));
+        LiveScreens.tapName(live, R.id.integrated_channels_chat_window, "小雨");
+        ImageView shown = ShadowDialog.getLatestDialog().findViewById(AppResources.id.user_level);
+        assertEquals(LevelUtil.getLevelIcon(spendLevel), shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
     /** Logs in, enters the live room 10001 and waits for the gift list. */

@@ -32,7 +32,7 @@ public final class VipNoticeMessage extends SpannableMessageText {
         // 4 (others).
         int left = isSelf ? 5 : 4;
         int right = left + userName.length();
-        vipNoticeBuilder.setSpan(new UserSpan(context, vipLevel == VipLevel.SUPER_VIP ? colorSuperVip : colorHighlight, new ChatUserInfo(userId, userName, vipLevel, 0, paymentDate, vipHiding)), left, right, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        vipNoticeBuilder.setSpan(new UserSpan(context, vipLevel == VipLevel.SUPER_VIP ? colorSuperVip : colorHighlight, new ChatUserInfo(userId, userName, vipLevel, 0, orderNumber, vipHiding)), left, right, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Badges are inserted just before the name, and the user span shifts right with the text.
         vipNoticeBuilder.insert(left, buildPrefix(orderNumber, 0, vipLevel, userId));
