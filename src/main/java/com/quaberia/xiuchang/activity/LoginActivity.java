@@ -116,23 +116,6 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 					ToastUtils.showLoadingText(LoginActivity.this,
 							getString(R.string.doing_login));
 					mFastLogin.login(userName, password);
-					// MainActivity is started as soon as the login is sent, without waiting for
-					// its result.
-					if (mWillGoMainActivity) {
-
-						KeyboardUtil.hideKeyboard(getCurrentFocus());
-						startActivity(new Intent(LoginActivity.this,
-								MainActivity.class));
-						// This screen closes 1000 ms after the next activity has been started.
-						new Handler().postDelayed(new Runnable() {
-
-							@Override
-							public void run() {
-								finish();
-
-							}
-						}, 1000);
-					}
 				}
 
 
@@ -402,7 +385,22 @@ public class LoginActivity extends BaseSlideClosableActivity implements
 
 	@Override
 	public void onLoginFinished(BaseResult result) {
-		AccountUtils.handleLoginResult(result, this, true);
+		// In the main-screen flow, MainActivity is started once the login has succeeded.
+		if (AccountUtils.handleLoginResult(result, this, !mWillGoMainActivity) && mWillGoMainActivity) {
+
+			KeyboardUtil.hideKeyboard(getCurrentFocus());
+			startActivity(new Intent(LoginActivity.this,
+					MainActivity.class));
+			// This screen closes 1000 ms after the next activity has been started.
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					finish();
+
+				}
+			}, 1000);
+		}
 	}
 	
 	@Override

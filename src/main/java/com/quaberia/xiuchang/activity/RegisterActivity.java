@@ -173,12 +173,13 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
 
 	@Override
 	public void onLoginFinished(BaseResult result) {
-		// In the main-activity flow, nothing more happens here after handleLoginResult. Otherwise
-		// the page finishes with RESULT_OK only when that call returns true.
+		// In the main-activity flow, MainActivity is started once handleLoginResult returns true.
+		// Otherwise the page finishes with RESULT_OK only when that call returns true.
 		if (mWillGoMainActivity) {
 			if (!AccountUtils.handleLoginResult(result, this, true)) {
 				return;
 			}
+			startActivity(new Intent(this, MainActivity.class));
 		} else {
 			if (!AccountUtils.handleLoginResult(result, this, false)) {
 				return;
@@ -217,11 +218,6 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
 					.apply();
 			UserSession2.authorize(email, password);
 			ToastUtils.showLoadingText(this, getString(R.string.doing_register));
-			// MainActivity is started right after authorize is called, without waiting for
-			// onLoginFinished.
-			if (mWillGoMainActivity) {
-				startActivity(new Intent(this, MainActivity.class));
-			}
 			break;
 		case R.id.nickName_delete_btn:
 			mNickNameView.setText("");

@@ -2,6 +2,7 @@ package com.quaberia.xiuchang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -192,13 +193,30 @@ public class AccountTest {
         Screens.follow(entry, MainActivity.class);
 
         EntryLoginActivity second = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
+        // A refused registration or login keeps its screen for another try; the main screen opens
+        // only after one that succeeds.
         second.findViewById(R.id.id_entry_ktv_register_layout).performClick();
-        assertTrue(Screens.follow(second, RegisterActivity.class).getIntent().getBooleanExtra("GoMainActivity", false));
+        RegisterActivity register = Screens.follow(second, RegisterActivity.class);
+        assertTrue(register.getIntent().getBooleanExtra("GoMainActivity", false));
+        type(register, R.id.id_nickName, "新人");
+        type(register, R.id.id_user_email, "demo@example.com");
+        type(register, R.id.id_user_password, "secret1");
+        register.findViewById(R.id.id_register_btn).performClick();
+        Screens.waitFor(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertNull(shadowOf(register).getNextStartedActivity());
         second.findViewById(R.id.id_entry_ktv_login_layout).performClick();
         LoginActivity login = Screens.follow(second, LoginActivity.class);
         type(login, R.id.id_user_email, "guest@example.com");
+        type(login, R.id.id_user_password, "wrong1");
+        login.findViewById(R.id.id_login_btn).performClick();
+        Screens.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Screens.advance(15000);
         type(login, R.id.id_user_password, "abcdef");
         login.findViewById(R.id.id_login_btn).performClick();
+        Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Screens.follow(login, MainActivity.class);
         Screens.waitFor(AccountUtils::isLoggedIn);
         AccountUtils.logout();
