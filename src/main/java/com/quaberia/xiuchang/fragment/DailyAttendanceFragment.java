@@ -97,6 +97,8 @@ public class DailyAttendanceFragment extends BaseFragment implements
 
 		String[] array = getResources().getStringArray(
 				R.array.array_daily_attendance_value_text);
+		// A view built again for the same fragment starts the month afresh.
+		mDailyList.clear();
 		mDailyList.addAll(Arrays.asList(array));
 		mGridView = (GridView) getView().findViewById(
 				R.id.id_daily_attendance_gridview);
@@ -308,6 +310,10 @@ public class DailyAttendanceFragment extends BaseFragment implements
 				ToastUtils.dismissLoadingDialog();
 				ToastUtils.showToastRes(R.string.get_reward_succeed,
 						Toast.LENGTH_SHORT);
+				// The screen may have been left before the answer came.
+				if (getView() == null) {
+					return;
+				}
 				UserSession2.refreshUserInfo(getActivity(),
 						false, false, false, false, true, false);
 				// Marks the tier from mAwardType as claimed without waiting for a new list.

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -61,7 +62,7 @@ public class MissionTest {
     }
 
     @Test
-    public void threeSignedDaysUnlockTheFirstAwardOnly() {
+    public void threeSignedDaysUnlockTheFirstAwardOnly() throws Exception {
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         Store.User user = ShopFixtures.logInAs("regular@example.com", 0, 0, 0, signer -> {
             for (String day : new String[] {"01", "02", "03"}) {
@@ -79,6 +80,22 @@ public class MissionTest {
         assertEquals(page.getString(R.string.daily_sign_received), three.getText().toString());
         assertEquals(100, user.coins);
         assertEquals(1, (int) user.signAwards.get(0));
+
+        // Claimed again from a page left before the answer arrives: the award is paid, nothing crashes.
+        user.signAwards.clear();
+        StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();
+        centre.findViewById(R.id.id_daily_attendance_item).performClick();
+        ActivityController<CoinMissionActivity> again = Robolectric.buildActivity(CoinMissionActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        Button claim = (Button) again.get().findViewById(R.id.id_get_sign3day_award_btn);
+        Screens.waitFor(() -> claim.isEnabled() && claim.getVisibility() == View.VISIBLE);
+        claim.performClick();
+        CountDownLatch network = slowNetwork();
+        ShopFixtures.enterAuthCode(user);
+        again.pause().stop().destroy();
+        network.countDown();
+        Screens.settle();
+        assertEquals(200, user.coins);
     }
 
     @Test
@@ -118,7 +135,16 @@ public class MissionTest {
         ShopFixtures.logInAs("worker@example.com", 0, 0, 0);
         StarCoinCenterActivity centre = Robolectric.buildActivity(StarCoinCenterActivity.class).setup().get();
         centre.findViewById(R.id.id_coin_mission_item).performClick();
-        // A slow network: the app's three request threads are busy until the screen is closed.
+        CountDownLatch network = slowNetwork();
+        Robolectric.buildActivity(CoinMissionActivity.class, shadowOf(centre).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        network.countDown();
+        // The first-recharge answer reaches the closed screen: it is dropped, nothing crashes.
+        Screens.settle();
+    }
+
+    /** A slow network: the app's three request threads are busy until the latch is counted down. */
+    private static CountDownLatch slowNetwork() throws ReflectiveOperationException {
         Field pool = RequestBuilder.class.getDeclaredField("sThreadPool");
         pool.setAccessible(true);
         CountDownLatch network = new CountDownLatch(1);
@@ -131,11 +157,7 @@ public class MissionTest {
                 }
             });
         }
-        Robolectric.buildActivity(CoinMissionActivity.class, shadowOf(centre).getNextStartedActivity())
-                .setup().pause().stop().destroy();
-        network.countDown();
-        // The first-recharge answer reaches the closed screen: it is dropped, nothing crashes.
-        Screens.settle();
+        return network;
     }
 
     /** Opens the coin centre's item, which opens the earn-coins screen on its page. */
