@@ -154,7 +154,8 @@ public class PhotoZoomAttacher implements View.OnTouchListener, ViewTreeObserver
     }
 
     /**
-     * Detaches from the view: no more gestures or layout tracking.
+     * Detaches from the view: no more gestures or layout tracking until {@link #attach}. The
+     * listeners and the placement are kept.
      */
     public final void cleanup() {
         if (mImageView == null) {
@@ -166,8 +167,18 @@ public class PhotoZoomAttacher implements View.OnTouchListener, ViewTreeObserver
             observer.removeOnPreDrawListener(this);
         }
         mImageView = null;
-        mTapListener = null;
-        mLongClickListener = null;
+    }
+
+    /**
+     * Takes the view back after a cleanup; does nothing while attached.
+     */
+    public final void attach(ImageView imageView) {
+        if (mImageView == null) {
+            mImageView = imageView;
+            imageView.setOnTouchListener(this);
+            imageView.getViewTreeObserver().addOnPreDrawListener(this);
+            update();
+        }
     }
 
     @Override

@@ -37,6 +37,13 @@ public class ZoomView extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again after a detach gets its zoom and gestures back.
+		attacher.attach(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		attacher.cleanup();
 		super.onDetachedFromWindow();
