@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaberia.xiuchang.R;
@@ -55,6 +58,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
     private EditText mEditText;
     private TextView mTextView;
     private List<String[]> mExchangeRecordList = new ArrayList<String[]>();
+    private ArrayAdapter<String[]> mExchangeRecordAdapter;
 
     @Override
     public void onAuthCodeConfirmed(String authCode) {
@@ -132,6 +136,22 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                 }
             }
         });
+
+        // Each record shows its time, the beans given and the coins got.
+        mExchangeRecordAdapter = new ArrayAdapter<String[]>(this, R.layout.exchange_record_item, mExchangeRecordList) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView != null ? convertView
+                        : getLayoutInflater().inflate(R.layout.exchange_record_item, parent, false);
+                String[] record = getItem(position);
+                ((TextView) row.findViewById(R.id.exchange_record_time)).setText(record[0]);
+                ((TextView) row.findViewById(R.id.exchange_record_bean)).setText(record[1]);
+                ((TextView) row.findViewById(R.id.exchange_record_coin)).setText(record[2]);
+                return row;
+            }
+        };
+        ((ListView) findViewById(R.id.id_exchange_record_list)).setAdapter(mExchangeRecordAdapter);
+        requestExchangeRecordList(0, PAGE_SIZE);
     }
 
 
@@ -222,6 +242,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                                             String.valueOf(data.getmCoin())};
                                     mExchangeRecordList.add(exchangeRecord);
                                 }
+                                mExchangeRecordAdapter.notifyDataSetChanged();
                             }
                         }
 

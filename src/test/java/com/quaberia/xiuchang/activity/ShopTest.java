@@ -168,6 +168,7 @@ public class ShopTest {
         Screens.waitFor(() -> "500".equals(text(zone, R.id.id_bean_count_textview)));
         zone.findViewById(R.id.id_exchange_textview).performClick();
         ExchangeActivity exchange = Screens.follow(zone, ExchangeActivity.class);
+        Screens.waitFor(() -> exchange.findViewById(R.id.id_exchange_zero_view).getVisibility() == View.VISIBLE);
         ((EditText) exchange.findViewById(R.id.id_input_num)).setText("200");
         assertEquals("可获得200金币", text(exchange, R.id.id_output_num));
 
@@ -177,6 +178,11 @@ public class ShopTest {
         assertEquals(exchange.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
         assertEquals(300, user.beans);
         assertEquals(300, user.coins);
+        // The new exchange shows in the records.
+        ListView records = (ListView) exchange.findViewById(R.id.id_exchange_record_list);
+        Screens.waitFor(() -> records.getCount() == 1);
+        assertEquals("200", ((TextView) ShopFixtures.row(records, 0).findViewById(R.id.exchange_record_coin)).getText().toString());
+        assertEquals(View.GONE, exchange.findViewById(R.id.id_exchange_zero_view).getVisibility());
     }
 
     @Test
