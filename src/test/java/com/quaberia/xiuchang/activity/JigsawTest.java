@@ -80,6 +80,8 @@ public class JigsawTest {
     public void aGuestWhoseGameAnotherViewerWinsSeesTheNoWinImage() throws Exception {
         LiveActivity live = LiveScreens.enter(10001L, "小雨");
         begin();
+        // A second puzzle started while the first is on screen is ignored, and the result still shows.
+        begin();
         LiveScreens.call("live/puzzle_win/" + token(1024001L) + "/10001?step=9");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimedImageDialog);
         ImageView result = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.id_image);

@@ -92,13 +92,13 @@ public final class JigsawManager implements JigsawGameDialog.GameListener, Event
             final int column = (Integer) args[2];
             final int row = (Integer) args[3];
 
+            // A new puzzle is ignored while one is still on screen, whose result is still shown.
+            if (puzzleDialog != null && puzzleDialog.isShowing())
+                return;
+
             // The flag stays false until the image has loaded and the dialog is shown, so a win
             // message arriving in between shows no result.
             puzzleActive = false;
-
-            // A new puzzle is ignored while one is still on screen.
-            if (puzzleDialog != null && puzzleDialog.isShowing())
-                return;
 
             if (RoomState.getStarInfo() == null)
                 return;
