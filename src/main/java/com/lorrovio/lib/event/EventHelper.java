@@ -3,7 +3,7 @@ package com.lorrovio.lib.event;
 /**
  * A registration group for {@link EventBus}. A screen makes its group with {@link #create()} before
  * it builds its views; the views (and dialogs) it shows register under {@link #getDefault()}, the
- * group made last, so that the screen drops all of them together with
+ * group of the screen on top, so that the screen drops all of them together with
  * {@link EventBus#removeGroup(Object)} when it closes.
  */
 public final class EventHelper {
@@ -19,8 +19,13 @@ public final class EventHelper {
         return sCurrent;
     }
 
-    /** The group made last. */
+    /** The group made last, or the one made default again since. */
     public static EventHelper getDefault() {
         return sCurrent;
+    }
+
+    /** Makes a screen's group the one later registrations join again, when the screen is back on top. */
+    public static void setDefault(EventHelper group) {
+        sCurrent = group;
     }
 }

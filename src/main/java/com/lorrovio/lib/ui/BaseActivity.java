@@ -149,6 +149,14 @@ public class BaseActivity extends AppCompatActivity implements DrawBonusListener
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Views and dialogs built from now on, such as a page first chosen after another screen
+        // closed, register under this screen's group, which onDestroy removes.
+        EventHelper.setDefault(mObserverGroup);
+    }
+
+    @Override
     protected void onDestroy() {
         getWindow().getDecorView().removeCallbacks(mPrepareTask);
         if (mServiceBound) {

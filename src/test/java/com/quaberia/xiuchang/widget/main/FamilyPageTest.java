@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorrovio.lib.event.EventBus;
+import com.lorrovio.lib.event.EventType;
 import com.lorrovio.lib.model.FamilyListResult;
 import com.quaberia.stub.Store;
 import com.quaberia.stub.StubServers;
 import com.quaberia.xiuchang.R;
 import com.quaberia.xiuchang.Screens;
+import com.quaberia.xiuchang.activity.AboutActivity;
 import com.quaberia.xiuchang.activity.FamilyDetailsActivity;
 import com.quaberia.xiuchang.activity.MainActivity;
 import com.quaberia.xiuchang.widget.ScrollableTabGroup;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -127,6 +131,24 @@ public class FamilyPageTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(FamilyDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(mine.id, details.getLongExtra("family_id", 0));
+    }
+
+    @Test
+    public void aPageFirstChosenAfterAnotherScreenClosedStopsListeningWhenTheMainScreenCloses() {
+        Screens.logIn("demo@example.com", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        controller.pause();
+        Robolectric.buildActivity(AboutActivity.class).setup().pause().stop().destroy();
+        controller.resume();
+        main.findViewById(R.id.btn_family).performClick();
+        page = (FamilyPage) ((ViewGroup) main.findViewById(R.id.main_page_container)).getChildAt(0);
+        list = (FamilyListView) page.getChildAt(0);
+        ScrollableTabGroup tabs = (ScrollableTabGroup) list.getHeadView().findViewById(R.id.family_navigation);
+        int shown = tabs.getSelectedIndex();
+        controller.pause().stop().destroy();
+        EventBus.getInstance().post(EventType.FAMILY_TYPE_CHANGE, shown + 1);
+        assertEquals(shown, tabs.getSelectedIndex());
     }
 
     private List<FamilyListResult.Data> rows() {
