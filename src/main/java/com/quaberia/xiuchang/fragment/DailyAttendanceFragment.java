@@ -604,9 +604,9 @@ public class DailyAttendanceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Pairs with the registration in onActivityCreated.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onActivityCreated, which runs for each view built.
 		EventBus.getInstance().unregister(this);
 	}
 }
